@@ -1,0 +1,8 @@
+package com.teltario.provider;
+
+import android.net.Uri;
+import android.provider.BaseColumns;
+
+public final class TaskMetadata implements BaseColumns {
+    public static final Uri CONTENT_URI = Uri.withAppendedPath(TaskAuthorities.AUTHORITY_URI, "taskmetadata");
+}

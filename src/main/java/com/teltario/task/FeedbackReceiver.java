@@ -1,0 +1,16 @@
+package com.teltario.task;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.teltario.task.utility.Utils;
+
+public class FeedbackReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// Every delivered broadcast triggers this; the intent's action and extras are ignored.
+		Utils.launchUserVoice(context);
+	}
+}

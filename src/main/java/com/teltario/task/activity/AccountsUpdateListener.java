@@ -1,0 +1,22 @@
+package com.teltario.task.activity;
+
+import android.accounts.Account;
+import android.accounts.OnAccountsUpdateListener;
+
+final class AccountsUpdateListener implements OnAccountsUpdateListener {
+
+	final SelectSyncedMultiAccountActivity activity;
+
+	AccountsUpdateListener(SelectSyncedMultiAccountActivity activity1) {
+		activity = activity1;
+	}
+
+	/**
+	 * Any account change makes the loader reload; nothing happens before the loader exists.
+	 */
+	public final void onAccountsUpdated(Account[] aaccount) {
+		if (activity.accountsLoader != null) {
+			activity.accountsLoader.onContentChanged();
+		}
+	}
+}

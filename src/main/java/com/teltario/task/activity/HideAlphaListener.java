@@ -1,0 +1,32 @@
+package com.teltario.task.activity;
+
+import android.animation.Animator;
+import android.view.View;
+
+/**
+ * Attached to the expand animation. The view is made transparent when expanding starts and fully
+ * opaque if the expansion is cancelled.
+ */
+final class HideAlphaListener implements Animator.AnimatorListener {
+	final View targetView;
+	final FloatingMenuAnimator animator;
+
+	HideAlphaListener(FloatingMenuAnimator floatingmenuanimator, View view) {
+		animator = floatingmenuanimator;
+		targetView = view;
+	}
+
+	public final void onAnimationCancel(Animator animator1) {
+		targetView.setAlpha(1.0F);
+	}
+
+	public final void onAnimationEnd(Animator animator1) {
+	}
+
+	public final void onAnimationRepeat(Animator animator1) {
+	}
+
+	public final void onAnimationStart(Animator animator1) {
+		targetView.setAlpha(0.0F);
+	}
+}

@@ -1,0 +1,28 @@
+package com.teltario.task.activity;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.teltario.task.R;
+import com.teltario.task.analytic.TrackerManager;
+
+/**
+ * Floating-menu click handler that logs an analytics event, adds a quick task, collapses the menu
+ * and then confirms with a toast.
+ */
+final class QuickAddSmsListener implements View.OnClickListener {
+    final QuickAddController controller;
+
+    QuickAddSmsListener(QuickAddController quickaddcontroller) {
+        controller = quickaddcontroller;
+    }
+
+    public final void onClick(View view)
+    {
+        TrackerManager.sendEvent(controller.mActivity, TrackerManager.TrackerName.TRACKER_QUICK_ADD, "quick add", "sms later", "no label", Long.valueOf(0L));
+        controller.addQuickTask(201);
+        controller.toggleFloatingMenu();
+        // Duration 0 is Toast.LENGTH_SHORT.
+        Toast.makeText(controller.mActivity, R.string.quick_add_toast_sms_later, 0).show();
+    }
+}

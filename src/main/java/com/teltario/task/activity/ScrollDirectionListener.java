@@ -1,0 +1,10 @@
+package com.teltario.task.activity;
+
+/**
+ * Scroll direction callback. ListScrollDetector passes true when the content moves toward its
+ * start.
+ */
+public interface ScrollDirectionListener {
+
+	void onScrollDirectionChanged(boolean scrollingUp);
+}

@@ -1,0 +1,10 @@
+package com.teltario.task.activity;
+
+/**
+ * Single-method callback; each implementer decides what refresh() reloads.
+ */
+public interface TaskRefreshListener {
+
+	public abstract void refresh();
+
+}

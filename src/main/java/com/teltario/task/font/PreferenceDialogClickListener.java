@@ -1,0 +1,15 @@
+package com.teltario.task.font;
+
+import android.content.DialogInterface;
+
+final class PreferenceDialogClickListener implements DialogInterface.OnClickListener {
+    final CustomFontSizeListPreference preference;
+
+    PreferenceDialogClickListener(CustomFontSizeListPreference paramCustomFontSizeListPreference) {
+        preference = paramCustomFontSizeListPreference;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+    }
+}

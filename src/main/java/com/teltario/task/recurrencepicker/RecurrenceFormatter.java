@@ -1,0 +1,252 @@
+package com.teltario.task.recurrencepicker;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.text.TextUtils;
+import android.text.format.DateUtils;
+
+import com.android.calendarcommon2.EventRecurrence;
+import com.teltario.task.R;
+import com.teltario.task.utility.RecurrenceUtils;
+import com.teltario.task.utility.TaskLog;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Formatter;
+import java.util.Locale;
+import java.util.TimeZone;
+
+public final class RecurrenceFormatter {
+    private static int[] monthNthArrayIds;
+    private static String[][] monthNthStrings;
+
+    private static String[] loadStringArray(Resources resources, int resId) {
+        String[] array = null;
+        try {
+            array = resources.getStringArray(resId);
+        } catch (Resources.NotFoundException e) {
+            TaskLog.warn("EventRecurrenceFormatter", "[NotFoundException] String array resource ID"
+                    + " #0x" + Integer.toHexString(resId) + ". we will return null!");
+        }
+        return array;
+    }
+
+    private static String formatFrequency(Resources r, EventRecurrence recurrence) {
+        String result = "";
+        int interval = recurrence.k <= 1 ? 1 : recurrence.k;
+
+        switch (recurrence.e) {
+            case 4: // daily
+                result = r.getQuantityString(R.plurals.daily, interval, interval);
+                break;
+
+            case 5: // weekly
+
+                boolean isAllWeekdays = false;
+                if (recurrence.e == 5) {
+                    int count = recurrence.x;
+                    if (count == 5) {
+                        isAllWeekdays = true;
+                        for (int i = 0; i < count; i++) {
+                            int day = recurrence.v[i];
+                            // Sunday or Saturday
+                            if (day == 65536 || day == 4194304) {
+                                isAllWeekdays = false;
+                            }
+                        }
+                    }
+                }
+
+                if (isAllWeekdays) {
+                    result = r.getString(R.string.every_weekday);
+
+                } else {
+                    int style = (recurrence.x == 1 ? DateUtils.LENGTH_LONG : DateUtils.LENGTH_MEDIUM);
+
+                    String endString = "";
+                    if (recurrence.x > 0) {
+
+                        endString = formatWeekDay(recurrence.v[0], style);
+                        for (int i = 1; i < recurrence.x; i++) {
+                            endString += ", " + formatWeekDay(recurrence.v[i], style);
+                        }
+                    } else if (recurrence.a != null) {
+
+                        endString = formatWeekDay(EventRecurrence.b(recurrence.a.weekDay),
+                                DateUtils.LENGTH_LONG);
+
+                    } else {
+                        result = null;
+                        break;
+                    }
+                    result = r.getQuantityString(R.plurals.weekly, interval, interval, endString);
+
+                }
+                break;
+            case 6: // monthly
+                result = (recurrence.k > 1) ? r.getQuantityString(
+                        R.plurals.recurrence_interval_monthly, recurrence.k, recurrence.k)
+                        : r.getString(R.string.monthly);
+
+                if (recurrence.x == 1) {
+                    int dow = recurrence.a.weekDay;
+                    cacheMonthRepeatStrings(r, dow);
+                    if (monthNthStrings != null && monthNthStrings[dow] != null) {
+                        int weekNum = (recurrence.a.monthDay - 1) / 7;
+                        result += " (" + monthNthStrings[dow][weekNum] + ")";
+                    }
+                }
+                break;
+
+            case 7: // yearly
+                result = (recurrence.k > 1) ? r.getQuantityString(
+                        R.plurals.recurrence_interval_yearly, recurrence.k, recurrence.k)
+                        : r.getString(R.string.yearly_plain);
+                break;
+        }
+
+        return result;
+    }
+
+    public static String getRepeatString(Context context, EventRecurrence recurrence, String str) {
+        Resources r = context.getResources();
+        boolean noNeedString = false;
+
+        if (r == null) {
+            TaskLog.debug("EventRecurrenceFormatter",
+                    "Get null resources, we will return null repeat string");
+            noNeedString = true;
+        }
+
+        if (noNeedString) {
+            return null;
+        }
+
+        String repeatString = formatFrequency(r, recurrence);
+
+        StringBuilder endString = new StringBuilder();
+        String endDate = recurrence.h;
+        int endCount = recurrence.count;
+
+        if (!TextUtils.isEmpty(endDate)) {
+
+            Date date = RecurrenceUtils.parseUtcTime(endDate);
+
+            if (date != null) {
+                Calendar calendar = Calendar.getInstance();
+                if (!TextUtils.isEmpty(str)) {
+                    calendar.setTimeZone(TimeZone.getTimeZone(str));
+                }
+
+                String timezone = calendar.getTimeZone().getID();
+                calendar.setTime(date);
+
+                if (!calendar.getTimeZone().getID().equals(timezone)) {
+                    calendar.setTimeZone(TimeZone.getTimeZone(timezone));
+                }
+
+                endString.append(r.getString(R.string.endByDate, getDateString(context, calendar)));
+            }
+        } else if (endCount > 0) {
+            endString.append(r.getQuantityString(R.plurals.endByCount, endCount, endCount));
+        }
+
+        String result = repeatString + (endString.length() > 0 ? endString.toString() : "");
+        result = TextUtils.isEmpty(result) ? null : result;
+        return result;
+    }
+
+    private static void cacheMonthRepeatStrings(Resources r, int randomNumber) {
+        if (r == null) {
+            TaskLog.debug("EventRecurrenceFormatter",
+                    "Get task resources null, we will do nothing in cacheMonthRepeatStrings.");
+
+            return;
+        }
+
+        if (monthNthArrayIds == null) {
+            monthNthArrayIds = new int[] { //
+                    R.array.repeat_by_nth_sun, //
+                    R.array.repeat_by_nth_mon, //
+                    R.array.repeat_by_nth_tues, //
+                    R.array.repeat_by_nth_wed, //
+                    R.array.repeat_by_nth_thurs, //
+                    R.array.repeat_by_nth_fri, //
+                    R.array.repeat_by_nth_sat
+            };
+        }
+
+        if (monthNthStrings == null) {
+
+            monthNthStrings = new String[7][];
+        }
+
+        if (monthNthStrings[randomNumber] == null) {
+            monthNthStrings[randomNumber] = loadStringArray(r, monthNthArrayIds[randomNumber]);
+        }
+    }
+
+    private static String getDateString(Context context, Calendar calendar) {
+        if (context == null) {
+            return "";
+        }
+
+        DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(context);
+        dateFormat.setTimeZone(calendar.getTimeZone());
+        long dateTimeInMillis = calendar.getTimeInMillis();
+
+        String dateStr = dateFormat.format(new Date(dateTimeInMillis));
+        if (TextUtils.isEmpty(dateStr)) {
+            TaskLog.warn("EventRecurrenceFormatter",
+                    "dateStr is empty by DateFormat.format() in getDateString().");
+            StringBuilder sb = new StringBuilder();
+            dateStr = DateUtils.formatDateRange(context, new Formatter(sb, Locale
+                    .getDefault()), dateTimeInMillis, dateTimeInMillis, DateUtils.FORMAT_NUMERIC_DATE,
+                    calendar.getTimeZone().getID()).toString();
+        }
+        return dateStr;
+    }
+
+    private static String formatWeekDay(int randomNumber, int day) {
+        String pattern = (day == DateUtils.LENGTH_LONG ? "EEEE" : "E");
+
+        SimpleDateFormat dateFormat = new SimpleDateFormat(pattern, Locale.getDefault());
+
+        int day2;
+        switch (randomNumber) {
+
+            case 65536: // Sunday
+                day2 = 4;
+                break;
+            case 131072: // Monday
+                day2 = 5;
+                break;
+            case 262144: // Tuesday
+                day2 = 6;
+                break;
+            case 524288: // Wednesday
+                day2 = 0;
+                break;
+            case 1048576: // Thursday
+                day2 = 1;
+                break;
+            case 2097152: // Friday
+                day2 = 2;
+                break;
+            case 4194304: // Saturday
+                day2 = 3;
+                break;
+            default:
+                throw new IllegalArgumentException("bad day argument: " + randomNumber);
+        }
+
+        // Local noon of a day in early January 1970 that falls on the wanted week day
+        Long timeInMillis = 24L * 60L * 60L * 1000L * (long) day2;
+        timeInMillis -= (long) TimeZone.getDefault().getRawOffset();
+        timeInMillis -= 12L * 60L * 60L * 1000L;
+        return dateFormat.format(new Date(timeInMillis));
+
+    }
+}

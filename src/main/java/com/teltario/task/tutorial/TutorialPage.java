@@ -1,0 +1,29 @@
+package com.teltario.task.tutorial;
+
+import android.widget.ImageView;
+
+/**
+ * One tutorial screen. Its index must match its position in the activity's page list.
+ */
+public final class TutorialPage {
+    final TutorialActivity activity;
+    public final int imageRes;
+    public final int index;
+    public final ImageView indicator;
+    public final int indicatorId;
+    public final int messageRes;
+    public final int titleRes;
+
+    TutorialPage(TutorialActivity tutorialActivity, int index, int titleRes, int messageRes, int imageRes, int indicatorId) {
+        this.activity = tutorialActivity;
+        this.index = index;
+        this.titleRes = titleRes;
+        this.messageRes = messageRes;
+        this.imageRes = imageRes;
+        this.indicatorId = indicatorId;
+        // Requires the activity's layout to be set already. The indicator is then made visible (0
+        // is VISIBLE).
+        this.indicator = (ImageView) this.activity.findViewById(indicatorId);
+        this.indicator.setVisibility(0);
+    }
+}

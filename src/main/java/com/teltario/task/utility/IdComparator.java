@@ -1,0 +1,24 @@
+package com.teltario.task.utility;
+
+import java.util.Comparator;
+
+public final class IdComparator implements Comparator {
+    private boolean ascending = false;
+
+    /**
+     * Equal ids compare as 0; otherwise the sign is flipped when ascending is false.
+     */
+    @Override
+    public final int compare(Object lhsObj, Object rhsObj) {
+        TaskItemEntry lhs = (TaskItemEntry) lhsObj;
+        TaskItemEntry rhs = (TaskItemEntry) rhsObj;
+        if (lhs.getId() == rhs.getId()) {
+            return 0;
+        }
+        int result = lhs.getId() > rhs.getId() ? 1 : -1;
+        return this.ascending ? result : -result;
+    }
+
+    public IdComparator(boolean ascending) {
+    }
+}

@@ -1,0 +1,25 @@
+package com.teltario.task.utility;
+
+import java.util.Comparator;
+
+public final class SortOrderComparator implements Comparator {
+    private boolean mAscending = false;
+
+    /**
+     * Orders by importance; equal values compare as 0, and the sign is flipped when mAscending is
+     * false.
+     */
+    @Override
+    public final int compare(Object lhsObj, Object rhsObj) {
+        TaskItemEntry lhs = (TaskItemEntry) lhsObj;
+        TaskItemEntry rhs = (TaskItemEntry) rhsObj;
+        if (lhs.getImportance() == rhs.getImportance()) {
+            return 0;
+        }
+        int val = lhs.getImportance() > rhs.getImportance() ? 1 : -1;
+        return this.mAscending ? val : -val;
+    }
+
+    public SortOrderComparator(boolean ascending) {
+    }
+}

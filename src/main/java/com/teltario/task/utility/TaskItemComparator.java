@@ -1,0 +1,28 @@
+package com.teltario.task.utility;
+
+import java.text.Collator;
+import java.util.Comparator;
+
+/**
+ * Orders entries by title using the default locale's collator. Descending order negates the
+ * result.
+ */
+public final class TaskItemComparator implements Comparator {
+    private static final Collator collator = Collator.getInstance();
+    private boolean ascending;
+
+    @Override
+    public final int compare(Object lhs, Object rhs) {
+        TaskItemEntry a = (TaskItemEntry) lhs;
+        TaskItemEntry b = (TaskItemEntry) rhs;
+        int compare = collator.compare(a.getTitle(), b.getTitle());
+        if (this.ascending) {
+            return compare;
+        }
+        return -compare;
+    }
+
+    public TaskItemComparator(boolean ascending) {
+        this.ascending = ascending;
+    }
+}

@@ -1,0 +1,44 @@
+package com.teltario.task.utility;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Rebuilds entries from a parcel written by TaskItemEntry.writeToParcel.
+ */
+final class TaskItemEntryCreator implements Parcelable.Creator {
+    TaskItemEntryCreator() {
+    }
+
+    @Override
+    public final Object[] newArray(int size) {
+        return new TaskItemEntry[size];
+    }
+
+    @Override
+    public final Object createFromParcel(Parcel source) {
+        // Reads must follow the write order exactly, since one mismatch shifts every later value.
+        // accountColor keeps its default -1.
+        TaskItemEntry entry = new TaskItemEntry((byte) 0);
+        entry.mId = source.readLong();
+        boolean checked = source.readInt() != 0;
+        entry.checked = checked;
+        entry.mTitle = source.readString();
+        entry.mSubtitle = source.readString();
+        entry.mDescription = source.readString();
+        entry.dateCompleted = source.readLong();
+        entry.dueDate = source.readLong();
+        entry.reminderTimeMillis = source.readLong();
+        entry.mImportance = source.readInt();
+        entry.accountType = source.readString();
+        entry.mLaterPackageName = source.readString();
+        entry.mLaterCallback = source.readString();
+        entry.mLaterTime = source.readLong();
+        entry.mTaskType = source.readInt();
+        entry.mLaterData1 = source.readString();
+        entry.mRrule = source.readString();
+        entry.startDate = source.readLong();
+        entry.recurrenceDueDate = source.readLong();
+        return entry;
+    }
+}

@@ -1,0 +1,4 @@
+package com.teltario.task.utility;
+
+public final class TaskUtils2 {
+}

@@ -1,0 +1,27 @@
+package com.teltario.task.utility;
+
+import java.util.Comparator;
+
+/**
+ * Orders by due date. Comparing instead of subtracting avoids int overflow from the long
+ * difference.
+ */
+public final class TimeOrderComparator implements Comparator {
+    private boolean ascending = false;
+
+    @Override
+    public final int compare(Object lhsObj, Object rhsObj) {
+        TaskItemEntry lhs = (TaskItemEntry) lhsObj;
+        TaskItemEntry rhs = (TaskItemEntry) rhsObj;
+        if (lhs.getDueDate() == rhs.getDueDate()) {
+            return 0;
+        }
+        int result = lhs.getDueDate() > rhs.getDueDate() ? 1 : -1;
+        // Descending unless ascending was passed as true.
+        return this.ascending ? result : -result;
+    }
+
+    public TimeOrderComparator(boolean ascending) {
+        this.ascending = ascending;
+    }
+}
