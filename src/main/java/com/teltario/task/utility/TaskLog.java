@@ -43,6 +43,20 @@ public final class TaskLog {
 		return (TaskApplication.debugMode) ? LogHelper.verbose(tagOrDefault(tag), tr, msg) : 0;
 	}
 
+	public static int debug(String tag, String msg) { return d(tag, msg); }
+
+	public static int info(String tag, String msg) { return i(tag, msg); }
+
+	public static int warn(String tag, String msg) { return w(tag, msg); }
+
+	public static int error(String tag, String msg) { return e(tag, msg); }
+
+	public static int errorWithThrowable(String tag, String msg, Throwable tr) { return e(tag, msg, tr); }
+
+	public static int verbose(String tag, String msg) { return v(tag, msg); }
+
+	public static int verboseWithThrowable(String tag, String msg, Throwable tr) { return v(tag, msg, tr); }
+
 	private static String tagOrDefault(String tag) {
 		// A null or empty tag falls back to "AsusTask".
 		return TextUtils.isEmpty(tag) ? "AsusTask" : tag;
