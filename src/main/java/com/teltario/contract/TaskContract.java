@@ -12,4 +12,17 @@ public class TaskContract {
 
 	public TaskContract() {
 	}
+
+	/** The provider.* tables under the names the older code uses. */
+	public static class TaskInfo extends com.teltario.provider.TaskInfo {
+	}
+
+	public static class Accounts extends com.teltario.provider.Accounts {
+	}
+
+	public static class Mailbox extends com.teltario.provider.Mailbox {
+	}
+
+	public static class SyncState extends com.teltario.provider.SyncState {
+	}
 }

@@ -6,7 +6,7 @@ import android.provider.BaseColumns;
 /**
  * Column names _ID and _COUNT come from BaseColumns; the table path is mailbox.
  */
-public final class Mailbox implements BaseColumns {
+public class Mailbox implements BaseColumns {
     /**
      * The content:// style URL for this table
      */

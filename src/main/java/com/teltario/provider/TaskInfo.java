@@ -3,7 +3,7 @@ package com.teltario.provider;
 import android.net.Uri;
 import android.provider.BaseColumns;
 
-public final class TaskInfo implements BaseColumns {
+public class TaskInfo implements BaseColumns {
     /**
      * The content:// style URL for this table
      */

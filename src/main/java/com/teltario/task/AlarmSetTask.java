@@ -23,15 +23,15 @@ final class AlarmSetTask extends AsyncTask {
         TaskUtils.setTimeOfDay(calendar, 0, 0, 0, 0);
         long time = calendar.getTimeInMillis();
         Intent it = new Intent("com.teltario.task.ACTION_TIME_DATE_CHANGED");
-        // Using the trigger time as a category makes each day's intent distinct. FLAG_NO_CREATE
-        // then matches only an alarm already set for that same midnight, so repeated broadcasts
-        // don't set it again.
-        final String dateCategory = String.valueOf(time);
-        it.addCategory(dateCategory);
+        // Using the trigger time (in minutes) as the request code makes each day's PendingIntent
+        // distinct while the intent still matches action-only filters. FLAG_NO_CREATE then matches
+        // only an alarm already set for that same midnight, so repeated broadcasts don't set it
+        // again.
+        final int dateCode = (int) (time / 60000);
         TaskLog.info(LauncherTaskBadgeUpdateReceiver.class.getSimpleName(), "Alarm pendingintent: " + it);
-        if (PendingIntent.getBroadcast(mContext, 0, it, PendingIntent.FLAG_NO_CREATE) == null) {
+        if (PendingIntent.getBroadcast(mContext, dateCode, it, PendingIntent.FLAG_NO_CREATE) == null) {
             TaskLog.info(LauncherTaskBadgeUpdateReceiver.class.getSimpleName(), "The alarm pendingintent does not already exist, start set alarm...");
-            PendingIntent pi = PendingIntent.getBroadcast(mContext, 0, it, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pi = PendingIntent.getBroadcast(mContext, dateCode, it, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
             am.set(AlarmManager.RTC_WAKEUP, time, pi);
         }

@@ -53,11 +53,11 @@ public class LauncherTaskBadgetUpdateReceiver extends BroadcastReceiver {
         c24.set(Calendar.MILLISECOND,0);
 
         long time24 = c24.getTimeInMillis();
-        // The midnight time as a category makes each day's intent distinct when PendingIntents are
-        // matched, so FLAG_NO_CREATE finds only an alarm already set for this same midnight.
-        alarmIntent.addCategory(String.valueOf(time24));
+        // The midnight time (in minutes) as the request code makes each day's PendingIntent
+        // distinct, so FLAG_NO_CREATE finds only an alarm already set for this same midnight.
+        final int dateCode = (int) (time24 / 60000);
         Log.i("LauncherTaskBadgetUpdateReceiver", "Alarm pendingintent: " + alarmIntent);
-        PendingIntent alarmSender = PendingIntent.getBroadcast(context, 0,
+        PendingIntent alarmSender = PendingIntent.getBroadcast(context, dateCode,
                 alarmIntent, PendingIntent.FLAG_NO_CREATE);
 
         // A null here means no alarm for this midnight exists yet. Otherwise nothing is
@@ -65,7 +65,7 @@ public class LauncherTaskBadgetUpdateReceiver extends BroadcastReceiver {
         if(alarmSender == null){
             // Start PendingIntent the first time.
             Log.i("LauncherTaskBadgetUpdateReceiver", "The alarm pendingintent does not already exist, start set alarm...");
-            alarmSender = PendingIntent.getBroadcast(context, 0,
+            alarmSender = PendingIntent.getBroadcast(context, dateCode,
                     alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
             am.set(AlarmManager.RTC_WAKEUP,

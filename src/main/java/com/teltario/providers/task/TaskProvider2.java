@@ -686,8 +686,10 @@ public class TaskProvider2 extends SQLiteProviderBase implements OnAccountsUpdat
                         callerIsSyncAdapter);
                 break;
 
-            case SYNCSTATE:
             case SYNCSTATE_ID:
+                selectionArgs = prependArg(selectionArgs, String.valueOf(ContentUris.parseId(uri)));
+                selection = "_id=?" + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : "");
+            case SYNCSTATE:
                 ret = mDb.delete("_sync_state", selection,
                         selectionArgs);
                 break;
@@ -948,7 +950,7 @@ public class TaskProvider2 extends SQLiteProviderBase implements OnAccountsUpdat
             }
 
             long taskId = priorValues.getAsLong("_id");
-            ret = mDb.update("taskinfo", full, "_id=?",
+            ret += mDb.update("taskinfo", full, "_id=?",
                           new String[] { String.valueOf(taskId) });
 
             priorValues.putAll(full);

@@ -15,8 +15,8 @@ final class AccountsUpdateListener implements OnAccountsUpdateListener {
 	 * Any account change makes the loader reload; nothing happens before the loader exists.
 	 */
 	public final void onAccountsUpdated(Account[] aaccount) {
-		if (activity.accountsLoader != null) {
-			activity.accountsLoader.onContentChanged();
+		if (activity.cursorLoader != null) {
+			activity.cursorLoader.onContentChanged();
 		}
 	}
 }

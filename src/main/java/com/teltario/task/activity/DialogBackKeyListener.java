@@ -13,9 +13,9 @@ final class DialogBackKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        // Back reaches this listener on both key down and key up, so the helper can run twice.
-        if (android.view.KeyEvent.KEYCODE_BACK == keyCode) {
-            mTaskActivity.defaultDialogResponseHelper(dialog, false);
+        // Back reaches this listener on both key down and key up; only the key up answers.
+        if (android.view.KeyEvent.KEYCODE_BACK == keyCode && event.getAction() == KeyEvent.ACTION_UP) {
+            TaskActivity.onSyncDialogClick(mTaskActivity, dialog, false);
         }
         // Returning false leaves the key to the dialog's default handling.
         return false;

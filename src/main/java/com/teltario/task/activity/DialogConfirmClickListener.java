@@ -13,6 +13,6 @@ final class DialogConfirmClickListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Any button this is set on counts as confirm, whatever its which value.
-        mTaskActivity.defaultDialogResponseHelper(dialog, true);
+        TaskActivity.onSyncDialogClick(mTaskActivity, dialog, true);
     }
 }

@@ -13,6 +13,6 @@ final class DialogDismissClickListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Any button this is set on counts as dismiss, whatever its which value.
-        mTaskActivity.defaultDialogResponseHelper(dialog, false);
+        TaskActivity.onSyncDialogClick(mTaskActivity, dialog, false);
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TabHost;
 final class EmptyTabContentFactory implements TabHost.TabContentFactory {
     final TaskActivityController owner;
 	
-	private EmptyTabContentFactory(TaskActivityController owner) {
+	EmptyTabContentFactory(TaskActivityController owner) {
 		this.owner = owner;
 	}
 

@@ -28,7 +28,7 @@ final class ExitDialogClickListener implements DialogInterface.OnClickListener {
         if (which != DialogInterface.BUTTON_NEGATIVE) {
             AsusDeviceUtils.disableCtaRemind(false);
             mTaskActivity.startActivity(mTaskActivity.getIntent());
-            mTaskActivity.sendBroadcast(new Intent(TaskAppWidgetProvider.getUpdateAction()));
+            mTaskActivity.sendBroadcast(new Intent(TaskAppWidgetProvider.getWidgetUpdateAction()));
             // The dialog must be an AlertDialog whose layout contains checkBoxNeverRemind.
             final CheckBox neverRemind = (CheckBox) ((AlertDialog) dialog)
                     .findViewById(R.id.checkBoxNeverRemind);

@@ -92,16 +92,16 @@ final class FloatingMenuAnimator extends android.view.ViewGroup.LayoutParams {
 		scaleYIn.setTarget(view);
 		// The animators are added to the menu's animation sets only once
 		if (!animationsStarted) {
-			menu.collapseAnimation.play(alphaOut);
-			menu.collapseAnimation.play(translateOut);
-			menu.collapseAnimation.play(scaleXOut);
-			menu.collapseAnimation.play(scaleYOut);
-			menu.collapseAnimation.addListener(new ShowAlphaListener(this, view));
-			menu.expandAnimation.play(alphaIn);
-			menu.expandAnimation.play(translateInIn);
-			menu.expandAnimation.play(scaleXIn);
-			menu.expandAnimation.play(scaleYIn);
-			menu.expandAnimation.addListener(new HideAlphaListener(this, view));
+			menu.collapseAnimatorSet.play(alphaOut);
+			menu.collapseAnimatorSet.play(translateOut);
+			menu.collapseAnimatorSet.play(scaleXOut);
+			menu.collapseAnimatorSet.play(scaleYOut);
+			menu.collapseAnimatorSet.addListener(new ShowAlphaListener(this, view));
+			menu.expandAnimatorSet.play(alphaIn);
+			menu.expandAnimatorSet.play(translateInIn);
+			menu.expandAnimatorSet.play(scaleXIn);
+			menu.expandAnimatorSet.play(scaleYIn);
+			menu.expandAnimatorSet.addListener(new HideAlphaListener(this, view));
 			animationsStarted = true;
 		}
 	}

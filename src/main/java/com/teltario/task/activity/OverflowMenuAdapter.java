@@ -48,7 +48,7 @@ public final class OverflowMenuAdapter extends BaseAdapter {
 					false);
 		else
 			v1 = view;
-		int j = overflowmenu.getTitleRes();
+		int j = overflowmenu.getTitleResId();
 		android.widget.TextView textview = (android.widget.TextView) v1
 				.findViewById(R.id.title);
 		textview.setText(j);
@@ -56,7 +56,7 @@ public final class OverflowMenuAdapter extends BaseAdapter {
 				.findViewById(R.id.new_badge);
 		// For the ZENFAMILY title, the update icon takes priority over feature highlighting. All
 		// other rows, and ZENFAMILY with no update pending, show the badge only when highlighted.
-		if (j == OverflowMenu.ZENFAMILY.getTitleRes() && zenUpdateAvailable) {
+		if (j == OverflowMenu.ZENFAMILY.getTitleResId() && zenUpdateAvailable) {
 			imageview.setImageResource(ZenUiFamily.getUpdateIconResource());
 			imageview.setVisibility(0);
 		} else {

@@ -10,7 +10,8 @@ import android.widget.ImageButton;
 import com.teltario.task.R;
 import com.teltario.task.analytic.TrackerManager;
 import com.teltario.task.analytic.TrackerManager.TrackerName;
-import com.teltario.task.utility.ZenUiLauncher;
+import com.teltario.task.utility.PreferenceHelper;
+import com.teltario.task.utility.TaskUtils;
 import com.teltario.updatesdk.ZenUiFamily;
 
 /**
@@ -33,7 +34,7 @@ public class PromoteDialogActivity extends Activity implements View.OnClickListe
         promoteButton.setOnClickListener(this);
 
         // The promotion dialog is shown only once
-        com.android.calendarcommon2.a.putBoolean(this, "show_zen_ui_dialog", false);
+        PreferenceHelper.putBoolean(this, "show_zen_ui_dialog", false);
     }
 
     @Override
@@ -45,10 +46,10 @@ public class PromoteDialogActivity extends Activity implements View.OnClickListe
             case R.id.ud_sdk_promote_dialog_button:
                 // The click is tracked and the entry point set before the launch. Either button
                 // path ends by finishing this activity.
-                TrackerManager.track(this, TrackerName.TRACKER_ZEN_UI_FAMILY,
+                TrackerManager.sendEvent(this, TrackerName.TRACKER_ZEN_UI_FAMILY,
                         "zen UI family click", "click from dialog", "no label", 0L);
                 ZenUiFamily.setEntryPoint("entry dialog");
-                ZenUiLauncher.launch(this);
+                TaskUtils.launchZenUiFamily(this);
                 finish();
                 break;
             // Views with other ids are ignored.

@@ -20,7 +20,7 @@ final class QuickAddCallLaterListener implements View.OnClickListener {
     public final void onClick(View view)
     {
         TrackerManager.sendEvent(controller.mActivity, TrackerManager.TrackerName.TRACKER_QUICK_ADD, "quick add", "call later", "no label", Long.valueOf(0L));
-        controller.addQuickTask(200);
+        QuickAddController.pickPhoneContact(controller, 200);
         controller.toggleFloatingMenu();
         // Duration 0 is Toast.LENGTH_SHORT.
         Toast.makeText(controller.mActivity, R.string.quick_add_toast_call_later, 0).show();

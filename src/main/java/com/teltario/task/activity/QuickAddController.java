@@ -207,7 +207,7 @@ public final class QuickAddController implements View.OnClickListener {
             imageView.setImageResource(add.iconRes);
             imageView.setColorFilter(this.mThemeColor);
             imageView.setOnClickListener(add.clickListener);
-            this.floatingActionMenu.addSecondaryButton(imageView);
+            this.floatingActionMenu.addMenuItem(imageView);
         }
         this.floatingMenuPopup = new PopupWindow(this.floatingActionView);
     }
@@ -331,10 +331,6 @@ public final class QuickAddController implements View.OnClickListener {
        long defaultAccountId;
         Intent intent = new Intent(this.mActivity, EditTaskActivity.class);
         if(this.selectionInfo != null) {
-            // A sort mode of -1 sends no dueJDay extra.
-            if(this.selectionInfo.mSortMode != -1) {
-                intent.putExtra("dueJDay", this.selectionInfo.mSortMode);
-            }
             defaultFolderId = this.selectionInfo.mMailboxId;
             defaultAccountId = this.selectionInfo.mAccountId;
         } else {

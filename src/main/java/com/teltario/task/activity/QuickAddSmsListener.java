@@ -20,7 +20,7 @@ final class QuickAddSmsListener implements View.OnClickListener {
     public final void onClick(View view)
     {
         TrackerManager.sendEvent(controller.mActivity, TrackerManager.TrackerName.TRACKER_QUICK_ADD, "quick add", "sms later", "no label", Long.valueOf(0L));
-        controller.addQuickTask(201);
+        QuickAddController.pickPhoneContact(controller, 201);
         controller.toggleFloatingMenu();
         // Duration 0 is Toast.LENGTH_SHORT.
         Toast.makeText(controller.mActivity, R.string.quick_add_toast_sms_later, 0).show();

@@ -19,6 +19,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
+import com.android.colorpicker.TaskColorPickerDialog;
 import com.teltario.provider.Accounts;
 import com.teltario.task.R;
 import com.teltario.task.utility.PreferenceHelper;
@@ -46,6 +47,16 @@ public class SelectSyncedMultiAccountActivity extends ListActivity implements Lo
     int columnCount;
     private Object syncStatusHandle;
     private OnAccountsUpdateListener accountsUpdateListener = new AccountsUpdateListener(this);
+    // The colour picked for an account's swatch is saved through TaskSaveService; the loader then
+    // reloads the rows with the new colour.
+    final TaskColorPickerDialog.OnColorSelectedListener colorSelectedListener =
+            new TaskColorPickerDialog.OnColorSelectedListener() {
+        @Override
+        public void onColorSelected(long accountId, int color) {
+            startService(TaskSaveService.createUpdateAccountColorIntent(
+                    SelectSyncedMultiAccountActivity.this, accountId, color));
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

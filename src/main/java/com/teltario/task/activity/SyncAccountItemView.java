@@ -73,7 +73,7 @@ final class SyncAccountItemView extends RelativeLayout {
 					accountId, accountColor));
 		}
 		// The default account type gets fixed labels, no sync controls and no row click action.
-		if (TaskUtils.isDefaultAccountType(account.account.type)) {
+		if (TaskUtils.isAsusPackage(account.account.type)) {
 			typeView.setText(R.string.default_account_type);
 			nameView.setText(R.string.default_account_name);
 			syncStatusView.setVisibility(View.GONE);

@@ -20,8 +20,9 @@ final class TaskAccount implements Comparable {
         if (this == another) {
             return 0;
 
-        } else if (TaskUtils.isAsusPackage(this.account.type)) {
-            return -1;
+        } else if (TaskUtils.isAsusPackage(this.account.type) != TaskUtils.isAsusPackage(other.account.type)) {
+            // The built-in account sorts before every other type.
+            return TaskUtils.isAsusPackage(this.account.type) ? -1 : 1;
 
         } else {
             int ret = this.account.type.compareTo(other.account.type);

@@ -4,6 +4,8 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
@@ -32,6 +34,7 @@ import android.widget.SearchView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.teltario.provider.TaskInstances;
 import com.teltario.task.R;
 import com.teltario.task.SyncStatusView;
 import com.teltario.task.TaskApplication;
@@ -196,12 +199,23 @@ public abstract class TaskActivityController implements ViewPager.OnPageChangeLi
      * mailbox is looked up, with -1 when no row is found, and the matching tab is selected.
      */
     private void handleViewTaskIntent(Intent intent) {
-        if (intent == null || !"viewTask".equals(intent.getAction())) {
+        if (intent != null && ("selectFolder".equals(intent.getAction())
+                || "deleteFolder".equals(intent.getAction()))) {
+            handleFolderIntent(intent);
+            return;
+        }
+        // A notification tap shows its task the same way, and dismisses the alert it came from.
+        final boolean fromNotification = intent != null
+                && "viewTaskFromNotification".equals(intent.getAction());
+        if (fromNotification) {
+            dismissAlert(intent.getLongExtra("alertId", -1L));
+        }
+        if (intent == null || !("viewTask".equals(intent.getAction()) || fromNotification)) {
             return;
         }
 
         Uri uri = intent.getData();
-        if (uri == null || !intent.getBooleanExtra("insertResult", false)) {
+        if (uri == null || !(fromNotification || intent.getBooleanExtra("insertResult", false))) {
             return;
         }
 
@@ -223,6 +237,42 @@ public abstract class TaskActivityController implements ViewPager.OnPageChangeLi
         // Second account type goes to tab 1; every other mailbox goes to tab 0.
         int currentTab = TaskUtils.isSecondAccountType(mailboxId) ? 1 : 0;
         tabHost.setCurrentTab(currentTab);
+    }
+
+    /**
+     * "selectFolder" (data: the new folder) selects that folder. "deleteFolder" (data: the deleted
+     * folder) falls back to the To do filter when the deleted folder was the selected one.
+     */
+    private void handleFolderIntent(Intent intent) {
+        Uri uri = intent.getData();
+        if (uri == null || taskSelectionInfo == null) {
+            return;
+        }
+        long mailboxId = ContentUris.parseId(uri);
+        if ("selectFolder".equals(intent.getAction())) {
+            taskSelectionInfo.mAccountId = ContentQueryHelper.queryLongOr(activity, uri,
+                    new String[] { "account_id" }, null, null, null, 0, Long.valueOf(-1L));
+            taskSelectionInfo.mMailboxId = mailboxId;
+            taskSelectionInfo.mCompleted = 2L;
+        } else if (taskSelectionInfo.mMailboxId == mailboxId) {
+            taskSelectionInfo.mCompleted = 0L;
+            taskSelectionInfo.mAccountId = -1L;
+            taskSelectionInfo.mMailboxId = -1L;
+        } else {
+            return;
+        }
+        sideMenuFragment.setSelectionInfo(taskSelectionInfo);
+    }
+
+    /** Moves the notified reminder instance (status 3) to dismissed (status 2). */
+    private void dismissAlert(long alertId) {
+        if (alertId == -1L) {
+            return;
+        }
+        ContentValues values = new ContentValues(1);
+        values.put("alerts_status", Integer.valueOf(2));
+        activity.getContentResolver().update(ContentUris.withAppendedId(TaskInstances.CONTENT_URI, alertId),
+                values, "alerts_status=3", null);
     }
 
     abstract protected int getDisplayOptions();

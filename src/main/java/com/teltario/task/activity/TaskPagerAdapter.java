@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 final class TaskPagerAdapter extends PagerAdapter {
     final TaskActivityController owner;
     
-	private TaskPagerAdapter(TaskActivityController owner) {
+	TaskPagerAdapter(TaskActivityController owner) {
 		this.owner = owner;
 	}
 	

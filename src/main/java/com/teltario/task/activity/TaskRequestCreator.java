@@ -12,13 +12,13 @@ final class TaskRequestCreator implements Parcelable.Creator {
         final TaskRequest taskRequest = new TaskRequest();
         // Fields must be read in the order they were written. Booleans are ints here, and nonzero
         // means true.
-        taskRequest.mEnabled = source.readInt() != 0;
-        taskRequest.mRequestCode = source.readInt();
-        taskRequest.mFlag = source.readInt() != 0;
-        taskRequest.mTitle = source.readString();
-        taskRequest.mUri = (Uri) source.readParcelable(classLoader);
-        taskRequest.mContentUri = (Uri) source.readParcelable(classLoader);
-        taskRequest.mId = source.readLong();
+        taskRequest.valid = source.readInt() != 0;
+        taskRequest.actionCode = source.readInt();
+        taskRequest.searchMode = source.readInt() != 0;
+        taskRequest.queryString = source.readString();
+        taskRequest.taskUri = (Uri) source.readParcelable(classLoader);
+        taskRequest.selectedFolderUri = (Uri) source.readParcelable(classLoader);
+        taskRequest.alertId = source.readLong();
         return taskRequest;
     }
 

@@ -336,9 +336,9 @@ public class TaskSaveService extends IntentService {
                         ContentValues colorValues = new ContentValues(1);
                         colorValues.put("account_color", color);
 
-                        // The update goes through the URI returned by TaskSync.buildUpdateUri, not
+                        // The update goes through the URI returned by TaskSync.toSyncUri, not
                         // the plain account URI.
-                        Uri uri = TaskSync.buildUpdateUri(
+                        Uri uri = TaskSync.toSyncUri(
                                 ContentUris.withAppendedId(Accounts.CONTENT_URI, accountId));
                         getContentResolver().update(uri, colorValues, null, null);
                     }

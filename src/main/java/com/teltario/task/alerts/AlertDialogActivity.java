@@ -40,10 +40,10 @@ public class AlertDialogActivity extends Activity implements View.OnClickListene
     private static final String[] alertProjection = {
         "_id",
         "title",
-        "description",
+        "subtitle",
         "account_color",
         "importance",
-        "later_package_name"
+        "later_callback"
     };
     AlertAdapter adapter;
     HashMap<Long, Boolean> checkedItems = new HashMap<Long, Boolean>();

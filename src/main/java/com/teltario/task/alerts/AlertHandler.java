@@ -15,7 +15,7 @@ final class AlertHandler extends Handler {
     @Override
     public final void handleMessage(Message msgVal) {
         // arg2 goes to the service first, then arg1 to the receiver.
-        AlertService.handleAlertId(service, msgVal.arg2);
+        AlertService.processAlerts(service, msgVal.arg2);
         AlertReceiver.handleAlertId(service, msgVal.arg1);
     }
 }

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
 import android.os.RemoteException;
+import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.text.TextUtils;
@@ -80,7 +81,7 @@ public class AlertService extends Service {
                             title = service.getString(R.string.watch_title_reply, alert.mTitle);
                         } else if (!"com.teltario.message".equals(alert.mLaterPackageName)
                                 && !"com.teltario.cnmessage".equals(alert.mLaterPackageName)) {
-                            title = TaskUtils.getDisplayTitle(service, alert.mTitle);
+                            title = TaskUtils.getTitleOrDefault(service, alert.mTitle);
                         } else {
                             title = service.getString(R.string.watch_title_reply, alert.mSubtitle);
                         }
@@ -115,7 +116,7 @@ public class AlertService extends Service {
                                 .setData(ContentUris.withAppendedId(TaskInfo.CONTENT_URI, alert.mTaskId));
                         Intent contentIntent;
                         if (item != null && !TextUtils.isEmpty(item.getLaterPackageName())
-                                && (contentIntent = TaskUtils.getLaterTaskIntent(service, item)) != null) {
+                                && (contentIntent = TaskUtils.getLaterIntent(service, item)) != null) {
                             // ACTION_DIAL only opens the dialer and needs no CALL_PHONE
                             // permission, so type 1 tasks still work without it.
                             if (alert.mTaskType == 1
@@ -170,7 +171,7 @@ public class AlertService extends Service {
                                         service).toMap();
                                 Intent actionIntent = new Intent(service, WearableExtraActionReceiver.class);
                                 actionIntent.putExtra("extra_wearable_action_intent",
-                                        TaskUtils.buildLaterActionIntent(service, callback));
+                                        TaskUtils.buildCallbackIntent(service, callback));
                                 actionIntent.putExtra("extra_wearable_task_id", alert.mTaskId);
                                 PendingIntent broadcast = PendingIntent.getBroadcast(service,
                                         (int) alert.mTaskId, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -181,12 +182,13 @@ public class AlertService extends Service {
                         builder.extend(extender);
                         Notification notification = builder.build();
                         // This starts from all defaults, then drops the default sound so only the
-                        // preferred ringtone plays. With no ringtone stored, the sound is null and
-                        // the alert is silent.
+                        // preferred ringtone plays. With no ringtone stored, the default
+                        // notification sound plays, as the tone picker shows.
                         notification.defaults = Notification.DEFAULT_ALL;
                         String ringtone = null;
                         if (PreferenceHelper.getBoolean(service, "preferences_alerts", true)) {
-                            ringtone = PreferenceHelper.getString(service, "preferences_alerts_ringtone", null);
+                            ringtone = PreferenceHelper.getString(service, "preferences_alerts_ringtone",
+                                    Settings.System.DEFAULT_NOTIFICATION_URI.toString());
                             notification.defaults &= ~Notification.DEFAULT_SOUND;
                         }
                         notification.sound = TextUtils.isEmpty(ringtone) ? null : Uri.parse(ringtone);
@@ -241,7 +243,7 @@ public class AlertService extends Service {
             Message msg = handler.obtainMessage();
             msg.arg1 = startId;
 
-            switch (intent.getAction()) {
+            switch (String.valueOf(intent.getAction())) {
                 case "asus.intent.action.TASK_REMINDER":
                     type = 0;
                     break;

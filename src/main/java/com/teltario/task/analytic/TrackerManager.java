@@ -237,7 +237,7 @@ public final class TrackerManager {
 
             // Indices follow the event labels: 0 local, 1 google, 2 exchange, so the array needs
             // at least three entries; the total sums all of them.
-            taskCounts = TaskSync.getTaskCounts(context);
+            taskCounts = TaskSync.queryAccountTypeCounts(context);
             if (taskCounts != null) {
                 int totalTask = 0;
                 for (int item : taskCounts) {
@@ -247,7 +247,7 @@ public final class TrackerManager {
             }
 
             // Sent even when taskCounts is null.
-            sendEvent(context, TrackerName.TRACKER_TASK_FOLDER_COUNT, "task statistics", "total app-related task count", String.valueOf(TaskSync.getAppRelatedTaskCount(context)), 0l);
+            sendEvent(context, TrackerName.TRACKER_TASK_FOLDER_COUNT, "task statistics", "total app-related task count", String.valueOf(TaskSync.countLaterTasks(context)), 0l);
 
             if (taskCounts != null) {
                 if (taskCounts[0] != 0) {
@@ -270,7 +270,7 @@ public final class TrackerManager {
             }
             sendEvent(context, TrackerName.TRACKER_WIDGET, "widget usage", "is using widget", Boolean.toString(isUsingWidget), 0l);
 
-            String fgcount = TaskSync.getDeleteCompletedTasksSetting(context);
+            String fgcount = TaskSync.getCompletedPreference(context);
             if (fgcount != null) {
                 sendEvent(context, TrackerName.TRACKER_TASK_FOLDER_COUNT, "task statistics", "is delete completed task", fgcount, 0l);
             }
@@ -289,7 +289,7 @@ public final class TrackerManager {
 
             // Each row is a folder title in column 0 and its count in column 1; the cursor is
             // closed even if a send throws.
-            Cursor folderSums = TaskSync.queryFolderTaskCounts(context);
+            Cursor folderSums = TaskSync.queryMailboxView(context);
             if (folderSums != null) {
                 try {
                     while (folderSums.moveToNext()) {

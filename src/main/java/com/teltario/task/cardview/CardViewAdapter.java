@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.calendarcommon2.EventRecurrence;
-import com.teltario.provider.TaskContract;
+import com.teltario.provider.TaskInfo;
 import com.teltario.task.R;
 import com.teltario.task.activity.SortDialogFragment;
 import com.teltario.task.recurrencepicker.RecurrenceFormatter;
@@ -85,7 +85,7 @@ public final class CardViewAdapter extends ArrayAdapter<TaskItemEntry> {
         }
         whereClause.deleteCharAt(commaIndex).append(")");
 
-        try (Cursor c = mContext.getContentResolver().query(TaskContract.CONTENT_URI, projection,
+        try (Cursor c = mContext.getContentResolver().query(TaskInfo.CONTENT_URI, projection,
                 whereClause.toString(), null, null)) {
             // A null cursor leaves the old cache untouched and the gathered entries discarded.
             if (c == null) {
@@ -266,7 +266,8 @@ public final class CardViewAdapter extends ArrayAdapter<TaskItemEntry> {
         holder.importanceButton.setOnClickListener(new ImportanceClickListener(this,
                 isImportance, holder, item, themeColor));
 
-        // Thumbnails come only from the cache; a row not yet prefetched shows no image.
+        // Thumbnails come only from the cache, so the window around this card is fetched first.
+        prefetchThumbnails(position, 0);
         final byte[] thumbnail = thumbnailCache.get(item.getId());
         if (thumbnail == null) {
             holder.image.setVisibility(View.GONE);

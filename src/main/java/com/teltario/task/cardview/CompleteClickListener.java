@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
-import com.teltario.provider.TaskContract;
+import com.teltario.provider.TaskInfo;
 import com.teltario.task.R;
 import com.teltario.task.activity.TaskActivity;
 import com.teltario.task.activity.TaskSaveService;
@@ -56,7 +56,7 @@ final class CompleteClickListener implements View.OnClickListener {
         // Stored as 1 for complete and 0 for not complete.
         values.put("completed", completed);
         Intent completeTaskIntent = TaskSaveService.createSaveTaskIntent(adapter.mContext,
-                ContentUris.withAppendedId(TaskContract.CONTENT_URI, entry.getId()), values,
+                ContentUris.withAppendedId(TaskInfo.CONTENT_URI, entry.getId()), values,
                 TaskActivity.class, "viewTask");
 
         // Persisting goes through TaskSaveService, not a direct provider write.

@@ -80,7 +80,10 @@ public final class DeletedTaskToast {
         baseToast = Toast.makeText(mActivity, "", Toast.LENGTH_SHORT);
         View view = mActivity.getLayoutInflater().inflate(R.layout.deleted_task_toast, null);
         container = view.findViewById(R.id.delete_task_toast_container);
-        container.setBackground(baseToast.getView().getBackground());
+        // Text toasts of apps targeting API 30+ carry no view, so there is no background to copy.
+        if (baseToast.getView() != null) {
+            container.setBackground(baseToast.getView().getBackground());
+        }
         popupWindow.setContentView(view);
         undoButton = (TextView) view.findViewById(R.id.undo_button);
         undoButton.setOnClickListener(new UndoClickListener(this));
@@ -137,7 +140,7 @@ public final class DeletedTaskToast {
 
         // The popup is raised by the navigation bar height so the bar doesn't cover it. For
         // example, a toast yOffset of 64 plus a 48 px bar gives 112.
-        popupWindow.showAtLocation(mActivity.findViewById(android.R.id.content), gravity, xOffset, bottomOffset + yOffset);
+        popupWindow.showAtLocation((View) mActivity.findViewById(android.R.id.content), gravity, xOffset, bottomOffset + yOffset);
         container.setVisibility(View.VISIBLE);
         container.startAnimation(AnimationUtils.loadAnimation(mActivity, R.anim.deleted_task_toast_fade_in));
         // The thread only posts to mHandler, so the fade-out itself runs on the thread that

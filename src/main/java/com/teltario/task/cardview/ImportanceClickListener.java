@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 
-import com.teltario.provider.TaskContract;
+import com.teltario.provider.TaskInfo;
 import com.teltario.task.activity.TaskActivity;
 import com.teltario.task.activity.TaskSaveService;
 import com.teltario.task.analytic.TrackerManager;
@@ -51,7 +51,7 @@ final class ImportanceClickListener implements View.OnClickListener {
         ContentValues values = new ContentValues();
         values.put("importance", importance);
         Intent importanceTaskIntent = TaskSaveService.createSaveTaskIntent(
-                adapter.mContext, ContentUris.withAppendedId(TaskContract.CONTENT_URI, entry.getId()),
+                adapter.mContext, ContentUris.withAppendedId(TaskInfo.CONTENT_URI, entry.getId()),
                 values, TaskActivity.class, "viewTask");
         adapter.mContext.startService(importanceTaskIntent);
     }

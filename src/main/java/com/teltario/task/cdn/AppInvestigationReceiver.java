@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import com.teltario.task.BootTask;
 import com.teltario.task.utility.AsusDeviceUtils;
 import com.teltario.task.utility.PreferenceHelper;
 
@@ -15,7 +16,7 @@ import com.teltario.task.utility.PreferenceHelper;
  * Runs the daily app investigation when one is due. On CN SKU devices it disables itself instead,
  * so it receives no further broadcasts.
  */
-public class AppInvestigationReceiver extends BroadcastReceiver {
+public class AppInvestigationReceiver extends BroadcastReceiver implements BootTask {
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -38,6 +39,11 @@ public class AppInvestigationReceiver extends BroadcastReceiver {
                 context.startService(new Intent(context, AppInvestigationService.class));
             }
         }
+    }
+
+    @Override
+    public void run(Context context, Intent intent) {
+        onReceive(context, intent);
     }
 
     /**

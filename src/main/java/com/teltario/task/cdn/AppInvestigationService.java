@@ -11,7 +11,8 @@ import com.teltario.task.utility.PreferenceHelper;
 import com.teltario.task.utility.TaskLog;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.tagmanager.n;
+import com.google.android.gms.tagmanager.Container;
+import com.google.android.gms.tagmanager.TagManager;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -44,8 +45,8 @@ public class AppInvestigationService extends IntentService {
             return;
         }
 
-        n.Z(this).f("YOUR_INVESTIGATION_CONTAINER_ID", R.raw.app_investigation_default_container)
-            .a(new InvestigationResultCallback(this), 2, TimeUnit.SECONDS);
+        TagManager.getInstance(this).loadContainerPreferNonDefault("YOUR_INVESTIGATION_CONTAINER_ID", R.raw.app_investigation_default_container)
+            .setResultCallback(new InvestigationResultCallback(this), 2, TimeUnit.SECONDS);
     }
 
     /**
@@ -55,7 +56,7 @@ public class AppInvestigationService extends IntentService {
      * "My_Phone"). Entries that are missing, non-integer or -1 are logged and skipped.
      * JSONException is thrown if the string is not a JSON object.
      */
-    static Map<String, String> buildCustomDimensions(com.google.android.gms.tagmanager.a container)
+    static Map<String, String> buildCustomDimensions(Container container)
             throws JSONException {
         Map<String, String> gaCustomDimen = new HashMap<String, String>();
 

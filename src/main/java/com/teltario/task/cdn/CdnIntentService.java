@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.teltario.task.R;
-import com.google.android.gms.tagmanager.n;
+import com.google.android.gms.tagmanager.TagManager;
 
 import java.util.concurrent.TimeUnit;
 
@@ -31,8 +31,8 @@ public class CdnIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         // Scheduled before the container loads, so a next check exists even if loading fails.
         CdnUtils.scheduleCdnCheck(this, System.currentTimeMillis() + refreshIntervalMillis);
-        n.Z(this).f("YOUR_CDN_CONTAINER_ID", R.raw.default_container_binary)
-                .a(new CdnResultCallback(this), 2000L, TimeUnit.MILLISECONDS);
+        TagManager.getInstance(this).loadContainerPreferNonDefault("YOUR_CDN_CONTAINER_ID", R.raw.default_container_binary)
+                .setResultCallback(new CdnResultCallback(this), 2000L, TimeUnit.MILLISECONDS);
     }
 
     /**

@@ -32,7 +32,7 @@ final class CdnRefreshTask implements Runnable {
         TaskLog.v("CdnIntentService", "CdnAlarmReceiver onReceive");
         try {
             // null means the download failed, and nothing happens.
-            String json = CdnUtils.downloadString(CdnUtils.CDN_URL);
+            String json = CdnUtils.downloadString(CdnUtils.getCdnUrl(service));
             // The string downloadString() loaded
             if (json != null) {
                 JSONObject cdnData = new JSONObject(json);
@@ -117,7 +117,8 @@ final class CdnRefreshTask implements Runnable {
                     }
                 }
             }
-        } catch (JSONException exception) {
+        } catch (JSONException | NumberFormatException exception) {
+            // A non-numeric version_code ends this run like a missing value.
             TaskLog.e("CdnIntentService", "can not found the JSON value");
         }
     }

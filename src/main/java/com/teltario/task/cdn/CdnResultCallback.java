@@ -4,10 +4,11 @@ import android.os.AsyncTask;
 
 import com.teltario.task.tagmanager.GtmContainerHolder;
 import com.teltario.task.utility.TaskLog;
-import com.google.android.gms.common.api.e;
-import com.google.android.gms.common.api.f;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.tagmanager.Container;
+import com.google.android.gms.tagmanager.ContainerHolder;
 
-final class CdnResultCallback implements f {
+final class CdnResultCallback implements ResultCallback<ContainerHolder> {
 
     final CdnIntentService service;
 
@@ -16,14 +17,13 @@ final class CdnResultCallback implements f {
     }
 
     @Override
-    public final void a(e result) {
-        com.google.android.gms.tagmanager.f holder = (com.google.android.gms.tagmanager.f) result;
+    public final void onResult(ContainerHolder holder) {
 
         // Stored before the success check, so GtmContainerHolder also keeps a holder that failed
         // to load.
         GtmContainerHolder.setContainerHolder(holder);
-        com.google.android.gms.tagmanager.a container = holder.mg();
-        if (!holder.jd().jh()) {
+        Container container = holder.getContainer();
+        if (!holder.getStatus().isSuccess()) {
             TaskLog.e("CdnIntentService", "failure loading container");
             return;
         }

@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
+import com.teltario.task.R;
 import com.teltario.task.utility.PreferenceHelper;
 import com.teltario.task.utility.TaskLog;
 
@@ -37,6 +38,14 @@ public final class CdnUtils {
     public static final String KEY_TITTLE = "title";
     public static final String KEY_PACKAGE_NAME = "packagename";
     public static final String KEY_URL = "url";
+
+    /**
+     * The maker's CDN_URL host is not used: the "cdn_url" setting (debug options; default from
+     * R.string.cdn_url, a server on this machine) says where the list is fetched.
+     */
+    public static String getCdnUrl(Context context) {
+        return PreferenceHelper.getString(context, "cdn_url", context.getString(R.string.cdn_url));
+    }
 
     /**
      * Returns null when "zenui_apps" is missing or not an array, so callers must check.

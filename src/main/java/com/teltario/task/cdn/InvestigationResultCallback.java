@@ -5,8 +5,9 @@ import android.text.TextUtils;
 import com.teltario.task.utility.PreferenceHelper;
 import com.teltario.task.utility.TaskLog;
 import com.google.android.gms.analytics.HitBuilders;
-import com.google.android.gms.common.api.e;
-import com.google.android.gms.common.api.f;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.tagmanager.Container;
+import com.google.android.gms.tagmanager.ContainerHolder;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -18,7 +19,7 @@ import org.json.JSONObject;
  * Reports each listed app's installed version name to that app's own tracker. This happens only
  * when the container's version is newer than the one last handled.
  */
-final class InvestigationResultCallback implements f {
+final class InvestigationResultCallback implements ResultCallback<ContainerHolder> {
 
     private static final String TAG = "InvestigationService";
 
@@ -29,14 +30,13 @@ final class InvestigationResultCallback implements f {
     }
 
     @Override
-    public final void a(e e) {
-        com.google.android.gms.tagmanager.f holder = (com.google.android.gms.tagmanager.f) e;
-        if (!holder.jd().jh()) {
+    public final void onResult(ContainerHolder holder) {
+        if (!holder.getStatus().isSuccess()) {
             TaskLog.e(TAG, "failure loading container");
             return;
         }
 
-        com.google.android.gms.tagmanager.a container = holder.mg();
+        Container container = holder.getContainer();
         if (container == null) {
             TaskLog.e(TAG, "failure getting container");
             return;

@@ -137,7 +137,7 @@ public class EditTaskActivity extends Activity implements LoaderManager.LoaderCa
         setTheme(TaskUtils.getThemeStyle(this));
         super.onCreate(savedInstanceState);
         setContentView(StatusBarLayoutHelper.wrapInflatedLayout(this, R.layout.edit_task));
-        TaskSaveService.registerHandler(this);
+        TaskSaveService.registerCallback(this);
         this.actionBar = getActionBar();
         this.actionBar.setDisplayShowTitleEnabled(true);
         this.actionBar.setDisplayHomeAsUpEnabled(true);
@@ -426,7 +426,7 @@ public class EditTaskActivity extends Activity implements LoaderManager.LoaderCa
 
     protected void onDestroy() {
         super.onDestroy();
-        TaskSaveService.unregisterHandler(this);
+        TaskSaveService.unregisterCallback(this);
     }
 
     protected void onSaveInstanceState(final Bundle savedInstanceState) {
@@ -573,9 +573,12 @@ public class EditTaskActivity extends Activity implements LoaderManager.LoaderCa
             TaskLog.info("EditTaskActivity", "All account are disabled, use default local folder");
             setFolderGroupVisible(false);
         }
-        this.dueCalendar = Calendar.getInstance();
-        // With no due date, the calendar starts at today's midnight, so enabling it later picks
-        // today.
+        // A new task keeps the due day preset in onCreate.
+        if (this.dueCalendar == null) {
+            this.dueCalendar = Calendar.getInstance();
+        }
+        // With no due date, the calendar starts at midnight of that day (today unless preset), so
+        // enabling it later picks that day.
         if (TextUtils.isEmpty(this.taskModel.mDueDayMillis)) {
             TaskUtils.setTimeOfDay(this.dueCalendar, 0, 0, 0, 0);
             setDueDateEnabled(false);
@@ -606,8 +609,8 @@ public class EditTaskActivity extends Activity implements LoaderManager.LoaderCa
         this.reminderSpinner.setAdapter(reminderAdapter);
         if ((this.rruleEnabled) && (!TextUtils.isEmpty(this.taskModel.mReminderTimeMillis))) {
             // Inverse of the onPause formula: (start - reminder) / 60 / 1000. A reminder 900000 ms
-            // before the start selects the 15 minute entry. If nothing matches, the spinner is set
-            // to the index after the loop ends.
+            // before the start selects the 15 minute entry. If nothing matches, the selection is
+            // left as it is.
             selectReminderMinutes((Long.parseLong(this.taskModel.mStartDay) - Long
                     .parseLong(this.taskModel.mReminderTimeMillis)) / 60 / 1000);
         }
@@ -620,10 +623,6 @@ public class EditTaskActivity extends Activity implements LoaderManager.LoaderCa
         this.noRruleView.setOnClickListener(new RecurrenceClickListener(this));
         this.rruleTimeView.setOnClickListener(new RecurrenceClickListener(this));
         setRruleEnabled(this.rruleEnabled);
-        // Importance 0 is shown as 1, the same default a new task gets in onCreate.
-        if (this.taskModel.mImportance == 0) {
-            this.taskModel.mImportance = 1;
-        }
         // Selection is set again after the adapter below is attached. This call only presets the
         // position.
         this.importanceSpinner.setSelection(this.taskModel.mImportance);
@@ -652,7 +651,9 @@ public class EditTaskActivity extends Activity implements LoaderManager.LoaderCa
             }
             minutesSelectedId++;
         }
-        this.reminderSpinner.setSelection(minutesSelectedId);
+        if (minutesSelectedId < this.reminderSpinner.getCount()) {
+            this.reminderSpinner.setSelection(minutesSelectedId);
+        }
     }
 
     /**
@@ -775,7 +776,7 @@ public class EditTaskActivity extends Activity implements LoaderManager.LoaderCa
                 time.set(this.rruleCalendar.getTimeInMillis());
                 this.eventRecurrence.startDate = time;
                 this.eventRecurrence.parse(rruleText);
-                rruleText = com.teltario.task.recurrencepicker.EventRecurrenceFormatter.getRepeatString(
+                rruleText = com.teltario.task.recurrencepicker.RecurrenceFormatter.getRepeatString(
                                 this, this.eventRecurrence, this.rruleCalendar.getTimeZone().getID());
             }
             this.rruleTimeText.setText(rruleText);

@@ -24,7 +24,7 @@ import com.teltario.provider.Mailbox;
 import com.teltario.task.R;
 import com.teltario.task.activity.TaskActivity;
 import com.teltario.task.activity.TaskSaveService;
-import com.teltario.task.utility.ProviderQueries;
+import com.teltario.task.utility.ContentQueryHelper;
 import com.teltario.task.utility.StatusBarLayoutHelper;
 import com.teltario.task.utility.TaskUtils;
 
@@ -148,7 +148,7 @@ public class EditFolderActivity extends Activity implements View.OnClickListener
 
         // Account id looked up by account name and type. The 1L passed last is the same fixed id
         // that AddFolderListener uses.
-        mAccountId = ProviderQueries.queryLongOr(this, Accounts.CONTENT_URI,
+        mAccountId = ContentQueryHelper.queryLongOr(this, Accounts.CONTENT_URI,
                 PROJECTION,
                 "account_name=? AND account_type=?",
                 new String[] {accountName, accountType}, null, 0,

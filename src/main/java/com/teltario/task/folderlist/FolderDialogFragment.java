@@ -40,7 +40,7 @@ public final class FolderDialogFragment extends DialogFragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            isFirstCreate = savedInstanceState.getBoolean("mIsFirstCreate");
+            isFirstCreate = savedInstanceState.getBoolean("mIsFirstCreateKey");
             dialogType = savedInstanceState.getInt("DialogType");
         }
     }

@@ -42,7 +42,7 @@ public class FolderListDialogFragment extends DialogFragment implements TextWatc
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            mIsFirstCreate = savedInstanceState.getBoolean("mIsFirstCreate");
+            mIsFirstCreate = savedInstanceState.getBoolean("mIsFirstCreateKey");
             mDialogType = savedInstanceState.getInt("DialogType");
         }
     }
@@ -122,7 +122,7 @@ public class FolderListDialogFragment extends DialogFragment implements TextWatc
                                 // from the current one, so pressing OK on an unchanged name does
                                 // nothing.
                                 if (!TextUtils.isEmpty(newFolderLabel) && !currentFolderLabel.equals(newFolderLabel)) {
-                                    Intent renameFolderIntent = TaskSaveService.createFolderRenameIntent(getActivity(), (Uri) args.getParcelable("folder_uri"),
+                                    Intent renameFolderIntent = TaskSaveService.createRenameFolderIntent(getActivity(), (Uri) args.getParcelable("folder_uri"),
                                             newFolderLabel);
                                     getActivity().startService(renameFolderIntent);
                                 }
@@ -141,7 +141,7 @@ public class FolderListDialogFragment extends DialogFragment implements TextWatc
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 // Delete has no text field, so confirming always sends the
                                 // deletion request for the URI in the arguments.
-                                Intent intent = TaskSaveService.createFolderDeletionIntent(getActivity(),
+                                Intent intent = TaskSaveService.createDeleteFolderIntent(getActivity(),
                                         (Uri) args.getParcelable("folder_uri"),
                                         TaskActivity.class, "deleteFolder");
                                 getActivity().startService(intent);

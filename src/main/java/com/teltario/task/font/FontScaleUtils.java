@@ -17,7 +17,7 @@ public final class FontScaleUtils {
     public static float syncFontScale(Context paramContext) {
         int i = -1;
         float f1 = getSystemFontScale(paramContext);
-        float f2 = PreferenceHelper.readFloat(paramContext, "key_system_font_size",
+        float f2 = PreferenceHelper.getFloat(paramContext, "key_system_font_size",
                 getFontScaleForSize(paramContext, 0));
         if (f1 == f2) {
             f1 = getFontScaleForSize(paramContext, Integer.valueOf(PreferenceHelper

@@ -5,10 +5,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.teltario.contract.AccountsContract;
+import com.teltario.provider.Accounts;
 import com.teltario.task.R;
 import com.teltario.task.google.helper.DataCleaner;
-import com.teltario.task.utility.ThemeUtils;
+import com.teltario.task.utility.TaskUtils;
 import com.google.android.gms.common.internal.c;
 
 public class CheckAuthActivity extends Activity {
@@ -19,7 +19,7 @@ public class CheckAuthActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// Applied before super.onCreate and setContentView so the window is built with the chosen
 		// theme.
-		ThemeUtils.applyTheme(this);
+		setTheme(TaskUtils.getThemeStyle(this));
 		
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
@@ -60,7 +60,7 @@ public class CheckAuthActivity extends Activity {
 				c.a(account, extras);
 			} else {
 				// Authorization was not granted: clean up the rows of this account
-				DataCleaner.clean(this, AccountsContract.ACCOUNTS_URI, "account_name = ? AND account_type = ?", new String[] {account.name, account.type});
+				DataCleaner.clean(this, Accounts.CONTENT_URI, "account_name = ? AND account_type = ?", new String[] {account.name, account.type});
 			}
 		}
 		setIntent(null);

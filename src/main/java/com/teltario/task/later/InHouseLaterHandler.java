@@ -28,7 +28,7 @@ public final class InHouseLaterHandler extends LaterHandlerBySource {
     	model.mTaskType = mBundle.getInt("extra_later_task_type", 0);
     	model.mLaterTime = mBundle.getLong("extra_later_time", -1L);
 
-    	setTitle(mContext, model, mBundle.getString("extra_later_title"));
+    	applyLaterTitle(mContext, model, mBundle.getString("extra_later_title"));
    		model.mDescription = setDescription(mContext, model, mBundle);
    		model.mImage = setImage(mContext, model, mBundle);
 
@@ -36,7 +36,7 @@ public final class InHouseLaterHandler extends LaterHandlerBySource {
 	}
 
     private static String setDescription(Context context, LaterTaskModel model, Bundle bundle) {
-    	switch(model.mLaterPackageName) {
+    	switch(String.valueOf(model.mLaterPackageName)) {
     	case "com.teltario.contacts":
     	case "com.teltario.cncontacts":
     	case "com.teltario.asusincallui":
@@ -51,7 +51,7 @@ public final class InHouseLaterHandler extends LaterHandlerBySource {
     }
 
     private static byte[] setImage(Context context, LaterTaskModel model, Bundle bundle) {
-    	switch(model.mLaterPackageName) {
+    	switch(String.valueOf(model.mLaterPackageName)) {
     	case "com.teltario.contacts":
     	case "com.teltario.cncontacts":
     	case "com.teltario.asusincallui":

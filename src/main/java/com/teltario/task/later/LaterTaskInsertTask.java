@@ -11,6 +11,7 @@ import com.teltario.provider.TaskInfo;
 import com.teltario.task.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 final class LaterTaskInsertTask extends AsyncTask {
 
@@ -27,7 +28,7 @@ final class LaterTaskInsertTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object aparams[]) {
-        ArrayList aarraylist[] = (ArrayList[]) aparams;
+        ArrayList aarraylist[] = Arrays.copyOf(aparams, aparams.length, ArrayList[].class);
         return insertLaterTasks(aarraylist);
     }
 
@@ -35,10 +36,10 @@ final class LaterTaskInsertTask extends AsyncTask {
     protected final void onPostExecute(Object obj) {
         Integer integer = (Integer) obj;
         if (integer.intValue() != R.string.later_task_added_failed) {
-			LaterTaskSaveService.access$3000(service, integer.intValue(),
+			service.showFormattedToast(integer.intValue(),
 					R.string.app_name);
         } else {
-			LaterTaskSaveService.access$2900(service, integer.intValue());
+			service.showToast(integer.intValue());
         }
     }
 
@@ -54,7 +55,7 @@ final class LaterTaskInsertTask extends AsyncTask {
                 operations.add(
 						ContentProviderOperation.newInsert(TaskInfo.CONTENT_URI)
 								.withValues(value).build());
-				LaterTaskSaveService.access$3100(service, value);
+				service.trackTaskSource(value);
             }
         }
         try {

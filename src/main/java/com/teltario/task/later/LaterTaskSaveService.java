@@ -11,7 +11,6 @@ import com.teltario.task.analytic.TrackerManager;
 import java.util.ArrayList;
 
 public class LaterTaskSaveService extends IntentService {
-	private LaterHandlerBySource laterHandler;
 	private Handler handler;
 
     public LaterTaskSaveService() {
@@ -27,6 +26,7 @@ public class LaterTaskSaveService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
     	String action = intent.getAction();
+    	LaterHandlerBySource laterHandler = null;
     	if ("com.teltario.task.intent.ACTION_LATER".equals(action)) {
     		boolean isShake = intent.getBooleanExtra("isShake", false);
     		if (isShake) {
@@ -51,7 +51,7 @@ public class LaterTaskSaveService extends IntentService {
 				showFormattedToast(R.string.later_task_added_failed_to_store, R.string.app_name);
 			}
 			else {
-				new LaterTaskInsertTask(this).execute(valuesList);
+				new LaterTaskInsertTask(this, (byte) 0).execute(valuesList);
 			}
 		}
     }

@@ -21,7 +21,7 @@ final class IntervalPicker extends RangeTextWatcher {
     final void onValueChanged(int val) {
         if (picker.selectedField != -1) {
             if (picker.intervalEdit.getText().toString().length() > 0) {
-                picker.model.interval = val;
+                picker.mModel.interval = val;
                 picker.updateIntervalDisplay();
                 picker.intervalEdit.requestLayout();
             }

@@ -35,9 +35,9 @@ public final class RecurrenceFormatter {
 
     private static String formatFrequency(Resources r, EventRecurrence recurrence) {
         String result = "";
-        int interval = recurrence.k <= 1 ? 1 : recurrence.k;
+        int interval = recurrence.interval <= 1 ? 1 : recurrence.interval;
 
-        switch (recurrence.e) {
+        switch (recurrence.freq) {
             case 4: // daily
                 result = r.getQuantityString(R.plurals.daily, interval, interval);
                 break;
@@ -45,12 +45,12 @@ public final class RecurrenceFormatter {
             case 5: // weekly
 
                 boolean isAllWeekdays = false;
-                if (recurrence.e == 5) {
-                    int count = recurrence.x;
+                if (recurrence.freq == 5) {
+                    int count = recurrence.bydayCount;
                     if (count == 5) {
                         isAllWeekdays = true;
                         for (int i = 0; i < count; i++) {
-                            int day = recurrence.v[i];
+                            int day = recurrence.byday[i];
                             // Sunday or Saturday
                             if (day == 65536 || day == 4194304) {
                                 isAllWeekdays = false;
@@ -63,18 +63,18 @@ public final class RecurrenceFormatter {
                     result = r.getString(R.string.every_weekday);
 
                 } else {
-                    int style = (recurrence.x == 1 ? DateUtils.LENGTH_LONG : DateUtils.LENGTH_MEDIUM);
+                    int style = (recurrence.bydayCount == 1 ? DateUtils.LENGTH_LONG : DateUtils.LENGTH_MEDIUM);
 
                     String endString = "";
-                    if (recurrence.x > 0) {
+                    if (recurrence.bydayCount > 0) {
 
-                        endString = formatWeekDay(recurrence.v[0], style);
-                        for (int i = 1; i < recurrence.x; i++) {
-                            endString += ", " + formatWeekDay(recurrence.v[i], style);
+                        endString = formatWeekDay(recurrence.byday[0], style);
+                        for (int i = 1; i < recurrence.bydayCount; i++) {
+                            endString += ", " + formatWeekDay(recurrence.byday[i], style);
                         }
-                    } else if (recurrence.a != null) {
+                    } else if (recurrence.startDate != null) {
 
-                        endString = formatWeekDay(EventRecurrence.b(recurrence.a.weekDay),
+                        endString = formatWeekDay(EventRecurrence.timeDay2Day(recurrence.startDate.weekDay),
                                 DateUtils.LENGTH_LONG);
 
                     } else {
@@ -86,23 +86,23 @@ public final class RecurrenceFormatter {
                 }
                 break;
             case 6: // monthly
-                result = (recurrence.k > 1) ? r.getQuantityString(
-                        R.plurals.recurrence_interval_monthly, recurrence.k, recurrence.k)
+                result = (recurrence.interval > 1) ? r.getQuantityString(
+                        R.plurals.recurrence_interval_monthly, recurrence.interval, recurrence.interval)
                         : r.getString(R.string.monthly);
 
-                if (recurrence.x == 1) {
-                    int dow = recurrence.a.weekDay;
+                if (recurrence.bydayCount == 1) {
+                    int dow = recurrence.startDate.weekDay;
                     cacheMonthRepeatStrings(r, dow);
                     if (monthNthStrings != null && monthNthStrings[dow] != null) {
-                        int weekNum = (recurrence.a.monthDay - 1) / 7;
+                        int weekNum = (recurrence.startDate.monthDay - 1) / 7;
                         result += " (" + monthNthStrings[dow][weekNum] + ")";
                     }
                 }
                 break;
 
             case 7: // yearly
-                result = (recurrence.k > 1) ? r.getQuantityString(
-                        R.plurals.recurrence_interval_yearly, recurrence.k, recurrence.k)
+                result = (recurrence.interval > 1) ? r.getQuantityString(
+                        R.plurals.recurrence_interval_yearly, recurrence.interval, recurrence.interval)
                         : r.getString(R.string.yearly_plain);
                 break;
         }
@@ -125,9 +125,13 @@ public final class RecurrenceFormatter {
         }
 
         String repeatString = formatFrequency(r, recurrence);
+        // A weekly rule with neither week days nor a start date has no text.
+        if (repeatString == null) {
+            return null;
+        }
 
         StringBuilder endString = new StringBuilder();
-        String endDate = recurrence.h;
+        String endDate = recurrence.until;
         int endCount = recurrence.count;
 
         if (!TextUtils.isEmpty(endDate)) {

@@ -114,12 +114,12 @@ public class SideMenuAddFolderActivity extends Activity {
   }
   
   /**
-   * An empty title saves nothing. Column 0 of the copied cursor is the account _id from
-   * accountProjection.
+   * An empty title, or no account to put it under, saves nothing. Column 0 of the copied cursor
+   * is the account _id from accountProjection.
    */
   private void save(){
     String title = titleEditText.getText().toString();
-    if(!TextUtils.isEmpty(title)){
+    if(!TextUtils.isEmpty(title) && accountCursor != null){
       // The cursor is moved to the spinner's current position here, so the spinner listener's last
       // move is not relied on.
       accountCursor.moveToPosition(accountSpinner.getSelectedItemPosition());

@@ -77,7 +77,7 @@ public final class SideMenuFragment extends Fragment implements LoaderManager.Lo
     @Override
     public void onLoadFinished(Loader loader, Object data) {
         Cursor cursor = (Cursor)data;
-        adapter.swapCursor(cursor);
+        adapter.populate(cursor);
 
         // The saved highlight belongs to the old list or was restored from state, so find the
         // equal row in the rebuilt list.
@@ -94,7 +94,7 @@ public final class SideMenuFragment extends Fragment implements LoaderManager.Lo
                 // If both are top-level accounts, matched. Otherwise, both must be folders underneath them.
                 if (previousHighlightItem.mType == 0 ||
                         (2 == previousHighlightItem.mType &&
-                                previousHighlightItem.mailboxId == item.mailboxId && !previousHighlightItem.isHeader)) {
+                                previousHighlightItem.folderId == item.folderId && !previousHighlightItem.isHeader)) {
                     highlightItem = item;
                     break;
                 }
@@ -223,17 +223,17 @@ public final class SideMenuFragment extends Fragment implements LoaderManager.Lo
      */
     public String getHighlightedName() {
         return (highlightItem.mType == 0)
-            ? highlightItem.accountName
-            : highlightItem.folderLabel;
+            ? highlightItem.name
+            : highlightItem.folderName;
     }
 
     public int getHighlightedId() {
-        return highlightItem.id;
+        return highlightItem.titleResId;
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        SideMenuFolderItem item = adapter.getFolderItem(position);
+        SideMenuFolderItem item = adapter.getItemAt(position);
         if (2 == item.mType && item.isAddItem) {
             // Add new list
             TrackerManager.sendEvent(mContext, TrackerManager.TrackerName.TRACKER_EDIT_TASK_FOLDER,
@@ -245,7 +245,7 @@ public final class SideMenuFragment extends Fragment implements LoaderManager.Lo
                 TaskUtils.showAddAccountSettings(mContext);
             } else {
                 // Toggle the account's visibility
-                boolean currentState = (item.isVisible != 0);
+                boolean currentState = (item.checkState != 0);
                 mContext.startService(TaskSaveService.createUpdateAccountVisibilityIntent(
                         mContext, item.mAccountId, !currentState));
 
@@ -273,7 +273,7 @@ public final class SideMenuFragment extends Fragment implements LoaderManager.Lo
         AdapterView.AdapterContextMenuInfo adapterContextMenuInfo =
             (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         int position = adapterContextMenuInfo.position;
-        SideMenuFolderItem contextItem = adapter.getFolderItem(position);
+        SideMenuFolderItem contextItem = adapter.getItemAt(position);
         boolean selected = false;
 
         switch (item.getItemId()) {
@@ -282,17 +282,17 @@ public final class SideMenuFragment extends Fragment implements LoaderManager.Lo
                         "folder operation", "edit folder", "no label", 0L);
                 Intent intent = new Intent();
                 Intent editIntent = intent.setClass(mContext, EditFolderActivity.class);
-                String string = contextItem.accountName;
+                String string = contextItem.name;
                 Intent editExtra = editIntent.putExtra("accountName", string);
 
                 String accountType = contextItem.accountType;
                 editExtra = editExtra.putExtra("accountType", accountType);
 
-                String accountLabel = contextItem.folderLabel;
+                String accountLabel = contextItem.folderName;
                 editExtra = editExtra.putExtra("folderLabel", accountLabel);
 
                 // The folderId extra carries the mailbox id, despite the variable name.
-                long accountId = contextItem.mailboxId;
+                long accountId = contextItem.folderId;
                 editExtra = editExtra.putExtra("folderId", accountId);
 
                 mContext.startActivity(editExtra);
@@ -303,8 +303,8 @@ public final class SideMenuFragment extends Fragment implements LoaderManager.Lo
                 TrackerManager.sendEvent(mContext, TrackerManager.TrackerName.TRACKER_EDIT_TASK_FOLDER,
                         "folder operation", "delete folder", "no label", 0L);
 
-                long mailboxId = contextItem.mailboxId;
-                String folderLabel = contextItem.folderLabel;
+                long mailboxId = contextItem.folderId;
+                String folderLabel = contextItem.folderName;
 
                 Bundle bundle = new Bundle();
                 bundle.putInt("dialog_type", 3);
@@ -330,7 +330,7 @@ public final class SideMenuFragment extends Fragment implements LoaderManager.Lo
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        SideMenuFolderItem contextItem = adapter.getFolderItem(position);
+        SideMenuFolderItem contextItem = adapter.getItemAt(position);
         boolean selected = false;
 
         // Returning true consumes the long press, so no context menu opens for non-folder, header
@@ -341,8 +341,8 @@ public final class SideMenuFragment extends Fragment implements LoaderManager.Lo
                 || contextItem.isHeader || contextItem.isAddItem) {
             selected = true;
         } else {
-            ifContextToDelete = contextItem.isDeletable;
-            ifContextToEdit = (contextItem.isDeletable) || (TaskUtils.isGooglePackage(contextItem.accountType));
+            ifContextToDelete = contextItem.isSpecial;
+            ifContextToEdit = (contextItem.isSpecial) || (TaskUtils.isGooglePackage(contextItem.accountType));
         }
 
         return selected;
@@ -354,10 +354,10 @@ public final class SideMenuFragment extends Fragment implements LoaderManager.Lo
      */
     private void highlightFolder(SideMenuFolderItem item, boolean updateDirectly) {
         if (highlightItem != null)
-            highlightItem.highlighted = false;
+            highlightItem.isSelected = false;
 
         if (item == null) {
-            // Falls back to the account with id 0, or an empty item, when nothing matches the selection
+            // Falls back to the filter with id 0 when nothing matches the selection
             SideMenuFolderItem defaultItem = new SideMenuFolderItem();
             // First match wins: type 0 compares mCompleted with the account id, type 2 compares
             // mMailboxId with the mailbox id, and -1 means no selection. Account id 0 is kept as
@@ -370,7 +370,9 @@ public final class SideMenuFragment extends Fragment implements LoaderManager.Lo
                             defaultItem = folderItem;
                         }
 
-                        if (-1L != selectionInfo.mCompleted) {
+                        // A folder selection (mMailboxId set) also carries mCompleted 2, so
+                        // filters match only while no folder is selected.
+                        if (-1L != selectionInfo.mCompleted && -1L == selectionInfo.mMailboxId) {
                             long accountId = (selectionInfo.mCompleted);
                             if (accountId == folderItem.mAccountId) {
                                 skip = false;
@@ -382,7 +384,7 @@ public final class SideMenuFragment extends Fragment implements LoaderManager.Lo
                     case 2: {
                         if (-1L != selectionInfo.mMailboxId) {
                             long mailboxId = (selectionInfo.mMailboxId);
-                            if (mailboxId == folderItem.mailboxId) {
+                            if (mailboxId == folderItem.folderId) {
                                 skip = false;
                             }
                         }
@@ -397,8 +399,14 @@ public final class SideMenuFragment extends Fragment implements LoaderManager.Lo
                 }
             }
 
-            // With no match and no account 0, a blank SideMenuFolderItem becomes the highlight.
+            // From setSelectionInfo (updateDirectly), a missing row (list not loaded yet, or a new
+            // folder not listed yet) waits for onLoadFinished, which picks again from selectionInfo.
+            // Otherwise filter 0 is the fallback, e.g. when the selected folder was deleted.
             if (item == null) {
+                if (updateDirectly) {
+                    highlightItem = null;
+                    return;
+                }
                 item = defaultItem;
             }
 
@@ -406,7 +414,7 @@ public final class SideMenuFragment extends Fragment implements LoaderManager.Lo
         }
 
         highlightItem = item;
-        highlightItem.highlighted = true;
+        highlightItem.isSelected = true;
 
         SideMenuFolderItem i = highlightItem;
         // Redraws the list so the changed highlighted flags show.
@@ -416,7 +424,7 @@ public final class SideMenuFragment extends Fragment implements LoaderManager.Lo
         if (i.mType == 0) {
             listener.onAccountSelected(i.mAccountId, updateDirectly);
         } else if (2 == i.mType) {
-            listener.onFolderSelected(i.mAccountId, i.mailboxId, updateDirectly);
+            listener.onFolderSelected(i.mAccountId, i.folderId, updateDirectly);
         }
     }
 }

@@ -67,6 +67,11 @@ public abstract class AbstractSyncRule<RemoteType, LocalType> extends
 
         checkCanceled();
 
+        // Without the remote items there is nothing to compare against; the error is counted.
+        if (remoteItems == null) {
+            return;
+        }
+
         // pre-loading the remote change
         if (this.isRemoteChanged() || this.isRestartRequested()) {
             // The restart flag is used up here, so each requestRestart() forces one remote pass.

@@ -252,13 +252,13 @@ public final class TaskContentHelper
     }
 
     /**
-     * Only updates rows: it sets mailbox_deletable to 0 on every mailbox of the account and
-     * removes nothing here.
+     * Only updates rows: it sets mailbox_deletable to 1 (deletable) on every mailbox of the account
+     * and removes nothing here.
      */
     public static void deleteMailboxesForAccount(Context context, Long accountId)
     {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("mailbox_deletable", Integer.valueOf(0));
+        contentValues.put("mailbox_deletable", Integer.valueOf(1));
         TaskSync.updateRows(context, com.teltario.provider.Mailbox.CONTENT_URI, contentValues, "account_id=?", new String[] {
             String.valueOf(accountId)
         });

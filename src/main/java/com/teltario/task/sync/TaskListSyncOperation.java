@@ -59,13 +59,13 @@ public final class TaskListSyncOperation
     private static boolean running = false;
 
     @Override
-    HashMap<String, TaskList> fetchRemoteItems() {
-        return TaskSync.fetchRemoteLists(this);
+    HashMap<String, TaskList> fetchRemoteItems() throws IOException {
+        return TaskSync.getRemoteTaskListMap(this);
     }
 
     @Override
     HashMap<String, LocalTaskList> getLocalItems() {
-        return TaskSync.loadLocalLists(this);
+        return TaskSync.getLocalTaskListMap(this);
     }
 
     @Override
@@ -94,7 +94,7 @@ public final class TaskListSyncOperation
     public void onDirtyLocal(final LocalTaskList localList,
             final TaskList remoteList) {
         TaskList updatedFolder =
-                TaskSync.pushLocalListToRemote(this.mContext,
+                TaskSync.updateRemoteTaskList(this.mContext,
                         this.tasksService, localList, remoteList);
         // The nested sync uses the list returned by the push, not the one fetched before it.
         runItemSync(updatedFolder, localList);
@@ -102,13 +102,13 @@ public final class TaskListSyncOperation
 
     @Override
     public void onDeletedLocal(final LocalTaskList localList,
-            final TaskList remoteList) {
-        TaskSync.deleteRemoteList(this.tasksService, remoteList);
+            final TaskList remoteList) throws IOException {
+        TaskSync.deleteRemoteTaskList(this.tasksService, remoteList);
         this.saveLocalItem(localList);
     }
 
     private void saveLocalItem(final LocalTaskList localList) {
-        TaskSync.saveLocalList(this.mContext, localList);
+        TaskSync.deleteLocalTaskList(this.mContext, localList);
     }
 
     @Override
@@ -125,7 +125,7 @@ public final class TaskListSyncOperation
     public void onRemoteAndLocalChanged(final TaskList remoteList,
             final LocalTaskList localList) {
         LocalTaskList updatedList =
-                TaskSync.mergeListChanges(mContext, remoteList, localList);
+                TaskSync.updateLocalTaskList(mContext, remoteList, localList);
         // Tasks are synced against the merged local list.
         runItemSync(remoteList, updatedList);
     }
@@ -142,7 +142,7 @@ public final class TaskListSyncOperation
         boolean isDefaultFolder =
                 remoteList.getId().equals(defaultFolderId) ? true : false;
         LocalTaskList savedLocalTaskList =
-                TaskSync.applyRemoteListToLocal(this.mContext, this.accountId,
+                TaskSync.insertRemoteTaskList(this.mContext, this.accountId,
                         remoteList, isDefaultFolder);
         runItemSync(remoteList, savedLocalTaskList);
     }
@@ -150,7 +150,7 @@ public final class TaskListSyncOperation
     @Override
     public void onLocalDirty(final LocalTaskList localList) {
         TaskList Folder =
-                TaskSync.createRemoteListFromLocal(this.mContext,
+                TaskSync.insertLocalTaskList(this.mContext,
                         this.tasksService, localList);
         runItemSync(Folder, localList);
     }
@@ -181,7 +181,7 @@ public final class TaskListSyncOperation
 
             // Store the new sync tag only if it differs from the local one.
             if (this.isRemoteChanged()) {
-                TaskSync.saveAccountSyncTag(this.mContext, this.accountId,
+                TaskSync.updateAccountSyncKey(this.mContext, this.accountId,
                         this.remoteSyncTag);
             } else {
                 TaskLog.i("TaskListSyncOperation",
@@ -231,8 +231,8 @@ public final class TaskListSyncOperation
             LocalTaskList localItem, final int changeState) {
         TaskLog.w("TaskListSyncOperation",
                 "    a HTTP 400 BAD REQUEST error.");
-        // When a list gets a 400, its local copy is removed.
-        TaskSync.removeLocalList(this.mContext, localItem);
+        // When a list gets a 400, the local list is marked undeletable.
+        TaskSync.setUndeletable(this.mContext, localItem);
     }
 
     @Override

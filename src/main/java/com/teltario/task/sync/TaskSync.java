@@ -98,7 +98,7 @@ public final class TaskSync {
     TaskLog.info("TaskManager", "Start to get local tasklist map.");
     syncOperation.checkCanceled();
     HashMap<String, LocalTaskList> localTaskListMap = new HashMap<String, LocalTaskList>();
-    Cursor cursor = TaskContentHelper.queryByParentId(syncOperation.getContext(), syncOperation.getAccountId());
+    Cursor cursor = TaskContentHelper.queryMailboxesByAccount(syncOperation.getContext(), syncOperation.getAccountId());
     if (cursor != null && cursor.getCount() > 0) {
       while (cursor.moveToNext()) {
         // The cursor is closed before throwCanceled so it is not left open if that call leaves the
@@ -127,7 +127,7 @@ public final class TaskSync {
     TaskLog.debug("TaskManager", "   TaskList ID: " + syncOperation.getLocalList().getLocalId());
     syncOperation.checkCanceled();
     HashMap<String, LocalTask> localTaskMap = new HashMap<String, LocalTask>();
-    Cursor cursor = TaskContentHelper.queryByParentId(syncOperation.getContext(), syncOperation.getLocalList().getLocalId());
+    Cursor cursor = TaskContentHelper.queryTasksByMailbox(syncOperation.getContext(), syncOperation.getLocalList().getLocalId());
     if (cursor != null && cursor.getCount() > 0) {
       while (cursor.moveToNext()) {
           if (syncOperation.isCanceled()) {
@@ -564,6 +564,17 @@ public final class TaskSync {
   }
 
   /**
+   * The SyncState row takes the Accounts row's id, the one updateAccountSyncKey addresses.
+   */
+  public static void insertSyncStateRow(Context context, Account account, Long accountId) {
+    ContentValues contentValues = new ContentValues();
+    contentValues.put("_id", accountId);
+    contentValues.put("account_name", account.name);
+    contentValues.put("account_type", account.type);
+    insertRow(context, SyncState.CONTENT_URI, contentValues);
+  }
+
+  /**
    * Always inserts a new Accounts row and never updates an existing one.
    */
   public static void updateAccountRow(Context context, Account account, Long accountId) {
@@ -580,7 +591,7 @@ public final class TaskSync {
       TaskLog.info("TaskManager","Setting undeletable in local tasklist:");
     Long accountId = localTaskList.getAccountId();
     TaskLog.info("TaskManager","Start to reset all tasklist deletable...");
-    Cursor cursor = TaskContentHelper.queryByParentId(context, accountId);
+    Cursor cursor = TaskContentHelper.queryMailboxesByAccount(context, accountId);
     if (cursor != null && cursor.getCount() > 1) {
         TaskContentHelper.deleteMailboxesForAccount(context, accountId);
         TaskLog.debug("TaskManager","   Resetting all tasklist deletable successed.");

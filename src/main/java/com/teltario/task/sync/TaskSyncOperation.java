@@ -19,7 +19,7 @@ import java.util.HashMap;
  * Syncs the tasks of one list pair. remoteList and localList must be set before the sync runs.
  * Local changes are queued in pendingBatch and applied in one applyBatch call in onSyncFinished.
  */
-public final class TaskSyncOperation extends AbstractSyncOperation
+public final class TaskSyncOperation extends AbstractSyncOperation<Task, LocalTask>
 {
 
     private final Context mContext;
@@ -40,7 +40,7 @@ public final class TaskSyncOperation extends AbstractSyncOperation
 
     private void deleteLocal(LocalTask localTask)
     {
-        TaskSync.deleteLocal(mContext, localTask, pendingBatch);
+        TaskSync.deleteLocalTask(mContext, localTask, pendingBatch);
     }
 
     private boolean hasPendingBatch()
@@ -59,31 +59,31 @@ public final class TaskSyncOperation extends AbstractSyncOperation
     }
 
     @Override
-    final HashMap<String, Task> fetchRemoteItems()
+    final HashMap<String, Task> fetchRemoteItems() throws java.io.IOException
     {
-        return TaskSync.fetchRemoteTasks(this);
+        return TaskSync.getRemoteTaskMap(this);
     }
 
     @Override
     final HashMap<String, LocalTask> getLocalItems()
     {
-        return TaskSync.fetchLocalTasks(this);
+        return TaskSync.getLocalTaskMap(this);
     }
 
     @Override
-    final Long getLocalSyncTime(Object localItem)
+    final Long getLocalTimestamp(LocalTask localItem)
     {
         return ((LocalTask)localItem).getSyncTime();
     }
 
     @Override
-    final String getLocalRemoteId(Object localItem)
+    final String getLocalId(LocalTask localItem)
     {
         return ((LocalTask)localItem).getRemoteId();
     }
 
     @Override
-    final String getRemoteId(Object remoteItem)
+    final String getRemoteId(Task remoteItem)
     {
         return ((Task)remoteItem).getId();
     }
@@ -109,61 +109,61 @@ public final class TaskSyncOperation extends AbstractSyncOperation
     }
 
     @Override
-    final DateTime getRemoteUpdated(Object remoteItem)
+    final DateTime getRemoteUpdated(Task remoteItem)
     {
         return ((Task)remoteItem).getUpdated();
     }
 
     @Override
-    public final void applyRemoteTaskToLocal(Object localItem, Object remoteItem)
+    public final void onDeletedLocal(LocalTask localItem, Task remoteItem) throws java.io.IOException
     {
         LocalTask localTask = (LocalTask)localItem;
         Task task = (Task)remoteItem;
-        // Hands the remote task to TaskSync.insertTask for remoteList, then queues removal of the
-        // local row in the batch.
-        TaskSync.insertTask(tasksService, remoteList, task);
+        // Deletes the remote task from remoteList, then queues removal of the local row in the
+        // batch.
+        TaskSync.deleteRemoteTask(tasksService, remoteList, task);
         deleteLocal(localTask);
     }
 
     @Override
-    public final void noOpCompare(Object item, Object otherItem)
+    public final void onUnchanged(LocalTask item, Task otherItem)
     {
     }
 
     @Override
-    public final void queueRemoteUpdate(Object localItem, Object remoteItem)
+    public final void onDirtyLocal(LocalTask localItem, Task remoteItem)
     {
         LocalTask localTask = (LocalTask)localItem;
         Task task = (Task)remoteItem;
-        TaskSync.updateRemote(mContext, tasksService, remoteList, localTask, task, pendingBatch);
+        TaskSync.updateRemoteTask(mContext, tasksService, remoteList, localTask, task, pendingBatch);
     }
 
     @Override
-    public final void queueInsertLocal(Object remoteItem, Object otherItem)
+    public final void onRemoteChanged(Task remoteItem, LocalTask otherItem)
     {
         Task task = (Task)remoteItem;
-        TaskSync.insertLocal(mContext, localList, task, pendingBatch);
+        TaskSync.insertRemoteTask(mContext, localList, task, pendingBatch);
     }
 
     @Override
-    public final void deleteLocal(Object localItem)
+    public final void onLocalDeleted(LocalTask localItem)
     {
         deleteLocal((LocalTask)localItem);
     }
 
     @Override
-    public final void queueLocalUpdate(Object remoteItem, Object localItem)
+    public final void onRemoteAndLocalChanged(Task remoteItem, LocalTask localItem)
     {
         Task task = (Task)remoteItem;
         LocalTask localTask = (LocalTask)localItem;
-        TaskSync.updateLocal(mContext, task, localTask, pendingBatch);
+        TaskSync.updateLocalTask(mContext, task, localTask, pendingBatch);
     }
 
     @Override
-    public final void queueRemoteDelete(Object localItem)
+    public final void onLocalDirty(LocalTask localItem)
     {
         LocalTask localTask = (LocalTask)localItem;
-        TaskSync.deleteRemote(mContext, tasksService, remoteList, localTask, pendingBatch);
+        TaskSync.insertLocalTask(mContext, tasksService, remoteList, localTask, pendingBatch);
     }
 
     @Override
@@ -177,7 +177,7 @@ public final class TaskSyncOperation extends AbstractSyncOperation
             {
                 TaskList taskList = tasksService.tasklists().get(remoteList.getId()).execute();
                 // The list is copied to local before the queued task operations are applied.
-                TaskSync.copyListToLocal(mContext, taskList, localList);
+                TaskSync.updateLocalTaskList(mContext, taskList, localList);
             }
             if(hasPendingBatch())
             {
@@ -216,20 +216,20 @@ public final class TaskSyncOperation extends AbstractSyncOperation
     }
 
     @Override
-    public final void onItemError(Exception exception, Object item, Object otherItem, int index)
+    public final void onItemError(Exception exception, Task item, LocalTask otherItem, int index)
     {
         // Logs the error only; nothing is rethrown.
         TaskLog.errorWithThrowable("TaskSyncOperation", "Sync a Task failed.", exception);
     }
 
     @Override
-    public final void logItemJsonError(GoogleJsonResponseException exception, Object item, Object otherItem, int index)
+    public final void onHttpBadRequestItem(GoogleJsonResponseException exception, Task item, LocalTask otherItem, int index)
     {
         TaskLog.errorWithThrowable("TaskSyncOperation", "Sync a Task failed.", exception);
     }
 
     @Override
-    public final void rethrowItemJsonError(GoogleJsonResponseException exception, Object item, Object otherItem, int index)
+    public final void onHttpForbiddenItem(GoogleJsonResponseException exception, Task item, LocalTask otherItem, int index)
     {
         throw sneakyThrow(exception);
     }

@@ -27,8 +27,8 @@ public final class TaskSyncRunner {
     /**
      * The sync is refused when the remote reports more than 500 tasks; exactly 500 still syncs.
      */
-    public final void execute() throws ExceedMaxSyncGoogleTasksException {
-        if (TaskSync.getRemoteTaskCount(this.taskListSync) > 500) {
+    public final void execute() throws ExceedMaxSyncGoogleTasksException, java.io.IOException, android.accounts.OperationCanceledException {
+        if (TaskSync.countRemoteTasks(this.taskListSync) > 500) {
             throw new ExceedMaxSyncGoogleTasksException(
                     "The remote tasks count has been over the limit of sync tasks count(500).");
         } else {

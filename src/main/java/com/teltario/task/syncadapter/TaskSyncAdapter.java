@@ -22,6 +22,8 @@ import com.teltario.task.sync.TaskSync;
 import com.teltario.task.sync.TaskSyncRunner;
 import com.teltario.task.utility.AsusDeviceUtils;
 import com.teltario.task.utility.ContentQueryHelper;
+import com.teltario.task.utility.PreferenceHelper;
+import com.teltario.task.google.CheckAuthActivity;
 import com.teltario.task.utility.TaskLog;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
@@ -120,7 +122,7 @@ public final class TaskSyncAdapter extends AbstractThreadedSyncAdapter {
         taskListSync = null;
         try {
             // first check if too many tasks are in this account
-            if (TaskSync.countTasks(mContext, account.name) > 500) {
+            if (TaskSync.countTasksForAccountName(mContext, account.name) > 500) {
                 throw new ExceedMaxSyncGoogleTasksException("The remote tasks count has been over the limit of sync tasks count(500).");
             }
 
@@ -142,10 +144,12 @@ public final class TaskSyncAdapter extends AbstractThreadedSyncAdapter {
                     c=nextAccountColor(color+1);
                 }
                 TaskLog.info("SyncAdapter", "the new account color is: " +c);
-                TaskSync.setAccountColor(context1, account, c);
+                TaskSync.updateAccountRow(context1, account, c);
+                TaskSync.insertSyncStateRow(mContext, account, TaskContentHelper.queryAccountId(mContext, account));
             }// Check whether the account is in the sync state table or not
             else if (TaskContentHelper.queryAccountIdForSync(mContext, account) == null) {
                 TaskLog.debug("SyncAdapter", "   the account doesn't exist in SyncState table only, add it.");
+                TaskSync.insertSyncStateRow(mContext, account, TaskContentHelper.queryAccountId(mContext, account));
             }else {
                 TaskLog.debug("SyncAdapter", "   the account has existed in DB, update AuthToken only.");
             }
@@ -166,6 +170,8 @@ public final class TaskSyncAdapter extends AbstractThreadedSyncAdapter {
                 Tasks service = new Tasks.Builder(
                         httpTransport, jsonFactory, credential)
                         .setApplicationName(mContext.getString(R.string.app_name))
+                        // The server address can be set by preference; the library's Google address otherwise.
+                        .setRootUrl(PreferenceHelper.getString(mContext, "google_tasks_root_url", Tasks.DEFAULT_ROOT_URL))
                         .setTasksRequestInitializer(new TasksRequestInitializer())
                         .build();
                 obj = service;
@@ -199,7 +205,9 @@ public final class TaskSyncAdapter extends AbstractThreadedSyncAdapter {
         } catch (UserRecoverableAuthIOException _ex) {
             _ex.printStackTrace();
             // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a non-Activity context.
-            mContext.startActivity(_ex.getIntent().setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            // CheckAuthActivity shows the consent screen, then syncs again or removes the account's rows.
+            mContext.startActivity(new Intent(mContext, CheckAuthActivity.class).putExtra("extra_auth_action", _ex.getIntent())
+                    .putExtra("extra_auth_account", account).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (ExceedMaxSyncGoogleTasksException e) {
             String toast = mContext.getString(R.string.sync_tasks_exceed_max_count);
             showToast(toast);

@@ -34,11 +34,11 @@ final class CheckToggleListener implements View.OnClickListener {
         // The image and the entry are updated before the save is queued, so the list reflects the
         // change without waiting for the provider write.
         if (this.checked) {
-            this.checkImage.setImageResource(R.drawable.asus_alltask_chose);
+            this.checkImage.setImageResource(R.drawable.asus_alltask_unchose);
             this.entry.setChecked(false);
             isCompleted = false;
         } else {
-            this.checkImage.setImageResource(R.drawable.asus_alltask_unchose);
+            this.checkImage.setImageResource(R.drawable.asus_alltask_chose);
             this.entry.setChecked(true);
             isCompleted = true;
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-public final class ContentQueryHelper {
+public class ContentQueryHelper {
     private static final CursorReader<byte[]> BLOB_READER = new BlobCursorReader();
     private static final String[] COUNT_PROJECTION = new String[]{"COUNT(*)"};
     private static final CursorReader<Integer> INT_READER = new IntCursorReader();

@@ -32,12 +32,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.teltario.contract.TaskContract;
-import com.teltario.pimcommon.AMAXReflector;
+import com.teltario.task.reflect.SystemProperties2;
 import com.teltario.task.R;
 import com.teltario.task.activity.TaskActivity;
 import com.teltario.task.activity.TaskSaveService;
 import com.teltario.task.later.LaterHandleUtils;
-import com.teltario.task.later.TaskPackedString;
+import com.teltario.task.later.LaterActionCallback;
 import com.google.api.client.util.DateTime;
 
 import java.io.File;
@@ -57,10 +57,8 @@ public class GeneralUtils {
     public final static boolean FLOW_DEBUG;
     public final static boolean DDS_DEBUG;
     public final static boolean SYSTEM_FRAGMENT_DEBUG;
-    private final static Class<?> systemProperties;
     static {
-        systemProperties = AMAXReflector.getClass("android.os.SystemProperties");
-        DEBUG = (Boolean)AMAXReflector.callFeatureMethod("getBoolean", systemProperties, "ro.debuggable", false);
+        DEBUG = SystemProperties2.getBoolean("ro.debuggable", false);
         // following settings depends on ro.debuggable
         SEARCH_DEBUG = DEBUG;
         FLOW_DEBUG = DEBUG;
@@ -83,7 +81,7 @@ public class GeneralUtils {
         TextView title = (TextView) view.findViewById(R.id.title);
 
         if (title != null) {
-            title.setText(task.getTaskTitle());
+            title.setText(task.getTitle());
         }
 
         ImageView delete = (ImageView) view.findViewById(R.id.delete);
@@ -92,7 +90,7 @@ public class GeneralUtils {
 
             @Override
             public void onClick(View v) {
-                Intent removeTasksIntent = TaskSaveService.createTasksDeletionIntent(
+                Intent removeTasksIntent = TaskSaveService.createRemoveTaskIntent(
                         context, new long[] {task.getId()}, TaskActivity.class, "removeTask");
                 context.startService(removeTasksIntent);
             }
@@ -122,7 +120,7 @@ public class GeneralUtils {
                     ContentValues values = new ContentValues();
                     values.put("completed", checked);
 
-                    Intent intent = TaskSaveService.createUpdateTaskIntent(context,
+                    Intent intent = TaskSaveService.createSaveTaskIntent(context,
                             ContentUris.withAppendedId(TaskContract.TaskInfo.CONTENT_URI,
                                     task.getId()), values, TaskActivity.class, "viewTask");
                     context.startService(intent);
@@ -144,7 +142,7 @@ public class GeneralUtils {
 
         TextView due = (TextView) view.findViewById(R.id.due_date);
 
-        long dueMillis = task.getTaskDue();
+        long dueMillis = task.getDueDate();
 
         if (dueMillis != -1) {
             due.setVisibility(View.VISIBLE);
@@ -171,7 +169,7 @@ public class GeneralUtils {
         ImageView reminder = (ImageView) view.findViewById(R.id.reminder);
 
         if (reminder != null) {
-            if (task.getTaskReminder() != -1) {
+            if (task.getReminderTimeMillis() != -1) {
                 reminder.setVisibility(View.VISIBLE);
             } else {
                 reminder.setVisibility(View.GONE);
@@ -180,7 +178,7 @@ public class GeneralUtils {
 
         ImageView imp = (ImageView) view.findViewById(R.id.importance);
         if (imp != null) {
-            int impValues = task.getTaskImportance();
+            int impValues = task.getImportance();
             if (impValues == 0) {
                 imp.setImageResource(R.drawable.asus_icon_lowpriority);
                 imp.setVisibility(View.VISIBLE);
@@ -277,7 +275,7 @@ public class GeneralUtils {
 
             @Override
             public void onClick(View v) {
-                Intent removeTasksIntent = TaskSaveService.createTasksDeletionIntent(
+                Intent removeTasksIntent = TaskSaveService.createRemoveTaskIntent(
                         context, new long[] {task.getId()}, TaskActivity.class, "removeTask");
                 context.startService(removeTasksIntent);
             }
@@ -304,7 +302,7 @@ public class GeneralUtils {
 
                     ContentValues values = new ContentValues();
                     values.put("completed", checked);
-                    Intent intent = TaskSaveService.createUpdateTaskIntent(context,
+                    Intent intent = TaskSaveService.createSaveTaskIntent(context,
                             ContentUris.withAppendedId(TaskContract.TaskInfo.CONTENT_URI, task.getId()), values, TaskActivity.class, "viewTask");
                     context.startService(intent);
                 }
@@ -353,7 +351,7 @@ public class GeneralUtils {
 
                     ContentValues values = new ContentValues();
                     values.put("importance", importance);
-                    Intent intent = TaskSaveService.createUpdateTaskIntent(context,
+                    Intent intent = TaskSaveService.createSaveTaskIntent(context,
                             ContentUris.withAppendedId(TaskContract.TaskInfo.CONTENT_URI, task.getId()), values, TaskActivity.class, "viewTask");
                     context.startService(intent);
                 }
@@ -450,7 +448,7 @@ public class GeneralUtils {
                             if (taskCompleted) {
                                 ContentValues values = new ContentValues();
                                 values.put("completed", 1);
-                                Intent intent = TaskSaveService.createUpdateTaskIntent(context, ContentUris.withAppendedId(TaskContract.TaskInfo.CONTENT_URI,
+                                Intent intent = TaskSaveService.createSaveTaskIntent(context, ContentUris.withAppendedId(TaskContract.TaskInfo.CONTENT_URI,
                                         task.getId()), values, TaskActivity.class, "viewTask");
 
                                 Toast.makeText(context, context.getString(R.string.complete_task), Toast.LENGTH_SHORT).show();
@@ -534,8 +532,7 @@ public class GeneralUtils {
         Intent i = new Intent();
         String callBackString = task.getLaterCallback();
         if ((callBackString != null) && !TextUtils.isEmpty(callBackString)) {
-            TaskPackedString backStr = new TaskPackedString(callBackString, context);
-            Map<String, Object> map = backStr.unpack();
+            Map<String, Object> map = new LaterActionCallback(callBackString, context).toMap();
             i = getCallbackIntent(context, map);
         }
         return i;
@@ -723,8 +720,8 @@ public class GeneralUtils {
         PackageManager pm = context.getPackageManager();
         Intent installedIntent = pm.getLaunchIntentForPackage(pkgName);
 
-        if (LaterHandleUtils.sWhiteList.contains(pkgName)
-                || LaterHandleUtils.sWhiteListCN.contains(pkgName)) {
+        if (LaterHandleUtils.preferredApps.contains(pkgName)
+                || LaterHandleUtils.chineseSearchApps.contains(pkgName)) {
             if (uri != null) {
                 intent.setAction(Intent.ACTION_VIEW);
                 if (installedIntent != null) {
@@ -1189,16 +1186,16 @@ public class GeneralUtils {
         @Override
         public int compare(TaskItemEntry object1, TaskItemEntry object2) {
 
-            if (object1.getTaskDue() == object2.getTaskDue()) {
-                return sCollator.compare(object1.getTaskTitle(), object2.getTaskTitle());
+            if (object1.getDueDate() == object2.getDueDate()) {
+                return sCollator.compare(object1.getTitle(), object2.getTitle());
             } else {
-                if (object1.getTaskDue() == -1 || object2.getTaskDue() == -1) {
-                    return new Long(object1.getTaskDue()).compareTo(object2.getTaskDue());
+                if (object1.getDueDate() == -1 || object2.getDueDate() == -1) {
+                    return new Long(object1.getDueDate()).compareTo(object2.getDueDate());
                 }
                 if (mAscending) {
-                    return new Long(object1.getTaskDue()).compareTo(object2.getTaskDue());
+                    return new Long(object1.getDueDate()).compareTo(object2.getDueDate());
                 } else {
-                    return new Long(object2.getTaskDue()).compareTo(object1.getTaskDue());
+                    return new Long(object2.getDueDate()).compareTo(object1.getDueDate());
                 }
             }
         }

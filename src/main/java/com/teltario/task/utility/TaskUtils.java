@@ -535,7 +535,7 @@ public final class TaskUtils {
                 || !isPackageEnabled(context, "com.android.vending")
                 || PreferenceHelper.getBoolean(context, PREFERENCE_GOOGLE_TASK_SYNC_ENABLED, false)) {
             // send add account intent
-            Intent intent = new Intent(Settings.ACTION_ADD_ACCOUNT_SETTINGS);
+            Intent intent = new Intent(Settings.ACTION_ADD_ACCOUNT);
             // Restricts the account types offered to those that sync this package's authority.
             intent.putExtra(Settings.EXTRA_AUTHORITIES, new String[] { PACKAGE });
             intent.putExtra("FILTER_NONE_AUTHORITIES", true);

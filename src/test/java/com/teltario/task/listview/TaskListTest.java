@@ -1,0 +1,208 @@
+package com.teltario.task.listview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.teltario.provider.TaskInfo;
+import com.teltario.task.R;
+import com.teltario.task.activity.TaskActivity;
+import com.teltario.task.activity.TaskSaveService;
+import com.teltario.task.edit.EditTaskActivity;
+import com.teltario.task.utility.TaskItemEntry;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** Rows of the list tab: complete, importance, swipe-delete with undo, tap to edit. */
+@RunWith(RobolectricTestRunner.class)
+public class TaskListTest {
+    private ActivityController<TaskActivity> controller;
+
+    @Before
+    public void setUp() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // PreferenceHelper keeps its SharedPreferences in a static field across tests.
+        com.teltario.task.utility.PreferenceHelper.editor(RuntimeEnvironment.getApplication()).clear().commit();
+        insertTask("Buy milk", 2);
+        insertTask("Pay rent", 1);
+        controller = Robolectric.buildActivity(TaskActivity.class).setup();
+        settle();
+    }
+
+    @Test
+    public void checkIconCompletesAndImportanceIconToggles() {
+        row("Pay rent").findViewById(R.id.importance_icon).performClick();
+        runSaveService();
+        assertEquals(2, column("Pay rent", "importance"));
+
+        row("Buy milk").findViewById(R.id.check_icon).performClick();
+        runSaveService();
+        assertEquals(1, column("Buy milk", "completed"));
+        assertEquals(1, titles().size());
+    }
+
+    @Test
+    public void swipeShowsUndoRowAndUndoKeepsTheTask() {
+        View row = row("Buy milk");
+        swipe(row);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.task_item_deleted_item_container).getVisibility());
+        System.out.println("DBG0 has=" + row.findViewById(R.id.undo_button).hasOnClickListeners() + " same=" + (row.getParent() == listView()) + " rowIdx=" + listView().indexOfChild(row) + " w=" + row.getWidth());
+        row.findViewById(R.id.undo_button).performClick();
+        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        System.out.println("DBG1 tx=" + row.findViewById(R.id.task_item_content_container).getTranslationX());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        System.out.println("DBG deleted=" + ((ItemViewHolder) row.getTag()).deleted + " tx=" + row.findViewById(R.id.task_item_content_container).getTranslationX() + " started=" + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
+        fragment().commitPendingDelete();
+        runSaveService();
+        assertEquals(2, titles().size());
+        assertEquals(0f, row.findViewById(R.id.task_item_content_container).getTranslationX(), 0f);
+    }
+
+    @Test
+    public void swipedTaskIsRemovedWhenTheDeleteIsCommitted() {
+        swipe(row("Buy milk"));
+        fragment().commitPendingDelete();
+        runSaveService();
+        assertEquals(-1, column("Buy milk", "_id"));
+        assertEquals(1, titles().size());
+    }
+
+    @Test
+    public void tapOpensEditorWithTaskId() {
+        View row = row("Pay rent");
+        long id = column("Pay rent", "_id");
+        float x = xOf(row) + row.getWidth() / 2f, y = yOf(row) + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        touch(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        touch(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Intent edit = shadowOf(controller.get()).getNextStartedActivity();
+        while (edit != null && !EditTaskActivity.class.getName().equals(edit.getComponent().getClassName())) {
+            edit = shadowOf(controller.get()).getNextStartedActivity();
+        }
+        assertNotNull(edit);
+        assertEquals(id, edit.getLongExtra("task_id", -1));
+    }
+
+    /** A fast sideways drag across most of the row. */
+    private void swipe(View row) {
+        float x = xOf(row) + row.getWidth() / 4f, y = yOf(row) + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        touch(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            touch(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x + i * row.getWidth() * 0.1f, y, 0));
+        }
+        touch(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x + row.getWidth() * 0.55f, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    private void touch(MotionEvent event) {
+        listView().dispatchTouchEvent(event);
+    }
+
+    private static float xOf(View row) {
+        int[] at = new int[2];
+        row.getLocationOnScreen(at);
+        return at[0];
+    }
+
+    private static float yOf(View row) {
+        int[] at = new int[2];
+        row.getLocationOnScreen(at);
+        return at[1];
+    }
+
+    private ListViewFragment fragment() {
+        return (ListViewFragment) controller.get().getFragmentManager()
+                .findFragmentByTag("list_view_fragment_tag");
+    }
+
+    private ListView listView() {
+        return controller.get().findViewById(R.id.task_list_view);
+    }
+
+    /** The laid-out row of a task. */
+    private View row(String title) {
+        settle();
+        ListView list = listView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object tag = list.getChildAt(i).getTag();
+            int pos = list.getFirstVisiblePosition() + i;
+            if (tag instanceof ItemViewHolder && title.equals(((TaskItemEntry) list.getItemAtPosition(pos)).getTitle())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    private List<String> titles() {
+        List<String> out = new ArrayList<>();
+        ListView list = listView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof TaskItemEntry && ((TaskItemEntry) item).getTaskType() != -2) {
+                out.add(((TaskItemEntry) item).getTitle());
+            }
+        }
+        return out;
+    }
+
+    private static void insertTask(String title, int importance) {
+        ContentValues values = new ContentValues();
+        values.put("title", title);
+        values.put("mailbox_id", 1);
+        values.put("importance", importance);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(TaskInfo.CONTENT_URI, values);
+    }
+
+    private static long column(String title, String column) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(TaskInfo.CONTENT_URI,
+                new String[] {column}, "title=? AND deleted=0", new String[] {title}, null)) {
+            return c.moveToFirst() ? c.getLong(0) : -1;
+        }
+    }
+
+    /** Runs the save requests the rows started, then lets callbacks and loaders finish. */
+    private static void runSaveService() {
+        try {
+            Method handle = TaskSaveService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+            handle.setAccessible(true);
+            Intent request;
+            while ((request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (TaskSaveService.class.getName().equals(request.getComponent().getClassName())) {
+                    handle.invoke(Robolectric.buildService(TaskSaveService.class, request).create().get(), request);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        settle();
+    }
+
+    private static void settle() {
+        for (int i = 0; i < 3; i++) {
+            ShadowLooper.idleMainLooper();
+        }
+    }
+}
