@@ -154,7 +154,9 @@ public class TaskActivity extends Activity implements IntentHandler{
 
     @Override
     public final void handleIntent(Intent intent) {
-        this.onNewIntent(intent);
+        // Save-service callbacks go to the controller only: they are no relaunch, so they neither
+        // replace this activity's intent nor bring the tutorial back.
+        pageController.onNewIntent(intent);
     }
 
     @Override

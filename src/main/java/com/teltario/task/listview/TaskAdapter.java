@@ -115,7 +115,7 @@ public final class TaskAdapter extends ArrayAdapter<TaskItemEntry> {
                 view.setAlpha(1);
             }
 
-            itemViewHolder.taskId = taskId;
+            itemViewHolder.taskId = taskItem.getId();
             itemViewHolder.position = position;
 
             // commitDelete sets this flag after a deleted row's task is removed. The next bind

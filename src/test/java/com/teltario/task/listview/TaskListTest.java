@@ -20,6 +20,7 @@ import com.teltario.task.activity.TaskSaveService;
 import com.teltario.task.edit.EditTaskActivity;
 import com.teltario.task.utility.TaskItemEntry;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,12 @@ public class TaskListTest {
         settle();
     }
 
+    /** TaskSaveService keeps its callback activities in a static list: leave none behind. */
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
+
     @Test
     public void checkIconCompletesAndImportanceIconToggles() {
         row("Pay rent").findViewById(R.id.importance_icon).performClick();
@@ -68,12 +75,8 @@ public class TaskListTest {
         View row = row("Buy milk");
         swipe(row);
         assertEquals(View.VISIBLE, row.findViewById(R.id.task_item_deleted_item_container).getVisibility());
-        System.out.println("DBG0 has=" + row.findViewById(R.id.undo_button).hasOnClickListeners() + " same=" + (row.getParent() == listView()) + " rowIdx=" + listView().indexOfChild(row) + " w=" + row.getWidth());
         row.findViewById(R.id.undo_button).performClick();
-        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-        System.out.println("DBG1 tx=" + row.findViewById(R.id.task_item_content_container).getTranslationX());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        System.out.println("DBG deleted=" + ((ItemViewHolder) row.getTag()).deleted + " tx=" + row.findViewById(R.id.task_item_content_container).getTranslationX() + " started=" + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
         fragment().commitPendingDelete();
         runSaveService();
         assertEquals(2, titles().size());
@@ -103,6 +106,22 @@ public class TaskListTest {
         }
         assertNotNull(edit);
         assertEquals(id, edit.getLongExtra("task_id", -1));
+    }
+
+    @Test
+    public void fabSlidesOutWhileScrollingDownAndBackWhenScrollingUp() {
+        for (int i = 0; i < 20; i++) {
+            insertTask("Task " + i, 1);
+        }
+        fragment().refresh();
+        settle();
+        View fab = controller.get().findViewById(R.id.floating_add_task_button);
+        listView().scrollListBy(300);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(fab.getTranslationY() > 0);
+        listView().scrollListBy(-300);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(0f, fab.getTranslationY(), 0f);
     }
 
     /** A fast sideways drag across most of the row. */

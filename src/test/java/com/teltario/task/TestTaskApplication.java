@@ -1,0 +1,35 @@
+package com.teltario.task;
+
+import com.teltario.task.activity.TaskSaveService;
+import com.teltario.task.analytic.TrackerManager;
+import com.teltario.task.utility.FeatureHighlightManager;
+import com.teltario.task.utility.PreferenceHelper;
+
+import java.lang.reflect.Field;
+import java.util.Collection;
+
+/**
+ * Robolectric starts this in place of TaskApplication (the "Test" prefix) for every test. All tests share one
+ * JVM, so the process-wide caches of the app, which a real process builds once, are emptied here first:
+ * screens registered with TaskSaveService, the cached preferences, the tracker and the feature-highlight list.
+ */
+public class TestTaskApplication extends TaskApplication {
+    @Override
+    public void onCreate() {
+        try {
+            ((Collection<?>) field(TaskSaveService.class, "callbacks").get(null)).clear();
+            field(PreferenceHelper.class, "cachedPrefs").set(null, null);
+            field(TrackerManager.class, "instance").set(null, null);
+            field(FeatureHighlightManager.class, "components").set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        super.onCreate();
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+}
