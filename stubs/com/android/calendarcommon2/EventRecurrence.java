@@ -1,6 +1,6 @@
 // Stand-in for AOSP com.android.calendarcommon2.EventRecurrence (not served by any registry):
-// an RFC 5545 RRULE parsed into fields, and written back by toString(). Only the members the
-// app's callers use, plus the BY* lists RecurrenceProcessor expands.
+// an RFC 5545 RRULE parsed into fields (FREQ DAILY to YEARLY, INTERVAL, COUNT, UNTIL, BYDAY with
+// ordinals). Only the members the app's callers use, plus the ordinals RecurrenceProcessor expands.
 package com.android.calendarcommon2;
 
 import android.text.format.Time;
@@ -9,9 +9,6 @@ import java.util.Calendar;
 
 public class EventRecurrence {
 
-    public static final int SECONDLY = 1;
-    public static final int MINUTELY = 2;
-    public static final int HOURLY = 3;
     public static final int DAILY = 4;
     public static final int WEEKLY = 5;
     public static final int MONTHLY = 6;
@@ -26,7 +23,7 @@ public class EventRecurrence {
     public static final int SA = 0x00400000;
 
     private static final String[] FREQ_NAMES = {
-            null, "SECONDLY", "MINUTELY", "HOURLY", "DAILY", "WEEKLY", "MONTHLY", "YEARLY"
+            null, null, null, null, "DAILY", "WEEKLY", "MONTHLY", "YEARLY"
     };
     private static final String[] DAY_NAMES = {"SU", "MO", "TU", "WE", "TH", "FR", "SA"};
 
@@ -42,24 +39,14 @@ public class EventRecurrence {
     public String until;
     public int count;
     public int interval;
-    public int wkst;
 
     public int[] byday = new int[0];
     public int[] bydayNum = new int[0];
     public int bydayCount;
-    public int[] bymonthday = new int[0];
-    public int bymonthdayCount;
-    public int[] bymonth = new int[0];
-    public int bymonthCount;
 
     /** Day constant (SU..SA) to java.util.Calendar day of week (1..7). */
     public static int day2CalendarDay(int day) {
         return day2TimeDay(day) + Calendar.SUNDAY;
-    }
-
-    /** java.util.Calendar day of week (1..7) to day constant. */
-    public static int calendarDay2Day(int day) {
-        return timeDay2Day(day - Calendar.SUNDAY);
     }
 
     /** Day constant to android.text.format.Time week day (0 = Sunday .. 6). */
@@ -82,12 +69,10 @@ public class EventRecurrence {
 
     public void parse(String recur) {
         until = null;
-        freq = count = interval = wkst = 0;
+        freq = count = interval = 0;
         byday = new int[0];
         bydayNum = new int[0];
-        bymonthday = new int[0];
-        bymonth = new int[0];
-        bydayCount = bymonthdayCount = bymonthCount = 0;
+        bydayCount = 0;
         if (recur == null) {
             throw new InvalidFormatException("null rule");
         }
@@ -107,7 +92,7 @@ public class EventRecurrence {
             switch (key) {
                 case "FREQ":
                     freq = 0;
-                    for (int i = 1; i < FREQ_NAMES.length; i++) {
+                    for (int i = DAILY; i < FREQ_NAMES.length; i++) {
                         if (FREQ_NAMES[i].equals(value)) {
                             freq = i;
                         }
@@ -125,9 +110,6 @@ public class EventRecurrence {
                 case "INTERVAL":
                     interval = parseInt(value, 1);
                     break;
-                case "WKST":
-                    wkst = parseDay(value);
-                    break;
                 case "BYDAY": {
                     String[] days = value.split(",");
                     byday = new int[days.length];
@@ -144,19 +126,6 @@ public class EventRecurrence {
                     bydayCount = days.length;
                     break;
                 }
-                case "BYMONTHDAY":
-                    bymonthday = parseList(value, 31);
-                    bymonthdayCount = bymonthday.length;
-                    break;
-                case "BYMONTH":
-                    bymonth = parseList(value, 12);
-                    bymonthCount = bymonth.length;
-                    for (int m : bymonth) {
-                        if (m < 1) {
-                            throw new InvalidFormatException("Invalid BYMONTH value: " + m);
-                        }
-                    }
-                    break;
                 default:
                     throw new InvalidFormatException("Unsupported part: " + key);
             }
@@ -198,58 +167,5 @@ public class EventRecurrence {
             throw new InvalidFormatException("Integer value out of range: " + s);
         }
         return v;
-    }
-
-    private static int[] parseList(String value, int max) {
-        String[] items = value.split(",");
-        int[] ret = new int[items.length];
-        for (int i = 0; i < items.length; i++) {
-            ret[i] = parseNonZero(items[i], max);
-        }
-        return ret;
-    }
-
-    @Override
-    public String toString() {
-        StringBuilder s = new StringBuilder("FREQ=").append(FREQ_NAMES[freq]);
-        if (until != null) {
-            s.append(";UNTIL=").append(until);
-        }
-        if (count != 0) {
-            s.append(";COUNT=").append(count);
-        }
-        if (interval != 0) {
-            s.append(";INTERVAL=").append(interval);
-        }
-        if (wkst != 0) {
-            s.append(";WKST=").append(DAY_NAMES[day2TimeDay(wkst)]);
-        }
-        if (bydayCount > 0) {
-            s.append(";BYDAY=");
-            for (int i = 0; i < bydayCount; i++) {
-                if (i > 0) {
-                    s.append(',');
-                }
-                if (i < bydayNum.length && bydayNum[i] != 0) {
-                    s.append(bydayNum[i]);
-                }
-                s.append(DAY_NAMES[day2TimeDay(byday[i])]);
-            }
-        }
-        appendList(s, ";BYMONTHDAY=", bymonthday, bymonthdayCount);
-        appendList(s, ";BYMONTH=", bymonth, bymonthCount);
-        return s.toString();
-    }
-
-    private static void appendList(StringBuilder s, String label, int[] values, int count) {
-        if (count > 0) {
-            s.append(label);
-            for (int i = 0; i < count; i++) {
-                if (i > 0) {
-                    s.append(',');
-                }
-                s.append(values[i]);
-            }
-        }
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for AOSP com.android.calendarcommon2.RecurrenceProcessor (not served by any registry):
 // expands a RecurrenceSet from its start time into instance times (RFC 5545: FREQ DAILY, WEEKLY,
-// MONTHLY, YEARLY with INTERVAL, COUNT, UNTIL, WKST, BYDAY with ordinals, BYMONTHDAY, BYMONTH).
+// MONTHLY, YEARLY with INTERVAL, COUNT, UNTIL and BYDAY with ordinals).
 package com.android.calendarcommon2;
 
 import android.text.format.Time;
@@ -37,25 +37,6 @@ public class RecurrenceProcessor {
                 expandRule(rule, tz, startMillis, rangeStartMillis, rangeEndMillis, times);
             }
         }
-        if (recur.rdates != null) {
-            for (long t : recur.rdates) {
-                if (t >= rangeStartMillis && (rangeEndMillis == -1 || t < rangeEndMillis)) {
-                    times.add(t);
-                }
-            }
-        }
-        if (recur.exrules != null) {
-            TreeSet<Long> excluded = new TreeSet<Long>();
-            for (EventRecurrence rule : recur.exrules) {
-                expandRule(rule, tz, startMillis, rangeStartMillis, rangeEndMillis, excluded);
-            }
-            times.removeAll(excluded);
-        }
-        if (recur.exdates != null) {
-            for (long t : recur.exdates) {
-                times.remove(t);
-            }
-        }
         long[] ret = new long[times.size()];
         int i = 0;
         for (long t : times) {
@@ -71,9 +52,6 @@ public class RecurrenceProcessor {
             throw new DateException(
                     "No range end provided for a recurrence that has no UNTIL or COUNT.");
         }
-        if (r.freq < EventRecurrence.DAILY) {
-            throw new DateException("Unsupported frequency: " + r.freq);
-        }
         long end = rangeEnd == -1 ? Long.MAX_VALUE : rangeEnd;
         int interval = r.interval <= 0 ? 1 : r.interval;
 
@@ -87,8 +65,8 @@ public class RecurrenceProcessor {
                     period.add(Calendar.DAY_OF_MONTH, p * interval);
                     break;
                 case EventRecurrence.WEEKLY:
-                    int wkst = r.wkst == 0 ? Calendar.MONDAY : EventRecurrence.day2CalendarDay(r.wkst);
-                    int back = (period.get(Calendar.DAY_OF_WEEK) - wkst + 7) % 7;
+                    // Weeks start on Monday, RFC 5545's default week start.
+                    int back = (period.get(Calendar.DAY_OF_WEEK) - Calendar.MONDAY + 7) % 7;
                     period.add(Calendar.DAY_OF_MONTH, -back + 7 * p * interval);
                     break;
                 case EventRecurrence.MONTHLY:
@@ -142,15 +120,10 @@ public class RecurrenceProcessor {
                 monthDays(r, start, period, days);
                 break;
             default:
-                if (r.bymonthCount > 0 || r.bymonthdayCount > 0 || r.bydayCount == 0) {
-                    for (int m = 0; m < 12; m++) {
-                        if (r.bymonthCount > 0 ? contains(r.bymonth, r.bymonthCount, m + 1)
-                                : m == start.get(Calendar.MONTH)) {
-                            Calendar month = (Calendar) period.clone();
-                            month.set(Calendar.MONTH, m);
-                            monthDays(r, start, month, days);
-                        }
-                    }
+                if (r.bydayCount == 0) {
+                    Calendar month = (Calendar) period.clone();
+                    month.set(Calendar.MONTH, start.get(Calendar.MONTH));
+                    monthDays(r, start, month, days);
                 } else {
                     Calendar last = (Calendar) period.clone();
                     last.add(Calendar.YEAR, 1);
@@ -161,12 +134,7 @@ public class RecurrenceProcessor {
         }
         List<Long> ret = new ArrayList<Long>();
         for (Calendar d : days) {
-            if (r.freq != EventRecurrence.YEARLY && r.bymonthCount > 0
-                    && !contains(r.bymonth, r.bymonthCount, d.get(Calendar.MONTH) + 1)) {
-                continue;
-            }
-            if (r.freq == EventRecurrence.DAILY && ((r.bydayCount > 0 && !hasWeekDay(r, d))
-                    || (r.bymonthdayCount > 0 && !isMonthDay(r, d)))) {
+            if (r.freq == EventRecurrence.DAILY && r.bydayCount > 0 && !hasWeekDay(r, d)) {
                 continue;
             }
             d.set(Calendar.HOUR_OF_DAY, start.get(Calendar.HOUR_OF_DAY));
@@ -183,15 +151,7 @@ public class RecurrenceProcessor {
     private static void monthDays(EventRecurrence r, Calendar start, Calendar month,
             List<Calendar> days) {
         int length = month.getActualMaximum(Calendar.DAY_OF_MONTH);
-        if (r.bymonthdayCount > 0) {
-            for (int day = 1; day <= length; day++) {
-                Calendar d = (Calendar) month.clone();
-                d.set(Calendar.DAY_OF_MONTH, day);
-                if (isMonthDay(r, d) && (r.bydayCount == 0 || hasWeekDay(r, d))) {
-                    days.add(d);
-                }
-            }
-        } else if (r.bydayCount > 0) {
+        if (r.bydayCount > 0) {
             Calendar last = (Calendar) month.clone();
             last.set(Calendar.DAY_OF_MONTH, length);
             byDay(r, month, last, days);
@@ -230,22 +190,6 @@ public class RecurrenceProcessor {
     private static boolean hasWeekDay(EventRecurrence r, Calendar d) {
         for (int i = 0; i < r.bydayCount; i++) {
             if (EventRecurrence.day2CalendarDay(r.byday[i]) == d.get(Calendar.DAY_OF_WEEK)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static boolean isMonthDay(EventRecurrence r, Calendar d) {
-        int day = d.get(Calendar.DAY_OF_MONTH);
-        int fromEnd = day - d.getActualMaximum(Calendar.DAY_OF_MONTH) - 1;
-        return contains(r.bymonthday, r.bymonthdayCount, day)
-                || contains(r.bymonthday, r.bymonthdayCount, fromEnd);
-    }
-
-    private static boolean contains(int[] values, int count, int value) {
-        for (int i = 0; i < count && i < values.length; i++) {
-            if (values[i] == value) {
                 return true;
             }
         }

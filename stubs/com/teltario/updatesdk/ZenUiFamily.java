@@ -38,9 +38,6 @@ public final class ZenUiFamily {
 
     public static void launchZenUiFamily(Context context) {
         Intent intent = new Intent(context, ZenFamilyActivity.class);
-        if (sEntryPoint != null) {
-            intent.putExtra("entry_point", sEntryPoint);
-        }
         if (!(context instanceof android.app.Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

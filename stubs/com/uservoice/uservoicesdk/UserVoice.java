@@ -7,25 +7,16 @@ import android.content.Intent;
 
 public final class UserVoice {
     private static ConfigInterface sConfig;
-    private static boolean sGAEnable;
 
     private UserVoice() {
     }
 
+    /** The SDK's own analytics switch; nothing is tracked here. */
     public static void setGAEnable(boolean enable) {
-        sGAEnable = enable;
-    }
-
-    public static boolean isGAEnable() {
-        return sGAEnable;
     }
 
     public static void init(ConfigInterface config, Context context) {
         sConfig = config;
-    }
-
-    public static ConfigInterface getConfig() {
-        return sConfig;
     }
 
     public static void launchUserVoice(Context context) {

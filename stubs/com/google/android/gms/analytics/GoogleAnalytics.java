@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 public class GoogleAnalytics {
@@ -16,7 +14,6 @@ public class GoogleAnalytics {
     private static GoogleAnalytics sInstance;
 
     private final Context mContext;
-    private final List<Tracker> mTrackers = new ArrayList<Tracker>();
 
     private GoogleAnalytics(Context context) {
         mContext = context;
@@ -29,23 +26,16 @@ public class GoogleAnalytics {
         return sInstance;
     }
 
-    public synchronized Tracker newTracker(String trackingId) {
-        Tracker tracker = new Tracker(this, trackingId);
-        mTrackers.add(tracker);
-        return tracker;
+    public Tracker newTracker(String trackingId) {
+        return new Tracker(this, trackingId);
     }
 
-    /** Sends a screen view for the activity on every tracker with automatic activity tracking. */
-    public synchronized void reportActivityStart(Activity activity) {
-        for (Tracker tracker : mTrackers) {
-            if (tracker.isAutoActivityTracking()) {
-                tracker.setScreenName(activity.getClass().getName());
-                tracker.send(new HitBuilders.ScreenViewBuilder().build());
-            }
-        }
+    public void reportActivityStart(Activity activity) {
+        Log.i(TAG, "activityStart " + activity.getClass().getName());
     }
 
     public void reportActivityStop(Activity activity) {
+        Log.i(TAG, "activityStop " + activity.getClass().getName());
     }
 
     void dispatch(Map<String, String> hit) {

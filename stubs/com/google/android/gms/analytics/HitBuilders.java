@@ -1,5 +1,5 @@
 // Stand-in for Google Analytics v4's com.google.android.gms.analytics.HitBuilders: builds the
-// parameter map of a hit under the Measurement Protocol names (&t, &ec, &ea, &el, &ev, &cdN).
+// parameter map of an event hit under the Measurement Protocol names (&t, &ec, &ea, &el, &ev).
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
@@ -42,12 +42,6 @@ public class HitBuilders {
 
         public EventBuilder setValue(long value) {
             return set("&ev", Long.toString(value));
-        }
-    }
-
-    public static class ScreenViewBuilder extends HitBuilder<ScreenViewBuilder> {
-        public ScreenViewBuilder() {
-            set("&t", "screenview");
         }
     }
 }

@@ -8,7 +8,6 @@ import java.util.TreeMap;
 public class Tracker {
     private final GoogleAnalytics mAnalytics;
     private final Map<String, String> mFields = new TreeMap<String, String>();
-    private boolean mAutoActivityTracking;
 
     Tracker(GoogleAnalytics analytics, String trackingId) {
         mAnalytics = analytics;
@@ -27,16 +26,8 @@ public class Tracker {
         set("&sf", Double.toString(sampleRate));
     }
 
-    public void setScreenName(String screenName) {
-        set("&cd", screenName);
-    }
-
+    /** Screen views are not sent here (see GoogleAnalytics.reportActivityStart). */
     public void enableAutoActivityTracking(boolean enabled) {
-        mAutoActivityTracking = enabled;
-    }
-
-    boolean isAutoActivityTracking() {
-        return mAutoActivityTracking;
     }
 
     public void send(Map<String, String> params) {

@@ -6,9 +6,9 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 public final class c {
-    public static final int SUCCESS = 0;
-    public static final int SERVICE_MISSING = 1;
-    public static final int SERVICE_DISABLED = 3;
+    private static final int SUCCESS = 0;
+    private static final int SERVICE_MISSING = 1;
+    private static final int SERVICE_DISABLED = 3;
 
     /** 0 when the Play services package is installed and enabled; any other value is an error. */
     public static int T(Context context) {

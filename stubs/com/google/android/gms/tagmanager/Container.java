@@ -6,11 +6,9 @@ package com.google.android.gms.tagmanager;
 import org.json.JSONObject;
 
 public class Container {
-    private final String mContainerId;
     private final JSONObject mValues;
 
-    Container(String containerId, JSONObject values) {
-        mContainerId = containerId;
+    Container(JSONObject values) {
         mValues = values;
     }
 
@@ -23,5 +21,4 @@ public class Container {
     public long getLong(String key) {
         return mValues.optLong(key, 0L);
     }
-
 }

@@ -47,7 +47,7 @@ public class TagManager {
             while ((n = in.read(buffer)) > 0) {
                 out.write(buffer, 0, n);
             }
-            return new Container(containerId, new JSONObject(out.toString("UTF-8")));
+            return new Container(new JSONObject(out.toString("UTF-8")));
         } catch (IOException | JSONException | RuntimeException e) {
             Log.e(TAG, "Cannot read default container " + containerId + ": " + e);
             return null;

@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * caller_is_syncadapter flag of the URI. The subclass sends its own change notifications.
  */
 public abstract class SQLiteProviderBase extends ContentProvider {
-    public static final String CALLER_IS_SYNCADAPTER = "caller_is_syncadapter";
+    private static final String CALLER_IS_SYNCADAPTER = "caller_is_syncadapter";
 
     protected SQLiteDatabase mDb;
     private SQLiteOpenHelper mOpenHelper;
@@ -40,7 +40,7 @@ public abstract class SQLiteProviderBase extends ContentProvider {
         return true;
     }
 
-    protected static boolean isCallerSyncAdapter(Uri uri) {
+    private static boolean isCallerSyncAdapter(Uri uri) {
         return Boolean.parseBoolean(uri.getQueryParameter(CALLER_IS_SYNCADAPTER));
     }
 

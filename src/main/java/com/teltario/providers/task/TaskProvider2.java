@@ -687,8 +687,10 @@ public class TaskProvider2 extends SQLiteProviderBase implements OnAccountsUpdat
                 break;
 
             case SYNCSTATE_ID:
-                selectionArgs = prependArg(selectionArgs, String.valueOf(ContentUris.parseId(uri)));
-                selection = "_id=?" + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : "");
+                selectionArgs = prependArg(selectionArgs,
+                        String.valueOf(ContentUris.parseId(uri)));
+                selection = "_id=?" + (!TextUtils.isEmpty(selection) ? " AND ("
+                        + selection + ")" : "");
             case SYNCSTATE:
                 ret = mDb.delete("_sync_state", selection,
                         selectionArgs);

@@ -195,8 +195,9 @@ public abstract class TaskActivityController implements ViewPager.OnPageChangeLi
     }
 
     /**
-     * Acts only on a "viewTask" intent that carries a data URI and insertResult true. The task's
-     * mailbox is looked up, with -1 when no row is found, and the matching tab is selected.
+     * Acts on a "viewTask" intent that carries a data URI and insertResult true, or on a
+     * "viewTaskFromNotification" one; "selectFolder" and "deleteFolder" go to handleFolderIntent.
+     * The task's mailbox is looked up, with -1 when no row is found, and the matching tab is selected.
      */
     private void handleViewTaskIntent(Intent intent) {
         if (intent != null && ("selectFolder".equals(intent.getAction())

@@ -89,9 +89,6 @@ public class StaggeredGridView extends ViewGroup {
     }
 
     public void setColumnCount(int count) {
-        if (count < 1) {
-            throw new IllegalArgumentException("Column count must be at least 1 - received " + count);
-        }
         mColCount = count;
         requestLayoutByItemChanged();
     }

@@ -8,9 +8,6 @@ import android.database.Cursor;
  */
 public final class PreferenceHelper {
 
-    public PreferenceHelper() {
-    }
-
     ContentValues toContentValues(TaskModel model) {
         ContentValues values = new ContentValues();
         values.put("title", model.mTitle);

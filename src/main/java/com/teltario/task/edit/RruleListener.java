@@ -17,9 +17,7 @@ final class RruleListener implements DateSetListener {
     @Override
     public void onDateSet(String rrule, Calendar date) {
         activity.mRrule = rrule;
-        if (date != null) {
-            activity.rruleCalendar.setTimeInMillis(date.getTimeInMillis());
-        }
+        activity.rruleCalendar.setTimeInMillis(date.getTimeInMillis());
         activity.setRruleEnabled(rrule != null);
     }
 }

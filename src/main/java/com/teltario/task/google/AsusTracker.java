@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
-import com.teltario.task.reflect.SystemProperties2;
+import com.teltario.pimcommon.AMAXReflector;
 import com.teltario.task.R;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.GAServiceManager;
@@ -53,7 +53,14 @@ public class AsusTracker {
      * it returns "unknown", and "unknown" is also the default for a missing property.
      */
     private static String getString(String property) {
-        return SystemProperties2.get(property);
+        String value= "unknown";
+        Class<?> systemPropertiesClass =
+        AMAXReflector.getClass("android.os.SystemProperties");
+        if (null != systemPropertiesClass)
+        {
+            value = (String)AMAXReflector.callFeatureMethod("get", systemPropertiesClass, property, value);
+        }
+        return value;
     }
 
     public static void activityStart(Activity activity) {
@@ -81,8 +88,16 @@ public class AsusTracker {
         // The tracker is built once and cached. The monkey and debuggable flags are read from
         // system properties only on this first call.
         if(sGaTracker == null) {
-            isMonkey = SystemProperties2.getBoolean("debug.monkey", false);
-            isDebug = SystemProperties2.getBoolean("ro.debuggable", false);
+            Class systemPropertiesClass = AMAXReflector.getClass("android.os.SystemProperties");
+            if (null != systemPropertiesClass) {
+                Boolean temp = (Boolean) AMAXReflector.callFeatureMethod("getBoolean", systemPropertiesClass, "debug.monkey", false);
+                if(temp != null)
+                    isMonkey = temp.booleanValue();
+
+                temp = ((Integer) AMAXReflector.callFeatureMethod("getInt", systemPropertiesClass, "ro.debuggable", 0)).intValue() == 1;
+                if(temp != null)
+                    isDebug = temp.booleanValue();
+            }
 
             EasyTracker.getInstance().setContext(context);
             sGaTracker = GoogleAnalytics.getInstance(context).getTracker("UA-XXXXXXXX-X");

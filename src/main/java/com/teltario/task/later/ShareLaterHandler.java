@@ -44,9 +44,6 @@ public final class ShareLaterHandler extends LaterHandlerBySource {
     protected final boolean fillModelFromBundle(LaterTaskModel model) {
         String text = mBundle.getString(Intent.EXTRA_TEXT);
         String subject = mBundle.getString(Intent.EXTRA_SUBJECT);
-        if (TextUtils.isEmpty(subject)) {
-            subject = mBundle.getString(Intent.EXTRA_TITLE);
-        }
 
         model.mTaskType = 5;
         model.mImportance = 1;

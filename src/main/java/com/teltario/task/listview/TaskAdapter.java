@@ -115,7 +115,7 @@ public final class TaskAdapter extends ArrayAdapter<TaskItemEntry> {
                 view.setAlpha(1);
             }
 
-            itemViewHolder.taskId = taskItem.getId();
+            itemViewHolder.taskId = taskId;
             itemViewHolder.position = position;
 
             // commitDelete sets this flag after a deleted row's task is removed. The next bind

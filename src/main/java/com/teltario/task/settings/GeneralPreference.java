@@ -3,7 +3,6 @@ package com.teltario.task.settings;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 
@@ -21,7 +20,6 @@ public class GeneralPreference extends NewBadgePreferenceFragment
         implements ColorPickerPreference.ColorSelectedListener {
 
     static final String KEY_THEME_COLOR = "preferences_theme_color";
-    static final String KEY_DEFAULT_SNOOZE_TIME = "preferences_default_snooze_time";
     static final String KEY_GOOGLE_TASK_SYNC = "preferences_google_task_sync_enabled";
     static final String KEY_RATE_US = "preferences_rate_us";
 
@@ -43,16 +41,6 @@ public class GeneralPreference extends NewBadgePreferenceFragment
         themeColor.setColor(TaskUtils.getThemeColor(getActivity()));
         themeColor.setConfiguration(getResources());
         themeColor.setColorSelectedListener(this);
-
-        final ListPreference snooze = (ListPreference) findPreference(KEY_DEFAULT_SNOOZE_TIME);
-        snooze.setSummary(snooze.getEntry());
-        snooze.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
-            @Override
-            public boolean onPreferenceChange(Preference preference, Object newValue) {
-                snooze.setSummary(snooze.getEntries()[snooze.findIndexOfValue((String) newValue)]);
-                return true;
-            }
-        });
 
         findPreference(KEY_GOOGLE_TASK_SYNC).setOnPreferenceChangeListener(
                 new Preference.OnPreferenceChangeListener() {

@@ -12,7 +12,6 @@ import com.teltario.provider.Mailbox;
 import com.teltario.provider.TaskInfo;
 import com.teltario.task.utility.PreferenceHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,14 +28,14 @@ import java.util.List;
 public class TrackerManagerTest {
     private Application app;
 
-    /** Process-wide caches of the app that outlive one test's Application. */
+    /**
+     * Drops the tracker TaskApplication made before the vendor setting existed: whether the
+     * setting exists is read only when the tracker is made.
+     */
     public static void resetStatics() throws Exception {
-        for (Object[] f : new Object[][] {{TrackerManager.class, "instance"},
-                {PreferenceHelper.class, "cachedPrefs"}}) {
-            Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        Field field = TrackerManager.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** The hits the Google Analytics stand-in wrote to the log. */
@@ -66,11 +65,6 @@ public class TrackerManagerTest {
         app = RuntimeEnvironment.getApplication();
         resetStatics();
         Settings.System.putInt(app.getContentResolver(), TrackerManager.analyticsSettingKey, 1);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        resetStatics();
     }
 
     private void task(long mailboxId, String title, String laterPackage) {

@@ -25,8 +25,8 @@ import android.widget.TabHost;
 
 import com.teltario.provider.TaskInfo;
 import com.teltario.task.R;
+import com.teltario.task.TestSupport;
 import com.teltario.task.activity.TaskActivity;
-import com.teltario.task.activity.TaskSaveService;
 import com.teltario.task.edit.EditTaskActivity;
 import com.teltario.task.later.LaterCallbackData;
 import com.teltario.task.utility.BitmapUtils;
@@ -42,7 +42,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 
 /** The "later" card tab of the main screen. */
@@ -253,18 +252,7 @@ public class CardTabTest {
 
     /** Runs the save requests the screen started, then lets loaders and the grid catch up. */
     private void runSaveService() {
-        try {
-            Method handle = TaskSaveService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-            handle.setAccessible(true);
-            Intent request;
-            while ((request = shadowOf(app).getNextStartedService()) != null) {
-                if (TaskSaveService.class.getName().equals(request.getComponent().getClassName())) {
-                    handle.invoke(Robolectric.buildService(TaskSaveService.class, request).create().get(), request);
-                }
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        TestSupport.runSaveService();
         settle();
     }
 

@@ -61,7 +61,6 @@ public class CdnCheckTest {
     public void tearDown() throws Exception {
         server.stop(0);
         Files.deleteIfExists(json);
-        TrackerManagerTest.resetStatics();
     }
 
     private static String app(String pkg, String versionCode) {

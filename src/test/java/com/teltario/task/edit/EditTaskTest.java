@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.teltario.task.TestSupport.runSaveService;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -27,7 +28,6 @@ import com.android.calendarcommon2.EventRecurrence;
 import com.teltario.provider.Mailbox;
 import com.teltario.provider.TaskInfo;
 import com.teltario.task.R;
-import com.teltario.task.activity.TaskSaveService;
 import com.teltario.task.recurrencepicker.RecurrenceFormatter;
 import com.teltario.task.utility.TaskUtils;
 
@@ -40,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Method;
 import java.util.Calendar;
 
 /** The editor as the app starts it, saving through TaskSaveService into the registered provider. */
@@ -183,19 +182,7 @@ public class EditTaskTest {
         runSaveService();
     }
 
-    /** Runs the service requests the screen started, as the IntentService worker would. */
-    static void runSaveService() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Method handle = TaskSaveService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-        handle.setAccessible(true);
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            handle.invoke(Robolectric.buildService(TaskSaveService.class, intent).create().get(), intent);
-        }
-        idle();
-    }
-
-    static void idle() {
+    private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 

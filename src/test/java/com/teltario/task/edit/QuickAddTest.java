@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 
 import com.teltario.provider.TaskInfo;
 import com.teltario.task.R;
+import com.teltario.task.TestSupport;
 import com.teltario.task.activity.QuickAddController;
 import com.teltario.task.activity.TaskActivity;
 import com.teltario.task.later.LaterActionCallback;
@@ -87,7 +88,7 @@ public class QuickAddTest {
         for (int i = 0; i < 500 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() == null; i++) {
             Thread.sleep(10);
         }
-        EditTaskTest.runSaveService();
+        TestSupport.runSaveService();
 
         // The plain-task item opens the editor on the current folder, with no due day preset.
         activity.findViewById(R.id.floating_add_task_button).performClick();

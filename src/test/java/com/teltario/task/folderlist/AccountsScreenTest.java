@@ -13,7 +13,6 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.ContentUris;
 import android.content.Intent;
-import android.content.SyncStatusObserver;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.provider.Settings;
@@ -26,8 +25,8 @@ import android.widget.TextView;
 import com.android.colorpicker.ColorPickerSwatch;
 import com.teltario.provider.Accounts;
 import com.teltario.task.R;
+import com.teltario.task.TestSupport;
 import com.teltario.task.activity.SelectSyncedMultiAccountActivity;
-import com.teltario.task.activity.TaskSaveService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,36 +35,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.lang.reflect.Method;
 
 /** The accounts screen: provider rows merged with device accounts, colour and sync per row. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AccountsScreenTest.SyncStatusShadow.class)
+@Config(shadows = TestSupport.SyncStatusShadow.class)
 public class AccountsScreenTest {
-    /** Robolectric has no sync-status service behind these ContentResolver calls. */
-    @Implements(ContentResolver.class)
-    public static class SyncStatusShadow extends ShadowContentResolver {
-        @Implementation
-        protected static Object addStatusChangeListener(int mask, SyncStatusObserver callback) {
-            return callback;
-        }
-
-        @Implementation
-        protected static void removeStatusChangeListener(Object handle) {
-        }
-
-        @Implementation
-        protected static boolean isSyncPending(Account account, String authority) {
-            return false;
-        }
-    }
-
     private Application app;
 
     @Before
@@ -85,11 +61,7 @@ public class AccountsScreenTest {
         int color = app.getResources().getIntArray(R.array.account_color_list)[2];
         swatch(picker.getDialog().getWindow().getDecorView(), color).performClick();
 
-        Intent request = shadowOf(app).getNextStartedService();
-        Method handle = TaskSaveService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-        handle.setAccessible(true);
-        handle.invoke(Robolectric.buildService(TaskSaveService.class, request).create().get(), request);
-        settle();
+        TestSupport.runSaveService();
 
         long id = screen.getListAdapter().getItemId(0);
         try (Cursor c = app.getContentResolver().query(ContentUris.withAppendedId(Accounts.CONTENT_URI, id),
@@ -137,7 +109,7 @@ public class AccountsScreenTest {
     private SelectSyncedMultiAccountActivity start() {
         SelectSyncedMultiAccountActivity screen =
                 Robolectric.buildActivity(SelectSyncedMultiAccountActivity.class).setup().get();
-        settle();
+        TestSupport.settle();
         return screen;
     }
 
@@ -159,11 +131,5 @@ public class AccountsScreenTest {
             }
         }
         return null;
-    }
-
-    private static void settle() {
-        for (int i = 0; i < 3; i++) {
-            ShadowLooper.idleMainLooper();
-        }
     }
 }

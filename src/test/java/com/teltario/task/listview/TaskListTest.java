@@ -3,9 +3,10 @@ package com.teltario.task.listview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.teltario.task.TestSupport.runSaveService;
+import static com.teltario.task.TestSupport.settle;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.SystemClock;
@@ -15,12 +16,11 @@ import android.widget.ListView;
 
 import com.teltario.provider.TaskInfo;
 import com.teltario.task.R;
+import com.teltario.task.TestSupport;
 import com.teltario.task.activity.TaskActivity;
-import com.teltario.task.activity.TaskSaveService;
 import com.teltario.task.edit.EditTaskActivity;
 import com.teltario.task.utility.TaskItemEntry;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -44,18 +43,10 @@ public class TaskListTest {
     @Before
     public void setUp() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        // PreferenceHelper keeps its SharedPreferences in a static field across tests.
-        com.teltario.task.utility.PreferenceHelper.editor(RuntimeEnvironment.getApplication()).clear().commit();
         insertTask("Buy milk", 2);
         insertTask("Pay rent", 1);
         controller = Robolectric.buildActivity(TaskActivity.class).setup();
         settle();
-    }
-
-    /** TaskSaveService keeps its callback activities in a static list: leave none behind. */
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
     }
 
     @Test
@@ -188,40 +179,13 @@ public class TaskListTest {
     }
 
     private static void insertTask(String title, int importance) {
-        ContentValues values = new ContentValues();
-        values.put("title", title);
-        values.put("mailbox_id", 1);
-        values.put("importance", importance);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(TaskInfo.CONTENT_URI, values);
+        TestSupport.insertTask(title, 1, 0, importance);
     }
 
     private static long column(String title, String column) {
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(TaskInfo.CONTENT_URI,
                 new String[] {column}, "title=? AND deleted=0", new String[] {title}, null)) {
             return c.moveToFirst() ? c.getLong(0) : -1;
-        }
-    }
-
-    /** Runs the save requests the rows started, then lets callbacks and loaders finish. */
-    private static void runSaveService() {
-        try {
-            Method handle = TaskSaveService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-            handle.setAccessible(true);
-            Intent request;
-            while ((request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-                if (TaskSaveService.class.getName().equals(request.getComponent().getClassName())) {
-                    handle.invoke(Robolectric.buildService(TaskSaveService.class, request).create().get(), request);
-                }
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        settle();
-    }
-
-    private static void settle() {
-        for (int i = 0; i < 3; i++) {
-            ShadowLooper.idleMainLooper();
         }
     }
 }

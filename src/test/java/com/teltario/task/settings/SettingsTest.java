@@ -21,12 +21,10 @@ import com.teltario.task.FeedbackReceiver;
 import com.teltario.task.R;
 import com.teltario.task.TaskApplication;
 import com.teltario.task.activity.TaskActivity;
-import com.teltario.task.analytic.TrackerManagerTest;
 import com.teltario.task.font.FontScaleUtils;
 import com.teltario.task.utility.PreferenceHelper;
 import com.teltario.task.utility.TaskUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,14 +42,8 @@ public class SettingsTest {
     private Application app;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        TrackerManagerTest.resetStatics();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TrackerManagerTest.resetStatics();
     }
 
     /** The intent activity/OpenSettingsRunnable builds. */

@@ -2,8 +2,9 @@ package com.teltario.task.sidemenu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.teltario.task.TestSupport.runSaveService;
+import static com.teltario.task.TestSupport.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,7 +27,6 @@ import com.teltario.task.activity.TaskActivity;
 import com.teltario.task.activity.TaskSaveService;
 import com.teltario.task.folderlist.EditFolderActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,10 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.lang.reflect.Method;
 
 /** Folders added, renamed and deleted from the side menu of the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,12 +48,6 @@ public class SideMenuFolderTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         controller = Robolectric.buildActivity(TaskActivity.class).setup();
         settle();
-    }
-
-    @After
-    public void tearDown() {
-        // TaskSaveService keeps its callback activities in a static list.
-        controller.pause().stop().destroy();
     }
 
     @Test
@@ -164,28 +156,5 @@ public class SideMenuFolderTest {
                 return new AdapterView.AdapterContextMenuInfo(null, position, position);
             }
         };
-    }
-
-    /** Runs the save requests the screens started, then lets callbacks and loaders finish. */
-    private static void runSaveService() {
-        settle();
-        try {
-            Method handle = TaskSaveService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-            handle.setAccessible(true);
-            Intent request;
-            while ((request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-                assertNotNull(request.getAction());
-                handle.invoke(Robolectric.buildService(TaskSaveService.class, request).create().get(), request);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        settle();
-    }
-
-    private static void settle() {
-        for (int i = 0; i < 3; i++) {
-            ShadowLooper.idleMainLooper();
-        }
     }
 }

@@ -10,10 +10,8 @@ import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.teltario.task.R;
-import com.teltario.task.analytic.TrackerManagerTest;
 import com.teltario.task.utility.PreferenceHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,14 +25,8 @@ public class TutorialTest {
     private Application app;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        TrackerManagerTest.resetStatics();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TrackerManagerTest.resetStatics();
     }
 
     @Test

@@ -14,19 +14,16 @@ public class PendingResult<R extends Result> {
         mResult = result;
     }
 
-    public void setResultCallback(final ResultCallback<? super R> callback) {
+    /**
+     * The result is ready at once here, so the wait limit is never reached.
+     */
+    public void setResultCallback(final ResultCallback<? super R> callback, long maxTime,
+            TimeUnit unit) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 callback.onResult(mResult);
             }
         });
-    }
-
-    /**
-     * The result is ready at once here, so the wait limit is never reached.
-     */
-    public void setResultCallback(ResultCallback<? super R> callback, long maxTime, TimeUnit unit) {
-        setResultCallback(callback);
     }
 }

@@ -16,17 +16,8 @@ public final class Status implements Result {
         return mStatusCode <= 0;
     }
 
-    public int getStatusCode() {
-        return mStatusCode;
-    }
-
     @Override
     public Status getStatus() {
         return this;
-    }
-
-    @Override
-    public String toString() {
-        return "Status{statusCode=" + mStatusCode + "}";
     }
 }
