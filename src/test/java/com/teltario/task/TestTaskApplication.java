@@ -1,5 +1,7 @@
 package com.teltario.task;
 
+import android.content.Context;
+
 import com.teltario.task.activity.TaskSaveService;
 import com.teltario.task.analytic.TrackerManager;
 import com.teltario.task.utility.FeatureHighlightManager;
@@ -10,12 +12,13 @@ import java.util.Collection;
 
 /**
  * Robolectric starts this in place of TaskApplication (the "Test" prefix) for every test. All tests share one
- * JVM, so the process-wide caches of the app, which a real process builds once, are emptied here first:
- * screens registered with TaskSaveService, the cached preferences, the tracker and the feature-highlight list.
+ * JVM, so the process-wide caches of the app, which a real process builds once, are emptied here, before the
+ * provider starts: screens registered with TaskSaveService, the cached preferences, the tracker and the
+ * feature-highlight list.
  */
 public class TestTaskApplication extends TaskApplication {
     @Override
-    public void onCreate() {
+    protected void attachBaseContext(Context base) {
         try {
             ((Collection<?>) field(TaskSaveService.class, "callbacks").get(null)).clear();
             field(PreferenceHelper.class, "cachedPrefs").set(null, null);
@@ -24,7 +27,7 @@ public class TestTaskApplication extends TaskApplication {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        super.onCreate();
+        super.attachBaseContext(base);
     }
 
     private static Field field(Class<?> type, String name) throws NoSuchFieldException {

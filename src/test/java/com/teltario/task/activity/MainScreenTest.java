@@ -3,6 +3,8 @@ package com.teltario.task.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.teltario.task.TestSupport.insertTask;
+import static com.teltario.task.TestSupport.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -13,7 +15,6 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.SyncStatusObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -28,6 +29,7 @@ import com.teltario.provider.Mailbox;
 import com.teltario.provider.TaskInfo;
 import com.teltario.provider.TaskInstances;
 import com.teltario.task.R;
+import com.teltario.task.TestSupport;
 import com.teltario.task.settings.GeneralPreference;
 import com.teltario.task.settings.SettingActivity;
 import com.teltario.task.sidemenu.SideMenuAdapter;
@@ -46,8 +48,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
@@ -61,33 +61,13 @@ import java.util.List;
 
 /** The main screen driven from its start: side menu filters and folders, search, sort, refresh. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MainScreenTest.ShadowSyncResolver.class)
+@Config(shadows = TestSupport.SyncStatusShadow.class)
 public class MainScreenTest {
-    /** Robolectric's resolver has no isSyncPending or status listeners; nothing is pending here. */
-    @Implements(ContentResolver.class)
-    public static class ShadowSyncResolver extends ShadowContentResolver {
-        @Implementation
-        protected static boolean isSyncPending(Account account, String authority) {
-            return false;
-        }
-
-        @Implementation
-        protected static Object addStatusChangeListener(int mask, SyncStatusObserver callback) {
-            return callback;
-        }
-
-        @Implementation
-        protected static void removeStatusChangeListener(Object handle) {
-        }
-    }
-
     private ActivityController<TaskActivity> controller;
 
     @Before
     public void setUp() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        // PreferenceHelper keeps its SharedPreferences in a static field across tests.
-        com.teltario.task.utility.PreferenceHelper.editor(RuntimeEnvironment.getApplication()).clear().commit();
         insertTask("Buy milk", 1, 0, 1);
         insertTask("Pay rent", 1, 0, 2);
         insertTask("Old report", 1, 1, 1);
@@ -95,7 +75,7 @@ public class MainScreenTest {
         settle();
     }
 
-    /** TaskSaveService keeps its callback activities in a static list: leave none behind. */
+    /** Quits the screen's search thread, a background looper, before the next test. */
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
@@ -314,16 +294,6 @@ public class MainScreenTest {
         settle();
     }
 
-    private long insertTask(String title, long mailboxId, int completed, int importance) {
-        ContentValues values = new ContentValues();
-        values.put("title", title);
-        values.put("mailbox_id", mailboxId);
-        values.put("completed", completed);
-        values.put("importance", importance);
-        return ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver()
-                .insert(TaskInfo.CONTENT_URI, values));
-    }
-
     private SideMenuFragment sideMenu() {
         return (SideMenuFragment) controller.get().getFragmentManager().findFragmentById(R.id.sidemenu_container);
     }
@@ -354,11 +324,5 @@ public class MainScreenTest {
 
     private static List<String> list(String... s) {
         return java.util.Arrays.asList(s);
-    }
-
-    private static void settle() {
-        for (int i = 0; i < 3; i++) {
-            ShadowLooper.idleMainLooper();
-        }
     }
 }

@@ -3,6 +3,7 @@ package com.teltario.task.edit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.teltario.task.TestSupport.runSaveService;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,7 +19,6 @@ import android.widget.Spinner;
 import com.teltario.provider.TaskInfo;
 import com.teltario.task.R;
 import com.teltario.task.activity.TaskActivity;
-import com.teltario.task.activity.TaskSaveService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 
 /** What comes back to the editor: the save service's callback, the widget launch's result. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,16 +129,5 @@ public class EditResultTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return c;
-    }
-
-    /** Runs the requests the screen started, as the IntentService worker would; callbacks post to the main looper. */
-    private void runSaveService() throws Exception {
-        Method handle = TaskSaveService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-        handle.setAccessible(true);
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            handle.invoke(Robolectric.buildService(TaskSaveService.class, intent).create().get(), intent);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

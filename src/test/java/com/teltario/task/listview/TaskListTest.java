@@ -21,6 +21,7 @@ import com.teltario.task.activity.TaskActivity;
 import com.teltario.task.edit.EditTaskActivity;
 import com.teltario.task.utility.TaskItemEntry;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,12 @@ public class TaskListTest {
         insertTask("Pay rent", 1);
         controller = Robolectric.buildActivity(TaskActivity.class).setup();
         settle();
+    }
+
+    /** Quits the screen's search thread, a background looper, before the next test. */
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
     }
 
     @Test

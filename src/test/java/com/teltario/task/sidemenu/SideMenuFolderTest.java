@@ -27,6 +27,7 @@ import com.teltario.task.activity.TaskActivity;
 import com.teltario.task.activity.TaskSaveService;
 import com.teltario.task.folderlist.EditFolderActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,12 @@ public class SideMenuFolderTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         controller = Robolectric.buildActivity(TaskActivity.class).setup();
         settle();
+    }
+
+    /** Quits the screen's search thread, a background looper, before the next test. */
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
     }
 
     @Test

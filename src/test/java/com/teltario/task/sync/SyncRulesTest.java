@@ -21,6 +21,7 @@ import android.content.pm.PackageInfo;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.RemoteException;
@@ -98,8 +99,20 @@ public class SyncRulesTest {
                 r -> r.getHeaders().setAuthorization("Bearer server-side")).setRootUrl(root).build();
     }
 
+    /**
+     * Nothing of this test may reach the next one's provider: the sync and provider threads end, and the
+     * AsyncTasks the provider's change broadcasts queued (badge counts) run out, before the server stops.
+     */
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("SyncAdapterThread-") || t.getClass().getName().startsWith("com.teltario.providers.")) {
+                t.join(60_000);
+            }
+        }
+        CountDownLatch queued = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
+        assertTrue(queued.await(60, TimeUnit.SECONDS));
         server.stop();
     }
 
