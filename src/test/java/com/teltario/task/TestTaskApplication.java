@@ -30,6 +30,21 @@ public class TestTaskApplication extends TaskApplication {
         super.attachBaseContext(base);
     }
 
+    /** The provider's start-up work runs on its own thread: let it end before the test begins. */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith("com.teltario.providers.task.TaskProvider2$")) {
+                try {
+                    thread.join(60000);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+    }
+
     private static Field field(Class<?> type, String name) throws NoSuchFieldException {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
