@@ -19,7 +19,11 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.os.AsyncTask;
+
 import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** What the screen tests share: the sync-status shadow, the save-service runner, task rows. */
 public final class TestSupport {
@@ -77,5 +81,22 @@ public final class TestSupport {
         values.put("importance", importance);
         return ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver()
                 .insert(TaskInfo.CONTENT_URI, values));
+    }
+
+    /**
+     * Lets the provider's own threads end and the AsyncTasks queued so far (badge counts after each change)
+     * run out, so that nothing of one test reaches the next one's provider.
+     */
+    public static void awaitBackgroundWork() throws InterruptedException {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().startsWith("com.teltario.providers.")) {
+                t.join(60_000);
+            }
+        }
+        CountDownLatch queued = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
+        if (!queued.await(60, TimeUnit.SECONDS)) {
+            throw new AssertionError("AsyncTasks still queued");
+        }
     }
 }

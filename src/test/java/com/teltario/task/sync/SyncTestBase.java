@@ -21,6 +21,7 @@ import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.tasks.Tasks;
 import com.google.api.services.tasks.TasksScopes;
+import com.teltario.task.TestSupport;
 import com.teltario.task.syncadapter.SyncAdapter;
 import com.teltario.task.syncadapter.SyncService;
 import com.teltario.task.utility.PreferenceHelper;
@@ -94,13 +95,11 @@ abstract class SyncTestBase {
     @After
     public void tearDown() throws Exception {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.getName().startsWith("SyncAdapterThread-") || t.getClass().getName().startsWith("com.teltario.providers.")) {
+            if (t.getName().startsWith("SyncAdapterThread-")) {
                 t.join(60_000);
             }
         }
-        CountDownLatch queued = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
-        assertTrue(queued.await(60, TimeUnit.SECONDS));
+        TestSupport.awaitBackgroundWork();
         server.stop();
     }
 
