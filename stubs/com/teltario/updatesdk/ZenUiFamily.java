@@ -1,12 +1,18 @@
 // Stand-in for the maker's update SDK entry class (com.teltario.updatesdk.ZenUiFamily), which no
-// public registry serves. Only the members the app calls. The update check needs the maker's
-// server, so it answers "no answer" (-1) without any network; the family page is ZenFamilyActivity.
+// public registry serves. Only the members the app calls. The update check reads the version code
+// from the maker's app list that the "cdn_url" setting points at (stubs/cdnserver on this machine);
+// the family page is ZenFamilyActivity.
 package com.teltario.updatesdk;
 
 import android.content.Context;
 import android.content.Intent;
 
+import com.teltario.task.cdn.CdnUtils;
 import com.teltario.updatesdk.activity.ZenFamilyActivity;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public final class ZenUiFamily {
     private static boolean sGAEnable;
@@ -17,6 +23,17 @@ public final class ZenUiFamily {
 
     /** Latest published version code of the package, or -1/-2 when it is not known. */
     public static long getApkLatestVersion(Context context, String packageName) {
+        String json = CdnUtils.downloadString(CdnUtils.getCdnUrl(context));
+        try {
+            JSONArray apps = json == null ? null : CdnUtils.getZenuiApps(new JSONObject(json));
+            for (int i = 0; apps != null && i < apps.length(); i++) {
+                if (packageName.equals(apps.getJSONObject(i).optString("package_name"))) {
+                    return Long.parseLong(apps.getJSONObject(i).getString("version_code"));
+                }
+            }
+        } catch (JSONException | NumberFormatException e) {
+            // Not a list of apps: no answer.
+        }
         return -1L;
     }
 

@@ -634,6 +634,7 @@ public class TaskProvider2 extends SQLiteProviderBase implements OnAccountsUpdat
                             rescheduleFromCursor(cursor, values, ContentUris.parseId(uri));
                         }
                     }
+                    refreshAlarms();
                 }
                 break;
 

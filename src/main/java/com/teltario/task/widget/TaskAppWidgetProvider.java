@@ -50,6 +50,9 @@ public class TaskAppWidgetProvider extends AppWidgetProvider {
                     .setClass(context, TaskActivity.class);
             views.setPendingIntentTemplate(R.id.widget_list, PendingIntent.getActivity(context, 0, open,
                     PendingIntent.FLAG_UPDATE_CURRENT));
+            // Without a task_id the same launch opens the editor on a new task.
+            views.setOnClickPendingIntent(R.id.widget_add, PendingIntent.getActivity(context, 0, open,
+                    PendingIntent.FLAG_UPDATE_CURRENT));
             manager.updateAppWidget(appWidgetId, views);
         }
     }

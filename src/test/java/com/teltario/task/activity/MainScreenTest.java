@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.teltario.provider.Mailbox;
 import com.teltario.provider.TaskInfo;
 import com.teltario.provider.TaskInstances;
@@ -38,6 +39,8 @@ import com.teltario.task.sidemenu.SideMenuFragment;
 import com.teltario.task.utility.PreferenceHelper;
 import com.teltario.task.utility.TaskItemEntry;
 import com.teltario.updatesdk.activity.ZenFamilyActivity;
+
+import cdnserver.CdnServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +57,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
@@ -209,6 +215,45 @@ public class MainScreenTest {
                 settings.getStringExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT));
         overflow(OverflowMenu.ZENFAMILY);
         assertEquals(ZenFamilyActivity.class.getName(), nextStarted());
+    }
+
+    @Test
+    public void appFamilyShowsTheUpdateIconOnlyWhenTheListNamesANewerVersion() throws Exception {
+        Path json = Files.createTempFile("notification_promote", ".json");
+        HttpServer server = CdnServer.start(json, 0);
+        PreferenceHelper.putString(controller.get(), "cdn_url", "http://localhost:"
+                + server.getAddress().getPort() + CdnServer.PATH);
+        try {
+            serve(json, "com.teltario.task", "2"); // installed: versionCode 1
+            assertEquals(View.VISIBLE, appFamilyBadge());
+            serve(json, "com.teltario.launcher", "300");
+            assertEquals(View.GONE, appFamilyBadge());
+        } finally {
+            server.stop(0);
+            Files.deleteIfExists(json);
+        }
+    }
+
+    private static void serve(Path json, String pkg, String versionCode) throws Exception {
+        Files.write(json, ("{\"cdn_version\":\"1\",\"zenui_apps\":[{\"package_name\":\"" + pkg
+                + "\",\"version_code\":\"" + versionCode + "\"}]}").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A new main screen runs the update check; then the visibility of App family's icon in its overflow menu. */
+    private int appFamilyBadge() throws Exception {
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(TaskActivity.class).setup();
+        settle();
+        CountDownLatch checked = new CountDownLatch(1);
+        AsyncTask.execute(checked::countDown);
+        assertTrue(checked.await(20, TimeUnit.SECONDS));
+        shadowOf(controller.get()).clickMenuItem(R.id.menu_more_option);
+        settle();
+        Field adapter = MenuPopupHelper.class.getDeclaredField("adapter");
+        adapter.setAccessible(true);
+        View row = ((OverflowMenuAdapter) adapter.get(page().overflowPopup))
+                .getView(page().overflowMenuItems.indexOf(OverflowMenu.ZENFAMILY), null, null);
+        return row.findViewById(R.id.new_badge).getVisibility();
     }
 
     @Test

@@ -172,6 +172,22 @@ public class ReminderFlowTest {
     }
 
     @Test
+    public void eachFiredReminderArmsTheNextOne() throws Exception {
+        long[] taskIds = new long[3];
+        taskIds[0] = insertDueSoon("Call the plumber");
+        long[] dues = {due, due + 2500, due + 5000};
+        taskIds[1] = insertTaskWithReminder("Renew passport", dues[1]);
+        taskIds[2] = insertTaskWithReminder("Quarterly report", dues[2]);
+        assertNull(reminderAlarm(dues[1], dues[2]));
+        for (int i = 0; i < 3; i++) {
+            due = dues[i];
+            fire(); // asserts that this reminder's alarm is armed
+            assertEquals(3, status(taskIds[i]));
+            assertNotNull(shadowOf(nm).getNotification((int) taskIds[i]));
+        }
+    }
+
+    @Test
     public void popupDismissesTheAlert() throws Exception {
         PreferenceHelper.putBoolean(app, "preferences_alerts_popup_dialog", true);
         long taskId = insertDueSoon("Pay rent");

@@ -141,6 +141,7 @@ public class SettingsTest {
         click(fragment(general), "preferences_about"); // opens in place of the general page
         PreferenceFragment about = fragment(general);
         assertTrue(about instanceof AboutPreferenceFragment);
+        assertEquals("1.0", about.findPreference("version_number").getSummary());
         assertNull(about.findPreference("preferences_debug_info"));
         for (int i = 0; i < 8; i++) {
             click(about, "app_name");

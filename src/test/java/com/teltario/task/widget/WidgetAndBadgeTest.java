@@ -16,12 +16,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.widget.RemoteViews;
+import android.widget.EditText;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import com.teltario.provider.TaskInfo;
 import com.teltario.task.LauncherTaskBadgeUpdateReceiver;
 import com.teltario.task.R;
+import com.teltario.task.TestSupport;
 import com.teltario.task.activity.TaskActivity;
 import com.teltario.task.edit.EditTaskActivity;
 
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -105,6 +108,31 @@ public class WidgetAndBadgeTest {
         midnight.operation.send();
         ShadowLooper.idleMainLooper();
         assertEquals(1, received.size());
+    }
+
+    @Test
+    public void addViewOpensTheEditorOnANewTask() throws Exception {
+        int widgetId = shadowOf(AppWidgetManager.getInstance(app)).createWidget(TaskAppWidgetProvider.class, R.layout.task_widget);
+        shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId).findViewById(R.id.widget_add).performClick();
+        Intent tap = shadowOf(app).getNextStartedActivity();
+        assertNotNull(tap);
+
+        TaskActivity activity = Robolectric.buildActivity(TaskActivity.class, tap).setup().get();
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        while (editor != null && !EditTaskActivity.class.getName().equals(editor.getComponent().getClassName())) {
+            editor = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull(editor);
+        assertEquals(-1L, editor.getLongExtra("task_id", 0));
+        ActivityController<EditTaskActivity> c = Robolectric.buildActivity(EditTaskActivity.class, editor).setup();
+        ((EditText) c.get().findViewById(R.id.title)).setText("Added from the widget");
+        shadowOf(c.get()).clickMenuItem(R.id.edit_done);
+        c.pause().stop().destroy();
+        TestSupport.runSaveService();
+        try (android.database.Cursor saved = app.getContentResolver().query(TaskInfo.CONTENT_URI, null,
+                "title='Added from the widget' AND deleted=0", null, null)) {
+            assertEquals(1, saved.getCount());
+        }
     }
 
     private static Intent fillInIntent(RemoteViews views) throws Exception {

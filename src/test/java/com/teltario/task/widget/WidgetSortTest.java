@@ -2,6 +2,7 @@ package com.teltario.task.widget;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +39,10 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A new sort mode chosen in the app reaches the widget: TaskFactory asks the host to reload, rows come in the new order. */
+/**
+ * A new sort mode or a task change in the app reaches the widget: TaskFactory asks the host to reload, rows come in
+ * the new order and follow the change.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidgetSortTest.RecordingWidgetManager.class)
 public class WidgetSortTest {
@@ -60,7 +64,6 @@ public class WidgetSortTest {
     @Test
     public void sortDialogReloadsTheWidgetInTheNewOrder() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        RecordingWidgetManager.reloads.clear();
         long apples = insert("Apples", 2);
         long zebra = insert("Zebra", 0);
         int widgetId = shadowOf(AppWidgetManager.getInstance(app)).createWidget(TaskAppWidgetProvider.class, R.layout.task_widget);
@@ -80,6 +83,7 @@ public class WidgetSortTest {
                 .onItemClick(null, null, items.indexOf(OverflowMenu.SORTING), 0);
         settle();
         DialogFragment dialog = (DialogFragment) c.get().getFragmentManager().findFragmentByTag("sort_dialog_fragment_tag");
+        RecordingWidgetManager.reloads.clear(); // task changes reload it too
         ((AlertDialog) dialog.getDialog()).getListView().performItemClick(null, 4, 4); // title, descending
         settle();
         c.pause().stop().destroy();
@@ -88,6 +92,33 @@ public class WidgetSortTest {
         assertArrayEquals(new int[] {widgetId}, RecordingWidgetManager.reloads.get(0));
         factory.onDataSetChanged();
         assertTrue(row(factory, zebra) < row(factory, apples));
+    }
+
+    @Test
+    public void taskChangesInTheAppReloadTheWidgetRows() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        int widgetId = shadowOf(AppWidgetManager.getInstance(app)).createWidget(TaskAppWidgetProvider.class, R.layout.task_widget);
+        RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(TaskAppWidgetService.class)
+                .onGetViewFactory(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
+        factory.onDataSetChanged();
+        int rows = factory.getCount();
+        RecordingWidgetManager.reloads.clear();
+
+        long added = insert("Water plants", 1); // the provider broadcasts TASK_INFO_CHANGED
+        settle();
+        assertArrayEquals(new int[] {widgetId}, RecordingWidgetManager.reloads.get(0));
+        factory.onDataSetChanged(); // the host's answer to the reload
+        assertEquals(rows + 1, factory.getCount());
+        row(factory, added);
+
+        RecordingWidgetManager.reloads.clear();
+        ContentValues done = new ContentValues();
+        done.put("completed", 1);
+        app.getContentResolver().update(ContentUris.withAppendedId(TaskInfo.CONTENT_URI, added), done, null, null);
+        settle();
+        assertFalse(RecordingWidgetManager.reloads.isEmpty());
+        factory.onDataSetChanged();
+        assertEquals(rows, factory.getCount());
     }
 
     private long insert(String title, int importance) {
