@@ -48,11 +48,10 @@ public class TaskAppWidgetProvider extends AppWidgetProvider {
             // Each row fills in its task_id (TaskAppWidgetService.TaskFactory.getViewAt).
             Intent open = new Intent("com.teltario.task.action.CREATE_FROM_WIDGET")
                     .setClass(context, TaskActivity.class);
-            views.setPendingIntentTemplate(R.id.widget_list, PendingIntent.getActivity(context, 0, open,
-                    PendingIntent.FLAG_UPDATE_CURRENT));
+            PendingIntent openTask = PendingIntent.getActivity(context, 0, open, PendingIntent.FLAG_UPDATE_CURRENT);
+            views.setPendingIntentTemplate(R.id.widget_list, openTask);
             // Without a task_id the same launch opens the editor on a new task.
-            views.setOnClickPendingIntent(R.id.widget_add, PendingIntent.getActivity(context, 0, open,
-                    PendingIntent.FLAG_UPDATE_CURRENT));
+            views.setOnClickPendingIntent(R.id.widget_add, openTask);
             manager.updateAppWidget(appWidgetId, views);
         }
     }

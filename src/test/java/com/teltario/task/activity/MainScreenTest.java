@@ -244,9 +244,7 @@ public class MainScreenTest {
         controller.pause().stop().destroy();
         controller = Robolectric.buildActivity(TaskActivity.class).setup();
         settle();
-        CountDownLatch checked = new CountDownLatch(1);
-        AsyncTask.execute(checked::countDown);
-        assertTrue(checked.await(20, TimeUnit.SECONDS));
+        awaitAsyncTaskExecute(); // the update check
         shadowOf(controller.get()).clickMenuItem(R.id.menu_more_option);
         settle();
         Field adapter = MenuPopupHelper.class.getDeclaredField("adapter");
@@ -286,6 +284,12 @@ public class MainScreenTest {
         // Settings, feedback and tutorial open from AsyncTask.execute, on its real serial background executor
         // (ShadowPausedAsyncTask.overrideExecutor does not reach it): a marker queued behind them waits for them.
         // Else getNextStartedActivity, which takes the latest start, could still find the first-run tutorial.
+        awaitAsyncTaskExecute();
+        settle();
+    }
+
+    /** Waits for what AsyncTask.execute queued so far: a marker queued behind it. */
+    private static void awaitAsyncTaskExecute() {
         CountDownLatch done = new CountDownLatch(1);
         AsyncTask.execute(done::countDown);
         try {
@@ -293,7 +297,6 @@ public class MainScreenTest {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-        settle();
     }
 
     private TaskActivityController page() {
