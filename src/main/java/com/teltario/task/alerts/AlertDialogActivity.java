@@ -89,6 +89,7 @@ public class AlertDialogActivity extends Activity implements View.OnClickListene
     }
 
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Read back in onCreate under the same keys.
         outState.putSerializable("key_id_check_map", adapter.getCheckedStates());
         outState.putBoolean("key_select_all", selectAllBox.isChecked());

@@ -62,10 +62,9 @@ public class SnoozeAlarmsService extends IntentService {
         NotificationManagerCompat nm = NotificationManagerCompat.from(SnoozeAlarmsService.this);
         ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
         for (long longId : idList) {
-            nm.cancel((int) longId);
-            // For each task: clear the notification, retire the notified instance (3 to 2), and
-            // insert a new pending instance (status 1) at the new time. AlertService will pick it
-            // up once that time passes.
+            // For each task: retire the notified instance (3 to 2), and insert a new pending
+            // instance (status 1) at the new time. AlertService will pick it up once that time
+            // passes. The notification is cleared once the batch is stored.
             ops.add(ContentProviderOperation.newUpdate(TaskInstances.CONTENT_URI)
                     .withValue("alerts_status", Integer.valueOf(2))
                     .withSelection("alerts_status=3 AND task_id=?",
@@ -84,6 +83,11 @@ public class SnoozeAlarmsService extends IntentService {
             cr.applyBatch("com.teltario.task", ops);
         } catch (RemoteException | OperationApplicationException e) {
             e.printStackTrace();
+            // Nothing was snoozed: the notifications stay up and no alarm is set.
+            return;
+        }
+        for (long longId : idList) {
+            nm.cancel((int) longId);
         }
 
         // Schedule the snoozed reminder

@@ -3,7 +3,6 @@ package com.teltario.task.later;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -96,16 +95,11 @@ public final class InHouseLaterHandler extends LaterHandlerBySource {
             }
             Bundle callExtras = callBackIntent.getExtras();
             if (callExtras != null) {
-            	try {
-            		// The source app's class loader is needed to read its extras
-            		callExtras.setClassLoader(mContext.createPackageContext(model.mLaterPackageName,
-            				Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY).getClassLoader());
-            		for (String key : callExtras.keySet()) {
-            			cData.put(key, callExtras.get(key));
-            		}
-				} catch (PackageManager.NameNotFoundException e) {
-					throw new IllegalArgumentException(e.getMessage());
-				}
+            	// Read with this app's own class loader: the source app's code is never loaded here
+            	callExtras.setClassLoader(mContext.getClassLoader());
+            	for (String key : callExtras.keySet()) {
+            		cData.put(key, callExtras.get(key));
+            	}
             }
             model.mLaterCallback = cData.toString();
         }

@@ -91,6 +91,11 @@ public class RingtoneActivity extends Activity implements OnClickListener, OnIte
     private ListView mListView;
     private RingtoneAdapter mListViewAdapter;
     private MediaPlayer mMediaPlayer = new MediaPlayer();
+    /**
+     * Set by stopRingtone, cleared by a tap, so a tone still queued does not start. This flag and
+     * the player are used under this activity's lock, from the main and the background thread.
+     */
+    private boolean mToneStopped;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -114,7 +119,9 @@ public class RingtoneActivity extends Activity implements OnClickListener, OnIte
 
     @Override
     protected void onDestroy() {
-        mMediaPlayer.release();
+        synchronized (this) {
+            mMediaPlayer.release();
+        }
         super.onDestroy();
     }
 
@@ -223,6 +230,9 @@ public class RingtoneActivity extends Activity implements OnClickListener, OnIte
         final Uri uri = (Uri) mListViewAdapter.getItem(position);
         mListViewAdapter.setSelectUri(uri);
         mListViewAdapter.notifyDataSetChanged();
+        synchronized (this) {
+            mToneStopped = false;
+        }
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
@@ -289,8 +299,8 @@ public class RingtoneActivity extends Activity implements OnClickListener, OnIte
 
         Uri uri;
         if (savedInstanceState == null) {
-            uri = Uri.parse(PreferenceHelper.getString(this,
-                    "preferences_alerts_ringtone", null));
+            uri = Uri.parse(PreferenceHelper.getString(this, "preferences_alerts_ringtone",
+                    Settings.System.DEFAULT_NOTIFICATION_URI.toString()));
         } else {
             uri = Uri.parse(savedInstanceState.getString(KEY_SELECT_MEDIA_URI));
         }
@@ -321,9 +331,13 @@ public class RingtoneActivity extends Activity implements OnClickListener, OnIte
 
     /**
      * reset() returns the player to the idle state, so setDataSource is allowed whatever the
-     * previous state was. An IOException is only logged, and the tone then stays silent.
+     * previous state was. An IOException is only logged, and the tone then stays silent. Once
+     * stopRingtone has run since the tap (the screen paused or left), nothing plays.
      */
-    final void playRingtone(Uri uri) {
+    final synchronized void playRingtone(Uri uri) {
+        if (mToneStopped) {
+            return;
+        }
         mMediaPlayer.reset();
         try {
             mMediaPlayer.setDataSource(this, uri);
@@ -334,7 +348,8 @@ public class RingtoneActivity extends Activity implements OnClickListener, OnIte
         }
     }
 
-    private void stopRingtone() {
+    private synchronized void stopRingtone() {
+        mToneStopped = true;
         if (mMediaPlayer.isPlaying()) {
             mMediaPlayer.stop();
         }

@@ -55,6 +55,7 @@ public class LaterCaptureTest {
     public void broadcastAndSharesAddCardsAndCallbackGivesIntentBack() throws Exception {
         Intent callback = new Intent(Intent.ACTION_VIEW, Uri.parse("content://mail/7"));
         callback.setClassName("com.teltario.email", "com.teltario.email.Reader");
+        callback.putExtra("message_id", 7L); // read without loading the mail app's code
         Intent later = new Intent("com.teltario.task.intent.ACTION_LATER")
                 .putExtra("extra_later_title", "Read mail")
                 .putExtra("extra_later_subtitle", "From Ann")
@@ -84,6 +85,7 @@ public class LaterCaptureTest {
         Intent back = TaskUtils.getLaterIntent(app, mail);
         assertEquals(Intent.ACTION_VIEW, back.getAction());
         assertEquals(Uri.parse("content://mail/7"), back.getData());
+        assertEquals(7L, back.getLongExtra("message_id", -1));
         Intent link = TaskUtils.getLaterIntent(app, entry("Pie recipe"));
         assertEquals(Uri.parse("https://example.com/pie"), link.getData());
 

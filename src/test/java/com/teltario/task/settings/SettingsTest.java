@@ -1,6 +1,7 @@
 package com.teltario.task.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -20,6 +23,7 @@ import android.widget.ListView;
 import com.teltario.task.FeedbackReceiver;
 import com.teltario.task.R;
 import com.teltario.task.TaskApplication;
+import com.teltario.task.TestSupport;
 import com.teltario.task.activity.TaskActivity;
 import com.teltario.task.font.FontScaleUtils;
 import com.teltario.task.utility.PreferenceHelper;
@@ -35,6 +39,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Semaphore;
 
 /** Settings opened as the overflow menu opens them, each value checked where its reader reads it. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +142,28 @@ public class SettingsTest {
         picker.onOptionsItemSelected(new RoboMenuItem(R.id.ringtone_done));
         assertEquals("", PreferenceHelper.getString(app, "preferences_alerts_ringtone", null));
         assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void ringtonePickerWithNoToneStoredOpensOnTheDefaultAndLeavingStopsAToneStillQueued() throws Exception {
+        PreferenceHelper.editor(app).remove("preferences_alerts_ringtone").commit();
+        ActivityController<RingtoneActivity> controller = Robolectric.buildActivity(RingtoneActivity.class).setup();
+        RingtoneActivity picker = controller.get();
+        ListView list = picker.findViewById(R.id.ringtone_list);
+        assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI, ((RingtoneAdapter) list.getAdapter()).getSelectUri());
+
+        // The default tone is tapped and the screen left before the background thread gets to it.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(picker, Settings.System.DEFAULT_NOTIFICATION_URI),
+                new ShadowMediaPlayer.MediaInfo(10000, 0));
+        Semaphore busy = new Semaphore(0);
+        AsyncTask.SERIAL_EXECUTOR.execute(busy::acquireUninterruptibly);
+        list.performItemClick(null, 1, 1);
+        controller.pause();
+        busy.release();
+        TestSupport.awaitBackgroundWork();
+        Field player = RingtoneActivity.class.getDeclaredField("mMediaPlayer");
+        player.setAccessible(true);
+        assertFalse(((MediaPlayer) player.get(picker)).isPlaying());
     }
 
     @Test
