@@ -72,7 +72,7 @@ public final class CardTaskController extends SwipeDismissTouchListener<Staggere
                         values.putNull(column_name);
                         break;
                     case Cursor.FIELD_TYPE_INTEGER:
-                        values.put(column_name, cursor.getInt(index));
+                        values.put(column_name, cursor.getLong(index));
                         break;
                     case Cursor.FIELD_TYPE_FLOAT:
                         values.put(column_name, cursor.getFloat(index));

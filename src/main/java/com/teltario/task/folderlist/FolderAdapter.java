@@ -110,8 +110,8 @@ public final class FolderAdapter extends BaseAdapter implements View.OnClickList
                         }
                     } else {
                         // Switching from account A to account B appends A's add row and then B's
-                        // header, unless A is an Exchange account.
-                        if (!TaskUtils.isExchangePackage(preAccountType)) {
+                        // header, unless A is an Exchange account or there is no A yet.
+                        if (!preAccountType.isEmpty() && !TaskUtils.isExchangePackage(preAccountType)) {
                             items.add(new FolderItem(cursor.getLong(2), preAccountType,
                                     preAccountName, cursor.getInt(6), -1, null, false, false, true));
                         }

@@ -139,6 +139,13 @@ public final class SwipeTouchListener implements View.OnTouchListener {
                  */
                 if (mVelocityTracker == null || downView == null
                         || pressedHolder == null || pressedHolder.deleted) {
+                    // A lift on the undo row ends its gesture too: no swipe and no tracker are
+                    // carried into the next one.
+                    swiping = false;
+                    if (mVelocityTracker != null) {
+                        mVelocityTracker.recycle();
+                        mVelocityTracker = null;
+                    }
                     break;
                 }
                 mVelocityTracker.addMovement(event);

@@ -157,7 +157,7 @@ public final class TaskAdapter extends ArrayAdapter<TaskItemEntry> {
             long taskReminderTime = taskItem.getReminderTimeMillis();
             // The offset is the gap between start date and reminder. Example: start 10:00 and
             // reminder 09:45 give 900000 ms, and the next occurrence gets the same lead time.
-            if (recurring) {
+            if (recurring && taskReminderTime != -1) {
                 taskReminderTime = RecurrenceUtils.getNextReminderTime(mContext, itemViewHolder.taskId,
                         taskItem.getStartDate() - taskReminderTime);
             }

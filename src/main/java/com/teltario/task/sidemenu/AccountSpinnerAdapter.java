@@ -28,7 +28,7 @@ final class AccountSpinnerAdapter extends ResourceCursorAdapter{
     public AccountSpinnerAdapter(SideMenuAddFolderActivity activity,
             Cursor cursor,
             boolean autoRequery){
-      super(activity.getApplicationContext(), R.layout.simple_spinner_item, cursor, true);
+      super(activity.getApplicationContext(), R.layout.simple_spinner_item, cursor, autoRequery);
 
       this.activity = activity;
       mContext = activity.getApplicationContext();

@@ -137,6 +137,7 @@ public class CardTabTest {
         ContentValues synced = values("Synced", 5, 0);
         synced.put("sync_id", "remote-1");
         long syncedId = ContentUris.parseId(app.getContentResolver().insert(TaskInfo.CONTENT_URI, synced));
+        long laterTime = column(local, "later_time");
         openCardTab();
 
         for (String title : new String[] {"Local", "Synced"}) {
@@ -151,6 +152,8 @@ public class CardTabTest {
         }
         assertEquals(0, column(local, "completed"));
         assertEquals(0, column(syncedId, "completed"));
+        // Millisecond times come back whole, not cut to 32 bits
+        assertEquals(laterTime, column(local, "later_time"));
     }
 
     // ---- helpers
@@ -175,10 +178,10 @@ public class CardTabTest {
         return ContentUris.parseId(app.getContentResolver().insert(TaskInfo.CONTENT_URI, values));
     }
 
-    private int column(long id, String column) {
+    private long column(long id, String column) {
         try (Cursor c = app.getContentResolver().query(ContentUris.withAppendedId(TaskInfo.CONTENT_URI, id),
                 new String[] {column}, null, null, null)) {
-            return c.moveToFirst() ? c.getInt(0) : -1;
+            return c.moveToFirst() ? c.getLong(0) : -1;
         }
     }
 

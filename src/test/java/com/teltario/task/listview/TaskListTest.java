@@ -7,6 +7,9 @@ import static com.teltario.task.TestSupport.runSaveService;
 import static com.teltario.task.TestSupport.settle;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.SystemClock;
@@ -15,6 +18,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.teltario.provider.TaskInfo;
+import com.teltario.provider.TaskInstances;
 import com.teltario.task.R;
 import com.teltario.task.TestSupport;
 import com.teltario.task.activity.TaskActivity;
@@ -88,6 +92,38 @@ public class TaskListTest {
         runSaveService();
         assertEquals(-1, column("Buy milk", "_id"));
         assertEquals(1, titles().size());
+    }
+
+    @Test
+    public void swipeOnTheUndoRowLeavesTheNextScrollAlone() {
+        View undoRow = row("Buy milk");
+        swipe(undoRow);
+        swipe(undoRow);
+        View row = row("Pay rent");
+        float x = xOf(row) + row.getWidth() / 2f, y = yOf(row) + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        touch(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        touch(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + 5, y + 60, 0));
+        assertEquals(0f, row.findViewById(R.id.task_item_content_container).getTranslationX(), 0f);
+    }
+
+    @Test
+    public void repeatingTaskWithoutReminderShowsNoReminderTime() {
+        ContentValues values = new ContentValues();
+        values.put("title", "Weekly");
+        values.put("mailbox_id", 1L);
+        values.put("rrule", "FREQ=WEEKLY;BYDAY=MO");
+        values.put("start_date", System.currentTimeMillis() + 86400000L);
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        long id = ContentUris.parseId(resolver.insert(TaskInfo.CONTENT_URI, values));
+        // An instance already notified, from before its reminder was taken off
+        ContentValues instance = new ContentValues();
+        instance.put("task_id", id);
+        instance.put("instance_reminder_time_millis", System.currentTimeMillis() - 86400000L);
+        instance.put("alerts_status", 2);
+        resolver.insert(TaskInstances.CONTENT_URI, instance);
+        fragment().refresh();
+        assertEquals(View.GONE, row("Weekly").findViewById(R.id.reminder_time).getVisibility());
     }
 
     @Test
