@@ -38,8 +38,8 @@ public final class BitmapUtils {
     }
 
     public static Bitmap decodeSampled(byte[] bitmapBytes, int maxHeightWidth, int maxHeightWidth2) {
-        int radix = 256;
-        int maxHeight = 256;
+        int radix = maxHeightWidth2;
+        int maxHeight = maxHeightWidth;
         BitmapFactory.Options options = new BitmapFactory.Options();
         // This pass only fills outWidth and outHeight and decodes no pixels.
         options.inJustDecodeBounds = true;
@@ -48,9 +48,9 @@ public final class BitmapUtils {
         int imageHeight = options.outHeight;
         // Power-of-two sample size derived from the smaller of the two dimension ratios
         int heightRatio = (int) Math.pow(2.0d, (double) Math.min((imageWidth / maxHeight) > 0 ? Math.getExponent((double) (imageWidth / maxHeight)) : 0, imageHeight / radix > 0 ? Math.getExponent((double) (imageHeight / radix)) : 0));
-        // For example, a 1200x700 image gives 1200/256=4 (exponent 2) and 700/256=2 (exponent 1).
-        // The smaller exponent 1 makes the sample size 2. Any side under 256 gives a sample size
-        // of 1.
+        // For example, with both sizes 256, a 1200x700 image gives 1200/256=4 (exponent 2) and
+        // 700/256=2 (exponent 1). The smaller exponent 1 makes the sample size 2. Any side under
+        // its size gives a sample size of 1.
         BitmapFactory.Options options2 = new BitmapFactory.Options();
         options2.inSampleSize = heightRatio;
         return BitmapFactory.decodeByteArray(bitmapBytes, 0, bitmapBytes.length, options2);

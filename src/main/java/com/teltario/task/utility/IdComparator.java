@@ -20,5 +20,6 @@ public final class IdComparator implements Comparator {
     }
 
     public IdComparator(boolean ascending) {
+        this.ascending = ascending;
     }
 }

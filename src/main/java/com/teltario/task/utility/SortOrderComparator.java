@@ -21,5 +21,6 @@ public final class SortOrderComparator implements Comparator {
     }
 
     public SortOrderComparator(boolean ascending) {
+        this.mAscending = ascending;
     }
 }

@@ -142,8 +142,8 @@ public class TaskCardEntry implements Parcelable{
         dest.writeLong(mDueMillis);
         dest.writeLong(mReminderMillis);
         dest.writeInt(mImportance);
-        // mAccountColor is not part of the parcel, so an unparcelled entry has account color 0.
         dest.writeString(mAccountType);
+        dest.writeInt(mAccountColor);
         // A null image survives the round trip: createByteArray returns null for it.
         dest.writeByteArray(mImage);
         dest.writeString(mLaterPackageName);
@@ -176,6 +176,7 @@ public class TaskCardEntry implements Parcelable{
             taskcardEntry.mReminderMillis = source.readLong();
             taskcardEntry.mImportance = source.readInt();
             taskcardEntry.mAccountType = source.readString();
+            taskcardEntry.mAccountColor = source.readInt();
             taskcardEntry.mImage = source.createByteArray();
             taskcardEntry.mLaterPackageName = source.readString();
             taskcardEntry.mLaterCallback = source.readString();

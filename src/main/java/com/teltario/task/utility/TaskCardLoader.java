@@ -143,10 +143,11 @@ public class TaskCardLoader extends AsyncTaskLoader<List<TaskCardEntry>>{
 
         if(mObserver == null){
             mObserver = new ForceLoadContentObserver();
+            // Registered once, with the observer, and unregistered in onReset. Child uris are
+            // included, so changes to individual rows also trigger a reload.
+            getContext().getContentResolver().registerContentObserver(mUri, true, mObserver);
+            getContext().getContentResolver().registerContentObserver(TaskContract.Accounts.CONTENT_URI, true, mObserver);
         }
-        // Child uris are included, so changes to individual rows also trigger a reload.
-        getContext().getContentResolver().registerContentObserver(mUri, true, mObserver);
-        getContext().getContentResolver().registerContentObserver(TaskContract.Accounts.CONTENT_URI, true, mObserver);
 
         if(mTriggerChangedReceiver == null){
             // The receiver registers itself in its constructor. It is created once and

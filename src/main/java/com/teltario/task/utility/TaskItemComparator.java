@@ -4,8 +4,8 @@ import java.text.Collator;
 import java.util.Comparator;
 
 /**
- * Orders entries by title using the default locale's collator. Descending order negates the
- * result.
+ * Orders entries by title using the default locale's collator; a missing title sorts as an empty
+ * one. Descending order negates the result.
  */
 public final class TaskItemComparator implements Comparator {
     private static final Collator collator = Collator.getInstance();
@@ -15,7 +15,8 @@ public final class TaskItemComparator implements Comparator {
     public final int compare(Object lhs, Object rhs) {
         TaskItemEntry a = (TaskItemEntry) lhs;
         TaskItemEntry b = (TaskItemEntry) rhs;
-        int compare = collator.compare(a.getTitle(), b.getTitle());
+        int compare = collator.compare(a.getTitle() != null ? a.getTitle() : "",
+                b.getTitle() != null ? b.getTitle() : "");
         if (this.ascending) {
             return compare;
         }

@@ -81,11 +81,12 @@ public final class TaskItemLoader extends AsyncTaskLoader<List<TaskItemEntry>> {
 		super(context);
 		
 		// The base filter always applies. For example, "priority=2" becomes "deleted!=1 AND
-		// is_visible=1 AND priority=2". The caller's clause is joined without parentheses.
+		// is_visible=1 AND (priority=2)". The caller's clause is parenthesized, so an OR in it
+		// cannot bypass the base filter.
 		mSelection = TextUtils.isEmpty(selection) ? "deleted!=1 AND is_visible=1" :
-			String.format("%s AND %s", "deleted!=1 AND is_visible=1", selection);
+			String.format("%s AND (%s)", "deleted!=1 AND is_visible=1", selection);
 		mSelectionArgs = selectionArgs;
-		mSortOrder = null; // The sortOrder argument is not used
+		mSortOrder = sortOrder;
 	}
 	
 	@Override

@@ -69,6 +69,15 @@ public class TaskListTest {
     }
 
     @Test
+    public void sortByTitleTakesATaskWithoutTitle() {
+        TestSupport.insertTask(null, 1, 0, 1);
+        fragment().setSortMode(3);
+        fragment().refresh();
+        settle();
+        assertEquals(3, titles().size());
+    }
+
+    @Test
     public void swipeShowsUndoRowAndUndoKeepsTheTask() {
         View row = row("Buy milk");
         swipe(row);
