@@ -27,19 +27,19 @@ public class ContentQueryHelper {
     }
 
     public static Long queryLong(Context context, Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder, int position) {
-        return queryValue(context, uri, projection, selection, selectionArgs, sortOrder, 0, null, LONG_READER);
+        return queryValue(context, uri, projection, selection, selectionArgs, sortOrder, position, null, LONG_READER);
     }
 
     public static Long queryLongOr(Context context, Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder, int position, Long defValue) {
-        return queryValue(context, uri, projection, selection, selectionArgs, null, 0, defValue, LONG_READER);
+        return queryValue(context, uri, projection, selection, selectionArgs, sortOrder, position, defValue, LONG_READER);
     }
 
     public static Integer queryInt(Context context, Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder, int position, Integer defValue) {
-        return queryValue(context, uri, projection, null, null, null, 0, defValue, INT_READER);
+        return queryValue(context, uri, projection, selection, selectionArgs, sortOrder, position, defValue, INT_READER);
     }
 
     public static String queryString(Context context, Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder, int position) {
-        return queryValue(context, uri, projection, selection, selectionArgs, null, 0, null, STRING_READER);
+        return queryValue(context, uri, projection, selection, selectionArgs, sortOrder, position, null, STRING_READER);
     }
 
     /**
@@ -49,7 +49,7 @@ public class ContentQueryHelper {
     @TargetApi(19)
     public static String[] queryStrings(Context context, Uri uri, String[] projection, String selection, String[] selectionArgs) {
         String[] strings = null;
-        try (Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null)) {
+        try (Cursor cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null)) {
             if (cursor != null && cursor.moveToFirst()) {
                 // Size follows the projection, so every requested column gets a slot even when its
                 // value is null.

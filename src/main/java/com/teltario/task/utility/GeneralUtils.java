@@ -105,7 +105,7 @@ public class GeneralUtils {
                 public void onClick(View view) {
                     int checked = 0;
 
-                    if (isChecked) {
+                    if (task.isChecked()) {
                         checkIcon.setImageDrawable(context.getResources().getDrawable(
                                 R.drawable.selection_check_box_uncompleted));
                         task.setChecked(false);
@@ -286,7 +286,7 @@ public class GeneralUtils {
                 @Override
                 public void onClick(View view) {
                     int checked = 0;
-                    if (isChecked) {
+                    if (task.isChecked()) {
                         checkIcon.setImageDrawable(checkBoxUncompleted);
                         checkIcon.setTag(false);
                         task.setChecked(false);
@@ -398,8 +398,9 @@ public class GeneralUtils {
                         boolean taskCompleted = false;
                         try {
                             // some callback paths may not exist anymore,
-                            // if callback file doesn't exist, don't proceed
-                            if ("com.teltario.ephoto".equals(packageName)) {
+                            // if callback file doesn't exist, don't proceed; a content address is no file
+                            if ("com.teltario.ephoto".equals(packageName)
+                                    && !ContentResolver.SCHEME_CONTENT.equals(callBackIntent.getScheme())) {
                                 File file = new File(URI.create(callBackIntent.getDataString()).getPath());
                                 boolean isFileExists = file.exists();
                                 if (!isFileExists) {
@@ -418,7 +419,8 @@ public class GeneralUtils {
                             try {
                                 if ("android.intent.action.VIEW".equals(callBackIntent.getAction())
                                         && ((callBackIntent.getPackage() != null))) {
-                                    final Intent launchIntent = new Intent(Intent.ACTION_VIEW);
+                                    final Intent launchIntent = new Intent(Intent.ACTION_VIEW)
+                                            .setDataAndType(callBackIntent.getData(), callBackIntent.getType());
                                     context.startActivity(launchIntent);
                                     taskCompleted = true;
                                 } else {

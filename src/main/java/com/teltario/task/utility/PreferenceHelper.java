@@ -70,7 +70,7 @@ public final class PreferenceHelper {
     }
 
     public static boolean getBoolean(Context context, String key, boolean defaultValue, String name) {
-        return prefsFor(context, name).getBoolean(key, false);
+        return prefsFor(context, name).getBoolean(key, defaultValue);
     }
 
     public static void putBoolean(Context context, String key, boolean value) {
@@ -78,7 +78,7 @@ public final class PreferenceHelper {
     }
 
     public static void putBoolean(Context context, String key, boolean value, String name) {
-        editorFor(context, name).putBoolean(key, true).apply();
+        editorFor(context, name).putBoolean(key, value).apply();
     }
 
     /**
@@ -90,7 +90,7 @@ public final class PreferenceHelper {
     }
 
     public static long getLong(Context context, String key, long defaultValue, String name) {
-        return prefsFor(context, name).getLong(key, 0);
+        return prefsFor(context, name).getLong(key, defaultValue);
     }
 
     public static void putLong(Context context, String key, long value) {

@@ -20,6 +20,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Formatter;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public final class RecurrenceUtils {
     private static final String[] REMINDER_PROJECTION = new String[]{"instance_reminder_time_millis"};
@@ -164,10 +165,13 @@ public final class RecurrenceUtils {
     }
 
     /**
-     * Locale.US keeps ASCII digits, and the pattern matches parseUtcTime so the two round-trip.
+     * Locale.US keeps ASCII digits, and the pattern matches parseUtcTime. The time is written in UTC,
+     * as its 'Z' says.
      */
     public static String formatUtcTime(Calendar calendar) {
-        return new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US).format(calendar.getTime());
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(calendar.getTime());
     }
 
     /**

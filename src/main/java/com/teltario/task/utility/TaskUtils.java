@@ -580,7 +580,7 @@ public final class TaskUtils {
 
     public static void markTaskCompleted(final Context context, int id, boolean completed) {
         ContentValues values = new ContentValues();
-        values.put("completed", true);
+        values.put("completed", completed ? 1 : 0);
         Intent mIntent = TaskSaveService.createSaveTaskIntent(
                 context, ContentUris.withAppendedId(TaskInfo.CONTENT_URI, id),
                 values, TaskActivity.class, "viewTask");
@@ -748,8 +748,8 @@ public final class TaskUtils {
     public static void setTimeOfDay(Calendar c, int hour, int minute, int second, int millis) {
         c.set(Calendar.HOUR_OF_DAY, hour);
         c.set(Calendar.MINUTE, minute);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
+        c.set(Calendar.SECOND, second);
+        c.set(Calendar.MILLISECOND, millis);
     }
 
     public static Intent resolveOpenIntent(Context context, TaskItemEntry entry) {
@@ -818,8 +818,12 @@ public final class TaskUtils {
     public static String encodeUrl(String addSite) {
         try {
             // The first segment, such as the host, is copied unencoded. Each middle segment is
-            // encoded, and the last segment is encoded part by part so that its dots are kept.
+            // encoded, and the last segment is encoded part by part so that its dots are kept. An
+            // address of one segment, a host alone, is returned as it is.
             String[] addArray = addSite.split("/");
+            if (addArray.length < 2) {
+                return addSite;
+            }
             StringBuilder siteFullPath = new StringBuilder(addArray[0]);
             for (int i = 1; i < addArray.length - 1; i++) {
                 siteFullPath.append("/").append(URLEncoder.encode(addArray[i], Charsets.UTF_8.name()));
@@ -857,10 +861,15 @@ public final class TaskUtils {
 
     public static boolean isAllGranted(int[] grantResults) {
         // An empty result array returns false.
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            return true;
+        if (grantResults.length == 0) {
+            return false;
         }
-        return false;
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static Resources getPackageResources(Context context, String packageName) {
