@@ -83,6 +83,8 @@ public class FloatingActionMenu extends ViewGroup {
         // The main button is added inside the constructor, so it is child 0, ahead of any children
         // inflated from XML.
         this.addView(this.mainButton);
+        // Counted from the start, so a menu built in code lays out its main button and items too.
+        this.childCount = 1;
         final Property<View, Float> collapseProperty = View.ROTATION;
         // Collapsing turns the main button back from 135 degrees to 0. Expanding turns it from 0
         // to 135.
@@ -178,7 +180,8 @@ public class FloatingActionMenu extends ViewGroup {
     }
 
     public final void addMenuItem(final View view) {
-        // Inserts before the last counted child. With childCount 0 the index is -1, which appends.
+        // Inserts before the last counted child, so the main button of a menu with no XML children
+        // stays last.
         this.addView(view, -1 + this.childCount);
         ++this.childCount;
     }

@@ -344,7 +344,7 @@ public final class QuickAddController implements View.OnClickListener {
 
     /**
      * Saves a call-later (request 200) or SMS-later (request 201) task for the picked contact. A
-     * null result URI does nothing.
+     * null result URI, or a contact row that cannot be read, does nothing.
      */
     public final void onContactPicked(int requestCode, Intent data) {
         Uri uri = data.getData();
@@ -369,6 +369,9 @@ public final class QuickAddController implements View.OnClickListener {
                 }
                 MenuEntry tmpEntry = new MenuEntry(this, contactName, contactNum, (byte) 0);
                 menuEntry = tmpEntry;
+            }
+            if(menuEntry == null) {
+                return;
             }
             boolean cnVer;
             switch(requestCode) {

@@ -155,6 +155,7 @@ public abstract class SwipeDismissTouchListener<T extends ViewGroup> implements 
                 mDownView = null;
                 // With the tracker and down view cleared, MOVE and UP are ignored until the next
                 // ACTION_DOWN.
+                mVelocityTracker.recycle();
                 mVelocityTracker = null;
                 mDownX = 0;
                 mDownY = 0;
@@ -198,6 +199,14 @@ public abstract class SwipeDismissTouchListener<T extends ViewGroup> implements 
                     mDownView.setAlpha(
                             Math.max(0f, Math.min(1f, 1f - 2f * Math.abs(deltaX) / width)));
                     return true;
+                }
+                break;
+            }
+            case MotionEvent.ACTION_CANCEL: {
+                // The pooled tracker goes back to its pool; later MOVE and UP are ignored.
+                if (mVelocityTracker != null) {
+                    mVelocityTracker.recycle();
+                    mVelocityTracker = null;
                 }
                 break;
             }

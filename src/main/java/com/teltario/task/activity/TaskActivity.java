@@ -47,6 +47,7 @@ public class TaskActivity extends Activity implements IntentHandler{
                 "google sync init dialog click (every click)", enable ? "enable" : "disable", 0L);
         activity.setGoogleSyncEnabled(enable);
         dialog.dismiss();
+        activity.syncDialog = null;
     }
 
     @Override
@@ -307,14 +308,13 @@ public class TaskActivity extends Activity implements IntentHandler{
      */
     @TargetApi(19)
     private boolean shouldShowTutorial() {
-        // On the VZW SKU with the help app enabled, its provider decides. With no cursor the
-        // tutorial shows; otherwise it shows when column 1 is 1.
+        // On the VZW SKU with the help app enabled, its provider decides. With no cursor or no
+        // row the tutorial shows; otherwise it shows when column 1 is 1.
         if (AsusDeviceUtils.checkVzwSku() && TaskUtils.isPackageEnabled(this, "com.teltario.vzwhelp")) {
             try (Cursor cursor = getContentResolver().query(Uri.parse("content://com.teltario.vzwhelp/tipSettings/" + getPackageName()), null, null, null, null)) {
-                if (cursor == null) {
+                if (cursor == null || !cursor.moveToFirst()) {
                     return true;
                 }
-                cursor.moveToFirst();
                 return cursor.getInt(1) == 1;
             }
         }

@@ -161,7 +161,7 @@ public abstract class TaskActivityController implements ViewPager.OnPageChangeLi
         }
 
         if (TaskApplication.debugMode) {
-            FragmentManager.enableDebugLogging (false);
+            FragmentManager.enableDebugLogging (true);
         }
 
         TaskLog.debug(TAG, "Activity onCreate !!");

@@ -84,7 +84,7 @@ public abstract class UIControllerBase implements SearchView.OnCloseListener, Se
         mActionBar = mActivity.getActionBar();
 
         if (GeneralUtils.SYSTEM_FRAGMENT_DEBUG) {
-            FragmentManager.enableDebugLogging(false);
+            FragmentManager.enableDebugLogging(true);
         }
 
         if (GeneralUtils.FLOW_DEBUG) {
@@ -242,10 +242,10 @@ public abstract class UIControllerBase implements SearchView.OnCloseListener, Se
 
         @Override
         public void show() {
-            // The list view exists only after the popup is shown, so these settings come after
-            // super.show().
-            super.show();
+            // The input mode takes effect only when set before the popup is shown. The list view
+            // exists only after the popup is shown, so its choice mode comes after super.show().
             setInputMethodMode(ListPopupWindow.INPUT_METHOD_NOT_NEEDED);
+            super.show();
             getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         }
     }
@@ -301,7 +301,8 @@ public abstract class UIControllerBase implements SearchView.OnCloseListener, Se
 
             // The saved id is a string resource set by getTaskTypeData, so getString can resolve
             // it.
-            mTaskType.setText(mActivity.getString(savedInstanceState.getInt("task_type")));
+            mCurrentTaskTypeStringID = savedInstanceState.getInt("task_type");
+            mTaskType.setText(mActivity.getString(mCurrentTaskTypeStringID));
             if (savedInstanceState.getBoolean("is_syncing")) {
                 Log.d("UIController", "initialize, show SyncStatusView");
                 Account[] accounts = AccountManager.get(mActivity.getApplicationContext()).getAccounts();

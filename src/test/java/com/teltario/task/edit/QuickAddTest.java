@@ -15,11 +15,14 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.teltario.provider.TaskInfo;
 import com.teltario.task.R;
 import com.teltario.task.TestSupport;
+import com.teltario.task.activity.FloatingActionMenu;
 import com.teltario.task.activity.QuickAddController;
 import com.teltario.task.activity.TaskActivity;
 import com.teltario.task.later.LaterActionCallback;
@@ -40,12 +43,14 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class QuickAddTest {
 
-    /** The contact the picker hands back. */
+    /** The contact the picker hands back: data row 7 only. */
     public static class Contacts extends ContentProvider {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String s, String[] a, String o) {
             MatrixCursor c = new MatrixCursor(projection);
-            c.addRow(new Object[] {"5550100", "Ann Lee", "Lee, Ann", 7L});
+            if ("7".equals(uri.getLastPathSegment())) {
+                c.addRow(new Object[] {"5550100", "Ann Lee", "Lee, Ann", 7L});
+            }
             return c;
         }
         @Override public String getType(Uri uri) { return null; }
@@ -83,6 +88,9 @@ public class QuickAddTest {
             pick = shadowOf(activity).getNextStartedActivityForResult();
         } while (!Intent.ACTION_PICK.equals(pick.intent.getAction()));
         assertEquals(200, pick.requestCode);
+        // A picked row that is gone saves nothing (and must not crash the screen).
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.android.contacts/data/8")));
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://com.android.contacts/data/7")));
         for (int i = 0; i < 500 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() == null; i++) {
@@ -111,6 +119,18 @@ public class QuickAddTest {
                     .toMap().get("later_back_data"));
             assertEquals(RuntimeEnvironment.getApplication().getString(R.string.quick_add_call_description, "Ann Lee"), c.getString(5));
         }
+    }
+
+    @Test
+    public void menuBuiltInCodeLaysOutItsItemsAboveTheMainButton() {
+        FloatingActionMenu menu = new FloatingActionMenu(RuntimeEnvironment.getApplication());
+        View item = LayoutInflater.from(RuntimeEnvironment.getApplication())
+                .inflate(R.layout.floating_button_secondary, menu, false);
+        menu.addMenuItem(item);
+        menu.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        menu.layout(0, 0, menu.getMeasuredWidth(), menu.getMeasuredHeight());
+        assertTrue(item.getHeight() > 0);
+        assertTrue(item.getBottom() < menu.getMainButton().getTop());
     }
 
     private static Object field(Object owner, String name) throws Exception {
