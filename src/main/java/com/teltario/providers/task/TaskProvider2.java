@@ -388,7 +388,8 @@ public class TaskProvider2 extends SQLiteProviderBase implements OnAccountsUpdat
                 .append(" union all ").append("SELECT ").append(select2).append(" FROM ").append("mailbox_view").append(" mailboxview ")
                 .append("WHERE ").append("deleted").append("<>" + 1).append(" and ").append("is_visible")
                 .append("=1 ")
-                .append("ORDER BY ").append(" ITEM_TYPE ").append(", ").append(sortOrder).append(";");
+                .append("ORDER BY ").append(" ITEM_TYPE ")
+                .append(TextUtils.isEmpty(sortOrder) ? "" : ", " + sortOrder).append(";");
 
                 return mDb.rawQuery(unionString.toString(), null);
 
@@ -600,7 +601,7 @@ public class TaskProvider2 extends SQLiteProviderBase implements OnAccountsUpdat
                 break;
 
             case TASK_INSTANCES:
-                if (selection.contains("rrule")) {
+                if (selection != null && selection.contains("rrule")) {
                     try (Cursor tasksCursor = mDb.query("taskinfo", null,selection,
                             selectionArgs, null, null, null)) {
                         rescheduleFromCursor(tasksCursor, values, -1L);

@@ -145,6 +145,11 @@ public class TaskProviderTest {
         cr.update(ContentUris.withAppendedId(TaskInfo.CONTENT_URI, t1), done, null, null);
         assertTrue(longs(TaskInfo.CONTENT_URI, "date_completed", "_id=" + t1).contains(null));
         assertEquals(List.of(reminder), instances(t1));
+
+        done.clear();
+        done.put("alerts_status", 2);
+        assertEquals(1, cr.update(TaskInstances.CONTENT_URI, done, null, null));
+        assertTrue(instances(t1).isEmpty());
     }
 
     @Test
@@ -205,8 +210,12 @@ public class TaskProviderTest {
                 "mailbox_deletable", "account_type", "account_name", "account_color", "is_visible",
                 "DYNAMIC_FILTER_TYPE", "DYNAMIC_TASK_COUNT"};
         List<String> rows = new ArrayList<>();
-        try (Cursor c = cr.query(Uri.withAppendedPath(TaskAuthorities.AUTHORITY_URI,
-                "mailbox_withcount"), projection, null, null, "account_id")) {
+        Uri withCount = Uri.withAppendedPath(TaskAuthorities.AUTHORITY_URI, "mailbox_withcount");
+        try (Cursor c = cr.query(withCount, new String[] {"DYNAMIC_ITEM_TYPE", "DYNAMIC_TASK_COUNT"},
+                null, null, null)) {
+            assertEquals(6, c.getCount());
+        }
+        try (Cursor c = cr.query(withCount, projection, null, null, "account_id")) {
             while (c.moveToNext()) {
                 int type = c.getInt(0);
                 rows.add(type + ":" + c.getString(type == 0 ? 9 : type == 1 ? 6 : 2) + "="
