@@ -287,7 +287,7 @@ public final class TrackerManager {
             sendEvent(context, TrackerName.TRACKER_SETTINGS, "settings", "snooze time",
                     String.format("%s %s", PreferenceManager.getDefaultSharedPreferences(context).getString("preferences_default_snooze_time", "5"), "minutes"), 0l);
 
-            // Each row is a folder title in column 0 and its count in column 1; the cursor is
+            // Each row is an account id in column 0 and its folder count in column 1; the cursor is
             // closed even if a send throws.
             Cursor folderSums = TaskSync.queryMailboxView(context);
             if (folderSums != null) {

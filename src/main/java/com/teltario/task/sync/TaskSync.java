@@ -49,11 +49,11 @@ public final class TaskSync {
     "account_type", String.format("COUNT(%s)", new Object[] { "account_type" })
   };
   private static final String accountIdProjection[] = {
-    "account_type", String.format("COUNT(%s)", new Object[] { "account_id" })
+    "account_id", String.format("COUNT(%s)", new Object[] { "account_id" })
   };
   /**
-   * These hold the last counts read by queryAccountTypeCounts. A type missing from a later query
-   * keeps its earlier value.
+   * These hold the last counts read by queryAccountTypeCounts. Each query starts them from zero, so
+   * a type missing from it counts 0.
    */
   private static int exchangeCount = 0;
   private static int googleCount = 0;
@@ -159,16 +159,18 @@ public final class TaskSync {
     do {
         taskLists = list.execute();
         if (taskLists != null && taskLists.getItems() != null) {
-          // the first list is used as the default folder
-          syncOperation.setDefaultFolderId(taskLists.getItems().get(0).getId());
+          // the first list (of the first page) is used as the default folder
+          if (remoteTaskListMap.isEmpty()) {
+            syncOperation.setDefaultFolderId(taskLists.getItems().get(0).getId());
+          }
           // Set on every page that has items, so the final value comes from the last such page.
           syncOperation.setRemoteSyncTag(taskLists.getEtag());
           for (TaskList taskList : taskLists.getItems()) {
             syncOperation.checkCanceled();
             remoteTaskListMap.put(taskList.getId(), taskList);
           }
-          list.setPageToken(taskLists.getNextPageToken());
         }
+        list.setPageToken(taskLists == null ? null : taskLists.getNextPageToken());
 
       } while (list.getPageToken() != null && !list.getPageToken().isEmpty());
       if (remoteTaskListMap.size() > 0) {
@@ -205,8 +207,8 @@ public final class TaskSync {
               remoteTaskMap.put(task.getId(), task);
               TaskLogger.logRemoteTask(task);
           }
-          tasksList.setPageToken(tasks.getNextPageToken());
       }
+      tasksList.setPageToken(tasks == null ? null : tasks.getNextPageToken());
     } while (tasksList.getPageToken() != null && !tasksList.getPageToken().isEmpty());
     TaskLog.debug("TaskManager", "   End to get remote task map.");
     return remoteTaskMap;
@@ -628,14 +630,14 @@ public final class TaskSync {
     com.google.api.services.tasks.model.TaskLists taskLists;
     do {
       taskLists = list.execute();
-      if (taskLists != null && !taskLists.getItems().isEmpty()){
+      if (taskLists != null && taskLists.getItems() != null){
         for (TaskList taskList : taskLists.getItems()) {
           syncOperation.checkCanceled();
           TaskLog.debug("TaskManager", "Remote list name = " + taskList.getTitle());
           totalCount += countTasksInList(syncOperation,taskList.getId());
         }
-        list.setPageToken(taskLists.getNextPageToken());
       }
+      list.setPageToken(taskLists == null ? null : taskLists.getNextPageToken());
     } while (list.getPageToken() != null && !list.getPageToken().isEmpty());
 
     return totalCount;
@@ -653,8 +655,8 @@ public final class TaskSync {
         tasks = tasksList.execute();
         if (tasks != null && tasks.getItems() != null) {
           tasksCount = tasksCount + tasks.getItems().size();
-          tasksList.setPageToken(tasks.getNextPageToken());
         }
+        tasksList.setPageToken(tasks == null ? null : tasks.getNextPageToken());
       }while (tasksList.getPageToken() != null && !tasksList.getPageToken().isEmpty());
       TaskLog.debug("TaskManager", "Remote list count = " + tasksCount);
       return tasksCount;
@@ -675,6 +677,7 @@ public final class TaskSync {
 
       if (cursor != null) {
         try{
+          asusCount = googleCount = exchangeCount = 0;
           while(cursor.moveToNext()){
             String accountType = cursor.getString(0);
             if(TaskUtils.isGooglePackage(accountType)){

@@ -94,6 +94,7 @@ public class TrackerManagerTest {
         assertTrue(hasHit("&ea=local task count", "&el=2"));
         assertTrue(hasHit("&ea=total app-related task count", "&el=1"));
         assertTrue(hasHit("&ea=snooze time", "&el=10 minutes"));
+        assertTrue(hasHit("&ec=account folders", "&ea=1", "&el=2"));
         assertTrue(hasHit("&ea=google sync in settings (everyday)", "&el=disable"));
 
         int sent = hits().size();

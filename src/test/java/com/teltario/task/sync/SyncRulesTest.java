@@ -30,7 +30,10 @@ import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** When a sync stops early: a status change or a 403 cancels it, more than 500 tasks refuse it. */
+/**
+ * When a sync stops early: a status change or a 403 cancels it, more than 500 tasks refuse it (an
+ * account without lists counts none).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SyncRulesTest extends SyncTestBase {
     /** The status listeners the system's content service holds. */
@@ -109,6 +112,12 @@ public class SyncRulesTest extends SyncTestBase {
         assertFalse(ContentResolver.isSyncActive(account, AUTHORITY));
         assertEquals(1, count(TaskInfo.CONTENT_URI, "sync_id IS NULL"));
         assertEquals(0, server.getWriteCount());
+    }
+
+    @Test
+    public void accountWithoutListsSyncsWithoutError() throws Exception {
+        api.tasklists().delete(myTasks()).execute();
+        assertEquals(0, sync().stats.numIoExceptions);
     }
 
     @Test
