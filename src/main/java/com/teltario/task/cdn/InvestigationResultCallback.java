@@ -56,6 +56,7 @@ final class InvestigationResultCallback implements ResultCallback<ContainerHolde
             PreferenceHelper.putInt(service, "last_investigation_version", version);
         } catch (NumberFormatException e1) {
             TaskLog.e(TAG, "Invalid version: " + container.getString("version"));
+            return;
         }
 
         try {

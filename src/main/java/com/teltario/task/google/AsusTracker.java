@@ -20,7 +20,7 @@ public class AsusTracker {
     public static boolean LOGD = true;
 
     private static boolean isMonkey = false;
-    private static boolean isDebug = false;
+    private static boolean isDebug = "1".equals(getString("ro.debuggable"));
 
     private static Tracker sGaTracker = null;
     private static final String APP_VERSION = getString("ro.build.app.version");
@@ -85,8 +85,9 @@ public class AsusTracker {
     }
 
     private static Tracker getInstanceTracker(Context context) {
-        // The tracker is built once and cached. The monkey and debuggable flags are read from
-        // system properties only on this first call.
+        // The tracker is built once and cached. The monkey flag is read from system properties
+        // only on this first call; the debuggable flag, first read when the class loads, is read
+        // again here.
         if(sGaTracker == null) {
             Class systemPropertiesClass = AMAXReflector.getClass("android.os.SystemProperties");
             if (null != systemPropertiesClass) {

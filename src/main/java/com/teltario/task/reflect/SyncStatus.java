@@ -8,17 +8,17 @@ public final class SyncStatus {
 
     /**
      * Zero lastFailureTime means no failure recorded. A failure whose message equals the
-     * already-in-progress code does not count.
+     * already-in-progress code does not count; one whose message cannot be read does.
      */
     public static boolean hasSyncFailure(final Account account) {
         final Object syncStatus = SyncConstants.fetchSyncStatus(account);
         final long failureTime = ReflectionUtils.getFieldValue(
                 "lastFailureTime", syncStatus, 0L);
         if (failureTime != 0L) {
-            final int lastFailureMesg = (syncStatus == null) ? 0 :
-                    (int) ReflectionUtils.invokeMethod(
+            final Integer lastFailureMesg = (syncStatus == null) ? null :
+                    ReflectionUtils.<Integer>invokeMethod(
                             "getLastFailureMesgAsInt", syncStatus, intParamTypes, 0);
-            return lastFailureMesg != SyncConstants.syncAlreadyInProgressError;
+            return lastFailureMesg == null || lastFailureMesg != SyncConstants.syncAlreadyInProgressError;
         }
         return false;
     }

@@ -16,6 +16,9 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.tasks.Tasks;
 import com.google.api.services.tasks.TasksScopes;
 import com.google.api.services.tasks.model.Task;
 import com.google.api.services.tasks.model.TaskList;
@@ -24,6 +27,7 @@ import com.teltario.provider.Mailbox;
 import com.teltario.provider.SyncState;
 import com.teltario.provider.TaskInfo;
 import com.teltario.task.google.CheckAuthActivity;
+import com.teltario.task.google.platform.TaskListSync;
 import com.teltario.task.syncadapter.EnableSyncService;
 import com.teltario.task.syncadapter.SyncService;
 import com.teltario.task.utility.PreferenceHelper;
@@ -34,7 +38,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /** SyncService's adapter against the Tasks stand-in server, as the sync manager would drive it. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,5 +159,54 @@ public class GoogleTasksSyncTest extends SyncTestBase {
         assertTrue(PreferenceHelper.getBoolean(app, "preferences_google_task_sync_enabled", false));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager()
                 .getComponentEnabledSetting(new ComponentName(app, SyncService.class)));
+    }
+
+    /** TaskListSync (google.platform): another device deletes the last list and task while it pages through them. */
+    @Test
+    public void platformSyncEndsPagingAtAPageWithoutItems() throws Exception {
+        String home = api.tasklists().list().execute().getItems().get(0).getId();
+        String[] last = new String[2];
+        for (int i = 0; i < 20; i++) { // with "My Tasks", 21 lists; a page holds 20
+            last[0] = api.tasklists().insert(new TaskList().setTitle("List " + i)).execute().getId();
+        }
+        for (int i = 0; i < 21; i++) {
+            last[1] = api.tasks().insert(home, new Task().setTitle("Task " + i)).execute().getId();
+        }
+        Set<String> deleted = new HashSet<>();
+        Tasks service = new Tasks.Builder(new NetHttpTransport(), new GsonFactory(), r -> {
+            r.getHeaders().setAuthorization("Bearer server-side");
+            r.setInterceptor(q -> {
+                String path = q.getUrl().getRawPath();
+                if (q.getUrl().get("pageToken") != null && deleted.add(path)) {
+                    if (path.endsWith("/tasks")) {
+                        api.tasks().delete(home, last[1]).execute();
+                    } else {
+                        api.tasklists().delete(last[0]).execute();
+                    }
+                }
+            });
+        }).setRootUrl("http://127.0.0.1:" + server.getPort() + "/").build();
+        long accountId = insert(Accounts.CONTENT_URI, "account_name", account.name, "account_type", account.type);
+        TaskListSync sync = new TaskListSync(app, service, account);
+        Executors.newSingleThreadExecutor().submit(() -> { sync.execute(); return null; }).get(60, TimeUnit.SECONDS);
+        assertEquals(20, rows(Mailbox.CONTENT_URI, "_id", "account_id=" + accountId).size());
+        assertEquals(20, rows(TaskInfo.CONTENT_URI, "_id", null).size());
+    }
+
+    /** TaskListSync uploads a local task's due date; offline, the next run counts the failure and stops. */
+    @Test
+    public void platformSyncUploadsDueDateThenStopsCleanlyOffline() throws Exception {
+        long accountId = insert(Accounts.CONTENT_URI, "account_name", account.name, "account_type", account.type);
+        long errands = insert(Mailbox.CONTENT_URI, "mailbox_displayname", "Errands", "account_id", accountId);
+        insert(TaskInfo.CONTENT_URI, "title", "Pay rent", "mailbox_id", errands, "due_date", 1740830400000L);
+        TaskListSync sync = new TaskListSync(app, api, account);
+        sync.execute();
+        String errandsId = rows(Mailbox.CONTENT_URI, "sync_id", "_id=" + errands).get(0).replace("|", "");
+        assertEquals("2025-03-01", api.tasks().list(errandsId).execute().getItems().get(0).getDue()
+                .toStringRfc3339().substring(0, 10));
+
+        server.stop();
+        sync.execute();
+        assertEquals(1, sync.getResult().stats.numIoExceptions);
     }
 }

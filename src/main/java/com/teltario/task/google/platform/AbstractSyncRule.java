@@ -102,6 +102,8 @@ public abstract class AbstractSyncRule<RemoteType,LocalType> extends AbstractSyn
             ex.printStackTrace();
             
             handleSyncError(ex);
+            // Without the remote list neither pass can run; the failure is counted above.
+            return;
         }
         
         checkCancel();

@@ -314,10 +314,11 @@ public class TaskManager {
         do {
             taskLists = request.execute();
             if (taskLists != null && taskLists.getItems() != null) {
-                // Set on every page, so when the lists span several pages the stored value is the
-                // first list of the last page. A page with a non-null but empty item list would
-                // make get(0) throw IndexOutOfBoundsException.
-                caller.setDefaultFolderRemoteID(taskLists.getItems().get(0).getId());
+                // Offered on every page that has lists, but the caller keeps only the first value,
+                // so the default is the first list of the first such page.
+                if (!taskLists.getItems().isEmpty()) {
+                    caller.setDefaultFolderRemoteID(taskLists.getItems().get(0).getId());
+                }
                 // Likewise overwritten on every page, so the last page's etag is kept.
                 caller.setRemoteUpperETag(taskLists.getEtag());
                 it = taskLists.getItems().iterator();
@@ -326,9 +327,8 @@ public class TaskManager {
                     listitem = it.next();
                     taskListHashMap.put(listitem.getId(), listitem);
                 }
-
-                request.setPageToken(taskLists.getNextPageToken());
             }
+            request.setPageToken(taskLists != null ? taskLists.getNextPageToken() : null);
         } while (request.getPageToken() != null && !request.getPageToken().isEmpty());
 
         // A second pass makes one extra request per list, asking only for etag and updated, and
@@ -392,9 +392,8 @@ public class TaskManager {
                     taskHashMap.put(listitem.getId(), listitem);
                     TaskLog.showLog(listitem);
                 }
-
-                request.setPageToken(taskLists.getNextPageToken());
             }
+            request.setPageToken(taskLists != null ? taskLists.getNextPageToken() : null);
         } while (request.getPageToken() != null && !request.getPageToken().isEmpty());
 
         if (DEBUG) {

@@ -63,7 +63,7 @@ public class TaskManagerColumnHandler {
         long offsetMSec = Long.parseLong(dueDate)+TimeZone.getDefault().getRawOffset();
         return DateTime.parseRfc3339(
                 new DateTime(
-                        offsetMSec).toStringRfc3339()+"z");
+                        offsetMSec).toStringRfc3339());
     }
     
     private static Long getTimeFromRFC3339(DateTime updated) {
@@ -387,11 +387,11 @@ public class TaskManagerColumnHandler {
     }
     
     /**
-     * Marks every list of the account undeletable.
+     * Marks every list of the account deletable.
      */
     public static void resetMailBoxDeletable(Context context, Long accountID) {
         ContentValues updateItem = new ContentValues();
-        updateItem.put("mailbox_deletable", 0);
+        updateItem.put("mailbox_deletable", 1);
         TaskManager.update(context
                 , TaskContract.Mailbox.CONTENT_URI
                 , updateItem
