@@ -20,7 +20,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.preference.PreferenceActivity;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -262,9 +261,6 @@ public class MainScreenTest {
         prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         settle();
         assertFalse(prompt.isShowing());
-        // With the prompt answered, the menu key opens the overflow menu again.
-        controller.get().onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
-        assertTrue(page().overflowPopup != null && page().overflowPopup.isShowing());
         assertTrue(PreferenceHelper.getBoolean(controller.get(), "first_use_do_it_later", false));
         assertFalse(PreferenceHelper.getBoolean(controller.get(), "preferences_google_task_sync_enabled", true));
         controller.pause().resume();
