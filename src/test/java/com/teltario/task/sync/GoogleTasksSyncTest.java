@@ -185,7 +185,7 @@ public class GoogleTasksSyncTest extends SyncTestBase {
                     }
                 }
             });
-        }).setRootUrl("http://127.0.0.1:" + server.getPort() + "/").build();
+        }).setRootUrl(api.getRootUrl()).build();
         long accountId = insert(Accounts.CONTENT_URI, "account_name", account.name, "account_type", account.type);
         TaskListSync sync = new TaskListSync(app, service, account);
         Executors.newSingleThreadExecutor().submit(() -> { sync.execute(); return null; }).get(60, TimeUnit.SECONDS);
