@@ -20,15 +20,15 @@ public class CustomFontSizeListPreference extends ListPreference {
     HashMap<String, RadioButton> radioButtons;
     int selectedIndex = 0;
 
-    public CustomFontSizeListPreference(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
-        this.mContext = paramContext;
+    public CustomFontSizeListPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.mContext = context;
         this.mInflater = LayoutInflater.from(this.mContext);
         this.radioButtons = new HashMap<>();
     }
 
     @Override
-    protected void onPrepareDialogBuilder(AlertDialog.Builder paramBuilder) {
+    protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
         this.entries = getEntries();
         this.entryValues = getEntryValues();
         this.selectedIndex = findIndexOfValue(
@@ -37,8 +37,8 @@ public class CustomFontSizeListPreference extends ListPreference {
                 || (this.entries.length != this.entryValues.length))
             throw new IllegalStateException(
                     "ListPreference requires an mEntries array and an mEntryValues array which are both the same length");
-        paramBuilder.setAdapter(new FontSizeAdapter(this),
+        builder.setAdapter(new FontSizeAdapter(this),
                 new PreferenceDialogClickListener(this));
-        super.onPrepareDialogBuilder(paramBuilder);
+        super.onPrepareDialogBuilder(builder);
     }
 }

@@ -13,9 +13,9 @@ import com.teltario.task.R;
 final class FontSizeAdapter extends BaseAdapter {
     final CustomFontSizeListPreference preference;
 
-    public FontSizeAdapter(CustomFontSizeListPreference paramCustomFontSizeListPreference) {
+    public FontSizeAdapter(CustomFontSizeListPreference preference) {
         super();
-        this.preference = paramCustomFontSizeListPreference;
+        this.preference = preference;
     }
 
     @Override
@@ -24,41 +24,41 @@ final class FontSizeAdapter extends BaseAdapter {
     }
 
     @Override
-    public final Object getItem(int paramInt) {
-        return Integer.valueOf(paramInt);
+    public final Object getItem(int position) {
+        return Integer.valueOf(position);
     }
 
     @Override
-    public final long getItemId(int paramInt) {
-        return paramInt;
+    public final long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-        View localView = preference.mInflater
-                .inflate(R.layout.custom_font_size_list_preference_row, paramViewGroup, false);
-        String str = String.valueOf(preference.entries[paramInt]);
-        RadioButton localRadioButton = (RadioButton) localView
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        View row = preference.mInflater
+                .inflate(R.layout.custom_font_size_list_preference_row, parent, false);
+        String entry = String.valueOf(preference.entries[position]);
+        RadioButton radioButton = row
                 .findViewById(R.id.custom_list_view_row_radio_button);
         // The button id carries the row position for the checked listener
-        localRadioButton.setId(paramInt);
-        localRadioButton.setChecked(paramInt == preference.selectedIndex);
-        preference.radioButtons.put(str, localRadioButton);
-        localRadioButton.setOnCheckedChangeListener(new RadioCheckedListener(this));
-        float f = FontScaleUtils.getFontScaleForSize(this.preference.mContext,
-                Integer.parseInt(preference.entryValues[paramInt].toString()));
-        TextView localTextView = (TextView) localView
+        radioButton.setId(position);
+        radioButton.setChecked(position == preference.selectedIndex);
+        preference.radioButtons.put(entry, radioButton);
+        radioButton.setOnCheckedChangeListener(new RadioCheckedListener(this));
+        float fontScale = FontScaleUtils.getFontScaleForSize(this.preference.mContext,
+                Integer.parseInt(preference.entryValues[position].toString()));
+        TextView textView = row
                 .findViewById(R.id.custom_list_view_row_text_view);
-        if (localTextView != null) {
-            Resources localResources = this.preference.mContext.getResources();
-            TypedValue localTypedValue = new TypedValue();
-            localResources.getValue(R.dimen.font_scale_list_text, localTypedValue, true);
-            float f2 = TypedValue.complexToFloat(localTypedValue.data);
-            float f3 = localResources.getDisplayMetrics().density;
-            localTextView.setTextSize(0, f * (f2 * f3));
-            localTextView.setText(preference.entries[paramInt]);
+        if (textView != null) {
+            Resources resources = this.preference.mContext.getResources();
+            TypedValue typedValue = new TypedValue();
+            resources.getValue(R.dimen.font_scale_list_text, typedValue, true);
+            float textSize = TypedValue.complexToFloat(typedValue.data);
+            float density = resources.getDisplayMetrics().density;
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontScale * (textSize * density));
+            textView.setText(preference.entries[position]);
         }
-        localView.setOnClickListener(new RowClickListener(this, paramInt));
-        return localView;
+        row.setOnClickListener(new RowClickListener(this, position));
+        return row;
     }
 }

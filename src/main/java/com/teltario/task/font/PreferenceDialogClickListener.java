@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class PreferenceDialogClickListener implements DialogInterface.OnClickListener {
     final CustomFontSizeListPreference preference;
 
-    PreferenceDialogClickListener(CustomFontSizeListPreference paramCustomFontSizeListPreference) {
-        preference = paramCustomFontSizeListPreference;
+    PreferenceDialogClickListener(CustomFontSizeListPreference preference) {
+        this.preference = preference;
     }
 
     @Override

@@ -11,26 +11,26 @@ import java.util.Iterator;
 final class RadioCheckedListener implements CompoundButton.OnCheckedChangeListener {
     final FontSizeAdapter adapter;
 
-    RadioCheckedListener(FontSizeAdapter paramFontSizeAdapter) {
-        this.adapter = paramFontSizeAdapter;
+    RadioCheckedListener(FontSizeAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            String str1 = String.valueOf(this.adapter.preference.entries[buttonView.getId()]);
-            String str2 = (String) this.adapter.preference.entryValues[buttonView.getId()];
-            Iterator localIterator = this.adapter.preference.radioButtons
+            String entry = String.valueOf(this.adapter.preference.entries[buttonView.getId()]);
+            String value = (String) this.adapter.preference.entryValues[buttonView.getId()];
+            Iterator<String> iterator = this.adapter.preference.radioButtons
                     .keySet().iterator();
-            while (localIterator.hasNext()) {
-                String key = (String) localIterator.next();
-                if (!key.equals(str1))
+            while (iterator.hasNext()) {
+                String key = iterator.next();
+                if (!key.equals(entry))
                     adapter.preference.radioButtons.get(key).setChecked(false);
             }
-            PreferenceHelper.putString(this.adapter.preference.mContext, "preferences_font_size", str2);
-            this.adapter.preference.setSummary(str1);
+            PreferenceHelper.putString(this.adapter.preference.mContext, "preferences_font_size", value);
+            this.adapter.preference.setSummary(entry);
             FontScaleUtils.setFontScale(this.adapter.preference.mContext, FontScaleUtils.getFontScaleForSize(this.adapter.preference.mContext,
-                    Integer.valueOf(str2).intValue()));
+                    Integer.parseInt(value)));
             this.adapter.preference.mContext.sendBroadcast(new Intent(TaskAppWidgetProvider.getWidgetUpdateAction()));
             this.adapter.preference.getDialog().dismiss();
         }

@@ -12,26 +12,26 @@ final class RowClickListener implements View.OnClickListener {
     final FontSizeAdapter adapter;
     final int position;
 
-    RowClickListener(FontSizeAdapter paramFontSizeAdapter, int paramInt) {
-        this.adapter = paramFontSizeAdapter;
-        this.position = paramInt;
+    RowClickListener(FontSizeAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
     }
 
     @Override
-    public final void onClick(View paramView) {
-        String str1 = String.valueOf(this.adapter.preference.entries[this.position]);
-        String str2 = (String) adapter.preference.entryValues[this.position];
-        Iterator localIterator = this.adapter.preference.radioButtons
+    public final void onClick(View view) {
+        String entry = String.valueOf(this.adapter.preference.entries[this.position]);
+        String value = (String) adapter.preference.entryValues[this.position];
+        Iterator<String> iterator = this.adapter.preference.radioButtons
                 .keySet().iterator();
-        while (localIterator.hasNext()) {
-            String key = (String) localIterator.next();
-            if (!key.equals(str1))
+        while (iterator.hasNext()) {
+            String key = iterator.next();
+            if (!key.equals(entry))
                 this.adapter.preference.radioButtons.get(key).setChecked(false);
         }
-        PreferenceHelper.putString(this.adapter.preference.mContext, "preferences_font_size", str2);
-        this.adapter.preference.setSummary(str1);
+        PreferenceHelper.putString(this.adapter.preference.mContext, "preferences_font_size", value);
+        this.adapter.preference.setSummary(entry);
         FontScaleUtils.setFontScale(this.adapter.preference.mContext, FontScaleUtils.getFontScaleForSize(this.adapter.preference.mContext,
-                Integer.valueOf(str2).intValue()));
+                Integer.parseInt(value)));
         this.adapter.preference.mContext.sendBroadcast(new Intent(TaskAppWidgetProvider.getWidgetUpdateAction()));
         this.adapter.preference.getDialog().dismiss();
     }
