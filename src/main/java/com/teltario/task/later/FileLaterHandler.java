@@ -12,63 +12,63 @@ import java.io.FileNotFoundException;
 
 public final class FileLaterHandler extends LaterHandlerBySource {
 
-    public FileLaterHandler(Context paramContext, Intent paramIntent) {
-        super(paramContext, paramIntent);
-        mContext = paramContext;
+    public FileLaterHandler(Context context, Intent intent) {
+        super(context, intent);
+        mContext = context;
     }
 
     @Override
     protected final boolean fillModelFromBundle(
-			LaterHandlerBySource.LaterTaskModel paramLaterTaskModel) {
-        boolean booleanValue = true;
+			LaterHandlerBySource.LaterTaskModel model) {
+        boolean filled = true;
 
-        paramLaterTaskModel.mTaskType = 5;
-        paramLaterTaskModel.mImportance = mBundle.getInt(
+        model.mTaskType = 5;
+        model.mImportance = mBundle.getInt(
 				"extra_later_importance", 1);
-        paramLaterTaskModel.mLaterPackageName = mBundle
+        model.mLaterPackageName = mBundle
 				.getString("extra_later_package_name");
-        paramLaterTaskModel.mSourcePackageName = mBundle
+        model.mSourcePackageName = mBundle
 				.getString("extra_later_package_name");
-        paramLaterTaskModel.mLaterTime = mBundle.getLong("extra_later_time",
+        model.mLaterTime = mBundle.getLong("extra_later_time",
 				-1L);
 
-        applyLaterTitle(mContext, paramLaterTaskModel,
+        applyLaterTitle(mContext, model,
 				mBundle.getString("extra_later_title"));
         try {
             String path = mBundle.getString("filePath");
             if (path != null) {
-				paramLaterTaskModel.mImage = BitmapUtils
+				model.mImage = BitmapUtils
 						.getBitmapBytes(mContext, Uri.fromFile(new File(path)));
             }
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            booleanValue = false;
+            filled = false;
         }
-        return booleanValue;
+        return filled;
     }
 
     @Override
     protected final void buildLaterCallback(
-			LaterHandlerBySource.LaterTaskModel paramLaterTaskModel) {
-		LaterCallbackData localLaterCallbackData = new LaterCallbackData();
+			LaterHandlerBySource.LaterTaskModel model) {
+		LaterCallbackData callbackData = new LaterCallbackData();
 
-		localLaterCallbackData.put("later_back_action",
+		callbackData.put("later_back_action",
 			"android.intent.action.MAIN");
-		localLaterCallbackData.put("later_back_data",
+		callbackData.put("later_back_data",
 				this.mBundle.getString("filePath"));
 
 		String packageName = this.mBundle
 				.getString("extra_later_package_name");
 		String className = this.mBundle.getString("extra_later_class_name");
 
-		localLaterCallbackData.put("later_back_package", packageName);
-		localLaterCallbackData.put("later_back_class", className);
+		callbackData.put("later_back_package", packageName);
+		callbackData.put("later_back_class", className);
 
 		TaskLog.debug("ShakeHandler", "LATER_BACK_PACKAGE = " + packageName);
 		TaskLog.debug("ShakeHandler", "LATER_BACK_CLASS = " + className);
 
-		paramLaterTaskModel.mLaterCallback = localLaterCallbackData.toString();
+		model.mLaterCallback = callbackData.toString();
 		
     }
 }

@@ -9,30 +9,30 @@ public final class LaterCallbackData {
 	static String tag;
 	HashMap<String, Object> values = new HashMap<String, Object>();
 	
-	public final void put(String paramString, Object paramObject) {
-		if (paramObject == null)
-			values.remove(paramString);
+	public final void put(String key, Object value) {
+		if (value == null)
+			values.remove(key);
 		else
-			values.put(paramString, paramObject);
+			values.put(key, value);
 	}
 
 	@Override
 	public final String toString() {
-		StringBuilder localStringBuilder = new StringBuilder();
-		Iterator localIterator = values.entrySet().iterator();
+		StringBuilder builder = new StringBuilder();
+		Iterator<Map.Entry<String, Object>> iterator = values.entrySet().iterator();
 		while (true) {
 
-			if (!localIterator.hasNext())
-				return localStringBuilder.toString();
-			Map.Entry localEntry = (Map.Entry) localIterator
+			if (!iterator.hasNext())
+				return builder.toString();
+			Map.Entry<String, Object> entry = iterator
 					.next();
 
-			if (localStringBuilder.length() > 0)
-				localStringBuilder.append('\001');
-			localStringBuilder.append(LaterActionCallback
-					.serialize(localEntry.getValue()));
-			localStringBuilder.append('\002');
-			localStringBuilder.append((String) localEntry.getKey());
+			if (builder.length() > 0)
+				builder.append('\001');
+			builder.append(LaterActionCallback
+					.serialize(entry.getValue()));
+			builder.append('\002');
+			builder.append(entry.getKey());
 
 		}
 	}
