@@ -9,9 +9,9 @@ public final class ClassLoaderObjectInputStream extends ObjectInputStream {
 
     private ClassLoader loader;
 
-    ClassLoaderObjectInputStream(ByteArrayInputStream inputsteam,
+    ClassLoaderObjectInputStream(ByteArrayInputStream input,
             ClassLoader loader) throws IOException {
-        super(inputsteam);
+        super(input);
         this.loader = loader;
     }
 

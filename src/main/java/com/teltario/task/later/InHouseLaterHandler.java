@@ -70,7 +70,7 @@ public final class InHouseLaterHandler extends LaterHandlerBySource {
 
     @Override
 	protected final void buildLaterCallback(LaterTaskModel model) {
-    	Intent callBackIntent = (Intent) mIntent.getParcelableExtra("extra_later_callback");
+    	Intent callBackIntent = mIntent.getParcelableExtra("extra_later_callback");
     	if (callBackIntent != null) {
     		LaterCallbackData cData = new LaterCallbackData();
     		LaterCallbackData.tag = model.mSourcePackageName;

@@ -27,19 +27,19 @@ final class LaterTaskInsertTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object aparams[]) {
-        ArrayList aarraylist[] = Arrays.copyOf(aparams, aparams.length, ArrayList[].class);
-        return insertLaterTasks(aarraylist);
+    protected final Object doInBackground(Object[] params) {
+        ArrayList[] lists = Arrays.copyOf(params, params.length, ArrayList[].class);
+        return insertLaterTasks(lists);
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        Integer integer = (Integer) obj;
-        if (integer.intValue() != R.string.later_task_added_failed) {
-			service.showFormattedToast(integer.intValue(),
+    protected final void onPostExecute(Object result) {
+        Integer messageId = (Integer) result;
+        if (messageId.intValue() != R.string.later_task_added_failed) {
+			service.showFormattedToast(messageId.intValue(),
 					R.string.app_name);
         } else {
-			service.showToast(integer.intValue());
+			service.showToast(messageId.intValue());
         }
     }
 

@@ -20,19 +20,19 @@ final class ScreenshotReceiver extends BroadcastReceiver {
                         .equals(intent.getAction())) {
             service.onScreenshotSaved();
 
-            Intent intent2 = (Intent) service.shakeExtras.getParcelable("intent");
+            Intent sourceIntent = service.shakeExtras.getParcelable("intent");
             String pkgName = service.shakeExtras.getString("packageName");
 
-            Intent intent3 = new Intent(service,
+            Intent laterIntent = new Intent(service,
                     LaterTaskHandleActivity.class);
-            intent3.setAction("com.teltario.task.intent.ACTION_LATER");
-            intent3.putExtra("isShake", true);
-            intent3.putExtra("filePath", intent.getStringExtra("filePath"));
-            intent3.putExtra("extra_later_package_name", pkgName);
-            intent3.putExtra("extra_later_class_name", intent2.getComponent()
+            laterIntent.setAction("com.teltario.task.intent.ACTION_LATER");
+            laterIntent.putExtra("isShake", true);
+            laterIntent.putExtra("filePath", intent.getStringExtra("filePath"));
+            laterIntent.putExtra("extra_later_package_name", pkgName);
+            laterIntent.putExtra("extra_later_class_name", sourceIntent.getComponent()
                     .getClassName());
-            intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            service.startActivity(intent3);
+            laterIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            service.startActivity(laterIntent);
         }
         service.stopSelf();
     }

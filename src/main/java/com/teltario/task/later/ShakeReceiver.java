@@ -16,8 +16,8 @@ public class ShakeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-    	KeyguardManager mKeyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-    	if (mKeyguardManager.inKeyguardRestrictedInputMode()) {
+    	KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+    	if (keyguardManager.inKeyguardRestrictedInputMode()) {
     		TaskLog.verbose("ShakeReceiver", "Screen locked");
     		return;
     	}
@@ -49,7 +49,7 @@ public class ShakeReceiver extends BroadcastReceiver {
     		return;
     	}
 
-        Intent foregroundActivityIntent = (Intent) intent.getParcelableExtra("com.teltario.action.sensor.idleintent");
+        Intent foregroundActivityIntent = intent.getParcelableExtra("com.teltario.action.sensor.idleintent");
         if (foregroundActivityIntent == null) {
 			TaskLog.verbose("ShakeReceiver", "Can not get foreground app info");
 			return;
@@ -63,7 +63,7 @@ public class ShakeReceiver extends BroadcastReceiver {
     		TaskLog.verbose("ShakeReceiver", "The app is in blacklist");
     		return;
     	}
-    	Intent intentInBundle = (Intent) activityBundle.getParcelable("intent");
+    	Intent intentInBundle = activityBundle.getParcelable("intent");
     	ComponentName compName = intentInBundle.getComponent();
     	if (LaterHandleUtils.specialActivities.contains(compName.getClassName())) {
     		TaskLog.verbose("ShakeReceiver", "The activity is in special list");
