@@ -20,17 +20,16 @@ final class SkipClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        int i = 0;
+        int checked = 0;
         if (AsusDeviceUtils.checkVzwSku() && TaskUtils.isPackageEnabled(this.activity, "com.teltario.vzwhelp")) {
-            Uri parse = Uri.parse("content://com.teltario.vzwhelp/tipSettings/" + this.activity.getPackageName());
+            Uri uri = Uri.parse("content://com.teltario.vzwhelp/tipSettings/" + this.activity.getPackageName());
             ContentValues contentValues = new ContentValues();
-            TutorialActivity tutorialActivity = this.activity;
-            if (tutorialActivity.verizonCheckBox.isChecked()) {
-                i = 1;
+            if (this.activity.verizonCheckBox.isChecked()) {
+                checked = 1;
             }
             // TIP_STATUS is the inverse of the checkbox: checked writes 0 and unchecked writes 1.
-            contentValues.put("TIP_STATUS", Integer.valueOf(i ^ 1));
-            tutorialActivity.getContentResolver().update(parse, contentValues, null, null);
+            contentValues.put("TIP_STATUS", Integer.valueOf(checked ^ 1));
+            this.activity.getContentResolver().update(uri, contentValues, null, null);
         } else {
             // Without the Verizon helper package, the display flag is cleared in preferences
             // instead.

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -43,13 +44,12 @@ public class TutorialActivity extends FragmentActivity implements ViewPager.OnPa
         if (!AsusDeviceUtils.checkVzwSku()) {
             this.pages.add(new TutorialPage(this, 2, R.string.tutorial_title_3, R.string.tutorial_message_3, R.drawable.asus_tutorial_pic3, R.id.indicator_page3));
         }
-        this.skipButton = (TextView) findViewById(R.id.text_skip);
+        this.skipButton = findViewById(R.id.text_skip);
         this.skipButton.setOnClickListener(new SkipClickListener(this));
-        this.verizonCheckBox = (CheckBox) findViewById(R.id.verizon_checkbox);
-        // 8 is View.GONE and 0 is View.VISIBLE. The opt-out box shows only on Verizon SKUs that
-        // were not opened through a VIEW intent.
-        this.verizonCheckBox.setVisibility(!AsusDeviceUtils.checkVzwSku() || TextUtils.equals(getIntent().getAction(), "android.intent.action.VIEW") ? 8 : 0);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+        this.verizonCheckBox = findViewById(R.id.verizon_checkbox);
+        // The opt-out box shows only on Verizon SKUs that were not opened through a VIEW intent.
+        this.verizonCheckBox.setVisibility(!AsusDeviceUtils.checkVzwSku() || TextUtils.equals(getIntent().getAction(), "android.intent.action.VIEW") ? View.GONE : View.VISIBLE);
+        ViewPager viewPager = findViewById(R.id.pager);
         // The byte argument only selects the package-visible constructor.
         viewPager.setAdapter(new TutorialPagerAdapter(this, getSupportFragmentManager(), (byte) 0));
         viewPager.addOnPageChangeListener(this);

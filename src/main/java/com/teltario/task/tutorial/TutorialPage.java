@@ -1,5 +1,6 @@
 package com.teltario.task.tutorial;
 
+import android.view.View;
 import android.widget.ImageView;
 
 /**
@@ -21,9 +22,8 @@ public final class TutorialPage {
         this.messageRes = messageRes;
         this.imageRes = imageRes;
         this.indicatorId = indicatorId;
-        // Requires the activity's layout to be set already. The indicator is then made visible (0
-        // is VISIBLE).
-        this.indicator = (ImageView) this.activity.findViewById(indicatorId);
-        this.indicator.setVisibility(0);
+        // Requires the activity's layout to be set already. The indicator is then made visible.
+        this.indicator = this.activity.findViewById(indicatorId);
+        this.indicator.setVisibility(View.VISIBLE);
     }
 }

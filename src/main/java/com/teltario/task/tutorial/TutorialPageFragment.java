@@ -24,9 +24,9 @@ public final class TutorialPageFragment extends Fragment {
         TutorialPage tutorialPage = this.pages.get(getArguments().getInt("tutorial_page", 0));
         View tutorialImageLayout = inflater.inflate(R.layout.tutorial_image, container, false);
         ((ImageView) tutorialImageLayout.findViewById(R.id.tutorial_image)).setImageResource(tutorialPage.imageRes);
-        // The do-it-later icon appears only on the first page (0 is VISIBLE, 8 is GONE).
-        tutorialImageLayout.findViewById(R.id.doitlater_icon).setVisibility(tutorialPage.index == 0 ? 0 : 8);
-        TextView title = (TextView) tutorialImageLayout.findViewById(R.id.tutorial_title);
+        // The do-it-later icon appears only on the first page.
+        tutorialImageLayout.findViewById(R.id.doitlater_icon).setVisibility(tutorialPage.index == 0 ? View.VISIBLE : View.GONE);
+        TextView title = tutorialImageLayout.findViewById(R.id.tutorial_title);
         title.setTextColor(TaskUtils.getThemeColor(getActivity()));
         title.setText(tutorialPage.titleRes);
         ((TextView) tutorialImageLayout.findViewById(R.id.tutorial_message)).setText(getString(tutorialPage.messageRes));
