@@ -40,17 +40,17 @@ public final class AlertAdapter extends ResourceCursorAdapter {
         long currTaskId = cursor.getLong(0);
         View accountBackground = view.findViewById(R.id.event_account_color);
         accountBackground.setBackgroundColor(cursor.getInt(3));
-        TextView titleText = (TextView) view.findViewById(R.id.event_title);
+        TextView titleText = view.findViewById(R.id.event_title);
         titleText.setText(TaskUtils.getTitleOrDefault(context, cursor.getString(1)));
-        String mLaterCallback = cursor.getString(5);
-        ImageView eventImage = (ImageView) view.findViewById(R.id.event_type);
+        String laterCallback = cursor.getString(5);
+        ImageView eventImage = view.findViewById(R.id.event_type);
         // A non-empty callback marks a later task and picks its icon; null and empty are treated
         // alike.
-        boolean isLaterTask = !TextUtils.isEmpty(mLaterCallback);
+        boolean isLaterTask = !TextUtils.isEmpty(laterCallback);
         eventImage.setImageDrawable(ActivityCompat.getDrawable(context, isLaterTask ? R.drawable.asus_ic_notification_doitlater_later_task
                 : R.drawable.asus_ic_notification_doitlater_normal_task));
         String subtitle = cursor.getString(2);
-        TextView subtitleText = (TextView) view.findViewById(R.id.event_subtitle);
+        TextView subtitleText = view.findViewById(R.id.event_subtitle);
         if (TextUtils.isEmpty(subtitle)) {
             subtitleText.setVisibility(View.GONE);
         } else {
@@ -61,14 +61,14 @@ public final class AlertAdapter extends ResourceCursorAdapter {
         int priority = cursor.getInt(4);
         // Only priority 2 shows the importance icon, tinted with the theme color.
         boolean important = 2 == priority;
-        ImageView accountImportance = (ImageView) view.findViewById(R.id.event_account_importance);
+        ImageView accountImportance = view.findViewById(R.id.event_account_importance);
         if (important) {
             accountImportance.setColorFilter(TaskUtils.getThemeColor(activity));
             accountImportance.setVisibility(View.VISIBLE);
         } else {
             accountImportance.setVisibility(View.GONE);
         }
-        CheckBox checkBox = (CheckBox) view.findViewById(R.id.event_checkbox);
+        CheckBox checkBox = view.findViewById(R.id.event_checkbox);
         // Checkboxes appear only when more than one alert is listed; a lone alert has none.
         if (cursor.getCount() > 1) {
             // The box state comes from checkedStates and is unboxed, so each listed task id needs

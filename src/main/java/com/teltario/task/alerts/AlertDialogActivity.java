@@ -70,14 +70,14 @@ public class AlertDialogActivity extends Activity implements View.OnClickListene
         setContentView(R.layout.alert_dialog);
         findViewById(R.id.alert_dialog_diamiss).setOnClickListener(AlertDialogActivity.this);
         findViewById(R.id.alert_dialog_snooze).setOnClickListener(AlertDialogActivity.this);
-        selectAllBox = (CheckBox) findViewById(R.id.alert_select_all_box);
+        selectAllBox = findViewById(R.id.alert_select_all_box);
         selectAllBox.setChecked(selectAllChecked);
         selectAllBox.setOnClickListener(new SelectAllClickListener(AlertDialogActivity.this));
 
         adapter = new AlertAdapter(this, R.layout.alert_item, null);
         adapter.setCheckedStates(checkedItems);
 
-        ListView listView = (ListView) findViewById(R.id.alert_list);
+        ListView listView = findViewById(R.id.alert_list);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(AlertDialogActivity.this);

@@ -13,9 +13,9 @@ final class AlertHandler extends Handler {
     }
 
     @Override
-    public final void handleMessage(Message msgVal) {
+    public final void handleMessage(Message msg) {
         // arg2 goes to the service first, then arg1 to the receiver.
-        AlertService.processAlerts(service, msgVal.arg2);
-        AlertReceiver.handleAlertId(service, msgVal.arg1);
+        AlertService.processAlerts(service, msg.arg2);
+        AlertReceiver.handleAlertId(service, msg.arg1);
     }
 }

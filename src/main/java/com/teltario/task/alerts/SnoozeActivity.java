@@ -30,7 +30,7 @@ public class SnoozeActivity extends Activity implements AdapterView.OnItemClickL
         snoozeValues = TaskUtils.getStringList(res, R.array.preferences_default_snooze_time_values);
         ArrayAdapter adapter = new ArrayAdapter<String>(this, 
                 android.R.layout.simple_list_item_1, snoozeTitles);
-        ListView lv = (ListView) findViewById(R.id.snooze_time_list);
+        ListView lv = findViewById(R.id.snooze_time_list);
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(SnoozeActivity.this);
     }

@@ -52,9 +52,9 @@ public class SnoozeAlarmsService extends IntentService {
         long minutes = intent.getLongExtra("snoozeDelayInMinutes", -1);
         if (minutes == -1) {
             // Fall back to the default snooze time preference
-            String str = PreferenceHelper.getString(this,
+            String defaultMinutes = PreferenceHelper.getString(this,
                     "preferences_default_snooze_time", "5");
-            minutes = Long.parseLong(str);
+            minutes = Long.parseLong(defaultMinutes);
         }
         long newAlarmTime = System.currentTimeMillis() + minutes * DateUtils.MINUTE_IN_MILLIS;
         int newAlarmDay = TaskUtils.toEpochDay(newAlarmTime);
