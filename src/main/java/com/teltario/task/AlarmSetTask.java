@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.text.format.DateUtils;
 
 import com.teltario.task.utility.TaskLog;
 import com.teltario.task.utility.TaskUtils;
@@ -27,7 +28,7 @@ final class AlarmSetTask extends AsyncTask {
         // distinct while the intent still matches action-only filters. FLAG_NO_CREATE then matches
         // only an alarm already set for that same midnight, so repeated broadcasts don't set it
         // again.
-        final int dateCode = (int) (time / 60000);
+        final int dateCode = (int) (time / DateUtils.MINUTE_IN_MILLIS);
         TaskLog.info(LauncherTaskBadgeUpdateReceiver.class.getSimpleName(), "Alarm pendingintent: " + it);
         if (PendingIntent.getBroadcast(mContext, dateCode, it, PendingIntent.FLAG_NO_CREATE) == null) {
             TaskLog.info(LauncherTaskBadgeUpdateReceiver.class.getSimpleName(), "The alarm pendingintent does not already exist, start set alarm...");

@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.text.format.DateUtils;
 import android.text.format.Time;
 import android.util.Log;
 
@@ -45,17 +46,17 @@ public class LauncherTaskBadgetUpdateReceiver extends BroadcastReceiver {
 
         // Next local midnight. For example, at 22:15 on the 3rd this gives 00:00:00.000 on the
         // 4th.
-        Calendar c24 = (Calendar) calendar.clone();
-        c24.add(Calendar.DATE, 1);
-        c24.set(Calendar.HOUR_OF_DAY, 0);
-        c24.set(Calendar.MINUTE,0);
-        c24.set(Calendar.SECOND,0);
-        c24.set(Calendar.MILLISECOND,0);
+        Calendar midnight = (Calendar) calendar.clone();
+        midnight.add(Calendar.DATE, 1);
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE,0);
+        midnight.set(Calendar.SECOND,0);
+        midnight.set(Calendar.MILLISECOND,0);
 
-        long time24 = c24.getTimeInMillis();
+        long midnightMillis = midnight.getTimeInMillis();
         // The midnight time (in minutes) as the request code makes each day's PendingIntent
         // distinct, so FLAG_NO_CREATE finds only an alarm already set for this same midnight.
-        final int dateCode = (int) (time24 / 60000);
+        final int dateCode = (int) (midnightMillis / DateUtils.MINUTE_IN_MILLIS);
         Log.i("LauncherTaskBadgetUpdateReceiver", "Alarm pendingintent: " + alarmIntent);
         PendingIntent alarmSender = PendingIntent.getBroadcast(context, dateCode,
                 alarmIntent, PendingIntent.FLAG_NO_CREATE);
@@ -69,7 +70,7 @@ public class LauncherTaskBadgetUpdateReceiver extends BroadcastReceiver {
                     alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
             am.set(AlarmManager.RTC_WAKEUP,
-                    time24, alarmSender);
+                    midnightMillis, alarmSender);
         }
     }
 

@@ -60,7 +60,7 @@ public final class SyncStatusView extends Handler implements SyncStatusObserver 
      */
     public final void show() {
         if (TaskUtils.isNetworkConnected(mActivity)) {
-            mActivity.addContentView(mViewGroup, new ViewGroup.LayoutParams(-1,-1));
+            mActivity.addContentView(mViewGroup, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             // First timeout check comes after 10 s.
             sendEmptyMessageDelayed(MSG_SYNC_TIMEOUT, SYNC_UI_TIMEOUT);
         } else {
@@ -132,7 +132,7 @@ public final class SyncStatusView extends Handler implements SyncStatusObserver 
                     sendEmptyMessageDelayed(MSG_SYNC_TIMEOUT, SYNC_UI_TIMEOUT_DELEY);
                     return;
                 } else {
-                    Iterator it = accounts.iterator();
+                    Iterator<Account> it = accounts.iterator();
                     Account account;
                     // Stops at the first account that needs sync. If none does, the result is
                     // success.
@@ -141,7 +141,7 @@ public final class SyncStatusView extends Handler implements SyncStatusObserver 
                             finishSync(SYNC_SUCCESS);
                             return;
                         }
-                        account = (Account) it.next();
+                        account = it.next();
                     } while (!needsSync(account));
                     finishSync(SYNC_TIMEOUT);
                     return;
@@ -167,13 +167,13 @@ public final class SyncStatusView extends Handler implements SyncStatusObserver 
         Account account;
         TaskLog.verbose(TAG, "onStatusChanged");
         if (!isAnySyncing()) {
-            Iterator it = accounts.iterator();
+            Iterator<Account> it = accounts.iterator();
             do {
                 if (!it.hasNext()) {
                     sendEmptyMessage(MSG_SYNCED);
                     return;
                 }
-                account = (Account) it.next();
+                account = it.next();
             } while (!needsSync(account));
             sendEmptyMessage(MSG_SYNC_ERROR);
         }
@@ -192,7 +192,8 @@ public final class SyncStatusView extends Handler implements SyncStatusObserver 
         mViewGroup = (ViewGroup) mActivity.getLayoutInflater().inflate(R.layout.syncing_layout,null);
         // Registered here, before show(), so hide() is needed to unregister even if show() never
         // runs.
-        statusListener = ContentResolver.addStatusChangeListener(SyncConstants.syncObserverTypeStatus | 5, this);
+        statusListener = ContentResolver.addStatusChangeListener(SyncConstants.syncObserverTypeStatus
+                | ContentResolver.SYNC_OBSERVER_TYPE_SETTINGS | ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE, this);
         accounts = list;
     }
 }
