@@ -15,12 +15,12 @@ final class AlertItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        boolean firstStatus = ((CheckBox) view).isChecked();
-        adapter.checkedStates.put(itemId, firstStatus);
+        boolean checked = ((CheckBox) view).isChecked();
+        adapter.checkedStates.put(itemId, checked);
         // Select-all takes this box's state once no item is unchecked, or whenever select-all is
         // on, so clearing one box clears it.
         if (!adapter.checkedStates.containsValue(false) || adapter.activity.isSelectAllChecked()) {
-            adapter.activity.setSelectAllChecked(firstStatus);
+            adapter.activity.setSelectAllChecked(checked);
         }
     }
 }
