@@ -11,7 +11,7 @@ import com.google.android.gms.analytics.Tracker;
  * The Google Analytics tracker behind one TrackerManager.TrackerName: its id, sample rate and
  * automatic activity tracking come from the name.
  */
-public class AnalyticsUtils extends Tracker2 {
+public class AnalyticsUtils extends AnalyticsTracker {
     private final Tracker mTracker;
 
     public AnalyticsUtils(Context context, TrackerManager.TrackerName trackerName) {

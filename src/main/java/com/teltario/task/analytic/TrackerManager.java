@@ -32,7 +32,7 @@ public final class TrackerManager {
     private static final boolean monkeyMode = SystemProperties2.getBoolean("debug.monkey",
             false);
     public static final String analyticsSettingKey = AnalyticsSettings.asusAnalyticsKey;
-    HashMap<TrackerName, Tracker2> trackers = new HashMap<TrackerName, Tracker2>();
+    HashMap<TrackerName, AnalyticsTracker> trackers = new HashMap<TrackerName, AnalyticsTracker>();
     private static final String TAG = "TrackerManager";
 
     private TrackerManager() {
@@ -41,8 +41,8 @@ public final class TrackerManager {
     /**
      * One tracker per name, created on first use and reused after that.
      */
-    private Tracker2 getTracker(Context context, TrackerName trackerId) {
-        Tracker2 t = trackers.get(trackerId);
+    private AnalyticsTracker getTracker(Context context, TrackerName trackerId) {
+        AnalyticsTracker t = trackers.get(trackerId);
         if (t == null) {
             t = new AnalyticsUtils(context, trackerId);
             trackers.put(trackerId, t);
@@ -189,7 +189,7 @@ public final class TrackerManager {
             TrackerName trackerId) {
         TrackerManager m = TrackerManager.getInstance(activity);
         if (m.isEnabled(activity)) {
-            Tracker2 t = m.getTracker(activity, trackerId);
+            AnalyticsTracker t = m.getTracker(activity, trackerId);
             t.activityStart(activity);
         }
     }
@@ -198,7 +198,7 @@ public final class TrackerManager {
             TrackerName trackerId) {
         TrackerManager m = TrackerManager.getInstance(activity);
         if (m.isEnabled(activity)) {
-            Tracker2 t = m.getTracker(activity, trackerId);
+            AnalyticsTracker t = m.getTracker(activity, trackerId);
             t.activityStop(activity);
         }
     }
@@ -207,7 +207,7 @@ public final class TrackerManager {
             String category, String action, String label, Long value) {
         TrackerManager m = TrackerManager.getInstance(context);
         if (m.isEnabled(context)) {
-            Tracker2 t = m.getTracker(context, trackerId);
+            AnalyticsTracker t = m.getTracker(context, trackerId);
             t.sendEvent(category, action, label, value);
         }
     }

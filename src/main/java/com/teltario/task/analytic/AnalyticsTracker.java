@@ -5,7 +5,7 @@ import android.app.Activity;
 /**
  * TrackerManager calls these only while analytics are enabled.
  */
-public abstract class Tracker2 {
+public abstract class AnalyticsTracker {
     public abstract void activityStart(Activity activity);
 
     public abstract void activityStop(Activity activity);
