@@ -167,8 +167,8 @@ public final class TrackerManager {
      * Writes only while enabled, so values set while disabled are dropped.
      */
     public static void putBoolItem(Context context, String key, boolean value) {
-        TrackerManager mManager = TrackerManager.getInstance(context);
-        if (mManager.isEnabled(context)) {
+        TrackerManager manager = TrackerManager.getInstance(context);
+        if (manager.isEnabled(context)) {
             PreferenceHelper.putBoolean(context, key, value);
         }
     }
@@ -177,8 +177,8 @@ public final class TrackerManager {
      * Returns false while disabled, whatever is stored.
      */
     private static boolean getBoolItem(Context context, String key) {
-        TrackerManager mManager = TrackerManager.getInstance(context);
-        if (mManager.isEnabled(context)) {
+        TrackerManager manager = TrackerManager.getInstance(context);
+        if (manager.isEnabled(context)) {
             return PreferenceHelper.getBoolean(context, key, false);
         } else {
             return false;
@@ -270,9 +270,9 @@ public final class TrackerManager {
             }
             sendEvent(context, TrackerName.TRACKER_WIDGET, "widget usage", "is using widget", Boolean.toString(isUsingWidget), 0l);
 
-            String fgcount = TaskSync.getCompletedPreference(context);
-            if (fgcount != null) {
-                sendEvent(context, TrackerName.TRACKER_TASK_FOLDER_COUNT, "task statistics", "is delete completed task", fgcount, 0l);
+            String completedPreference = TaskSync.getCompletedPreference(context);
+            if (completedPreference != null) {
+                sendEvent(context, TrackerName.TRACKER_TASK_FOLDER_COUNT, "task statistics", "is delete completed task", completedPreference, 0l);
             }
 
             // Alerts default on, so "Unchanged" means still true; the popup defaults off, so there
