@@ -79,15 +79,15 @@ public class AppInvestigationService extends IntentService {
      * A new tracker is created per call, and every dimension entry is set on it, so each hit it
      * sends carries them.
      */
-    final Tracker newTracker2(String trackerId, double sampleRate, Map<String, String> dimensions) {
+    final Tracker newTracker(String trackerId, double sampleRate, Map<String, String> dimensions) {
         Tracker tracker = GoogleAnalytics.getInstance(this).newTracker(trackerId);
         // Every hit is sampled, whatever rate is passed in.
         tracker.setSampleRate(100.0D);
-        Iterator iterator = dimensions.entrySet().iterator();
+        Iterator<Map.Entry<String, String>> iterator = dimensions.entrySet().iterator();
 
         while (iterator.hasNext()) {
-            Map.Entry entry = (Map.Entry) iterator.next();
-            tracker.set((String) entry.getKey(), (String) entry.getValue());
+            Map.Entry<String, String> entry = iterator.next();
+            tracker.set(entry.getKey(), entry.getValue());
         }
 
         return tracker;

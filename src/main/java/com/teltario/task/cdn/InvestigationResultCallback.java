@@ -93,7 +93,7 @@ final class InvestigationResultCallback implements ResultCallback<ContainerHolde
                 // One event per app: category is the package name, action is the literal
                 // "versionName", label is the installed version name, value 0. A JSONException
                 // ends the loop; events already sent stay sent.
-                service.newTracker2(trackerId, 100.0, dimensionParams).send(
+                service.newTracker(trackerId, 100.0, dimensionParams).send(
                         (new HitBuilders.EventBuilder())
                  .setCategory(packageName).setAction("versionName")
                  .setLabel(versionName)
