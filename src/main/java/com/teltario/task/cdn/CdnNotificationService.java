@@ -49,13 +49,13 @@ public class CdnNotificationService extends IntentService{
             }
 
             Bitmap largeIconBitmap = BitmapFactory.decodeResource(res, largeIconId);
-            Intent Ito = new Intent("android.intent.action.VIEW", uri); // create a intent instance
+            Intent viewIntent = new Intent("android.intent.action.VIEW", uri); // create a intent instance
             // PendingIntents match by action and data URI, so notifications with the same url
             // share one. FLAG_UPDATE_CURRENT updates it in place.
-            PendingIntent pi = PendingIntent.getActivity(this, 0, Ito,
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, viewIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
-            NotificationCompat.Builder mBuilder =
+            NotificationCompat.Builder builder =
                     new NotificationCompat.Builder(this)
                             .setSmallIcon(R.drawable.asus_stat_ic_push_cdn_update)
                             .setLargeIcon(largeIconBitmap)
@@ -63,11 +63,11 @@ public class CdnNotificationService extends IntentService{
                             .setContentText(text)
                             .setAutoCancel(true)
                             .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
-                            .setContentIntent(pi);
-            NotificationManagerCompat mNotificationManager = NotificationManagerCompat.from(this);
+                            .setContentIntent(pendingIntent);
+            NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
             // Tag and id together identify the notification, so a later post with the same id
             // replaces it. AutoCancel removes it when tapped.
-            mNotificationManager.notify("CdnNotificationService", id, mBuilder.build());
+            notificationManager.notify("CdnNotificationService", id, builder.build());
         }
     }
 }

@@ -96,17 +96,17 @@ final class CdnRefreshTask implements Runnable {
 
                             try {
                                 PackageInfo packageInfo = packageManager.getPackageInfo(pkgName, 0);
-                                long versionCodelong = packageInfo.versionCode;
-                                TaskLog.v("CdnIntentService", "Current version :" + versionCodelong);
+                                long installedVersionCode = packageInfo.versionCode;
+                                TaskLog.v("CdnIntentService", "Current version :" + installedVersionCode);
                                 TaskLog.v("CdnIntentService", "Cdn app version :" + versionCode);
                                 // Sent for every installed app, whether or not a notification
                                 // follows.
                                 TrackerManager.sendEvent(service,
                                         TrackerManager.TrackerName.TRACKER_INSTANT_UPDATE
-                                        , pkgName, "app version", String.valueOf(versionCodelong), 0L);
+                                        , pkgName, "app version", String.valueOf(installedVersionCode), 0L);
                                 // The comparison is numeric. Example: installed 120, listed "121"
                                 // → notify.
-                                if (versionCodelong < Long.valueOf(versionCode)) {
+                                if (installedVersionCode < Long.valueOf(versionCode)) {
                                     service.postNotification(notificationId, pkgName, title, text, url);
                                 }
                             } catch (PackageManager.NameNotFoundException exception) {

@@ -54,7 +54,7 @@ final class InvestigationResultCallback implements ResultCallback<ContainerHolde
                 return;
             }
             PreferenceHelper.putInt(service, "last_investigation_version", version);
-        } catch (NumberFormatException e1) {
+        } catch (NumberFormatException e) {
             TaskLog.e(TAG, "Invalid version: " + container.getString("version"));
             return;
         }
@@ -100,8 +100,8 @@ final class InvestigationResultCallback implements ResultCallback<ContainerHolde
                  .setValue(0L)
                  .build());
             }
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 }
