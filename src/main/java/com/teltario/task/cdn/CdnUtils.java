@@ -5,6 +5,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import com.teltario.task.R;
 import com.teltario.task.utility.PreferenceHelper;
@@ -78,7 +79,7 @@ public final class CdnUtils {
         return cdnVersion;
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static String downloadString(String urlString) {
         HttpURLConnection connection = null;
         try {
@@ -87,7 +88,7 @@ public final class CdnUtils {
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
             connection.connect();
-            // try-with-resources needs API 19, hence @TargetApi(19).
+            // try-with-resources needs API 19 (KITKAT), hence the @TargetApi.
             try (InputStream inputStream = connection.getInputStream();
                  BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "utf-8"))) {
                 StringBuilder builder = new StringBuilder();
@@ -120,10 +121,10 @@ public final class CdnUtils {
         TaskLog.v("CdnUtils", "CDN check after " + (tomorrow - System.currentTimeMillis()) + "millis");
         TaskLog.v("CdnUtils", "at " + new Date(tomorrow));
         PreferenceHelper.putLong(context, "cdn_day", tomorrow);
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
                 new Intent("com.teltario.task.action.CDN_CHECK"), PendingIntent.FLAG_UPDATE_CURRENT);
         // Type 0 is RTC_WAKEUP, so unlike the investigation alarm this one wakes the device.
-        alarmManager.set(0, tomorrow, pendingIntent);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, tomorrow, pendingIntent);
     }
 }
