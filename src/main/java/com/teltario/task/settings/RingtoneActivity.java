@@ -155,10 +155,10 @@ public class RingtoneActivity extends Activity implements OnClickListener, OnIte
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem mi) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Home and Done save the current choice and then fall through to finish. Cancel only
         // finishes.
-        switch (mi.getItemId()) {
+        switch (item.getItemId()) {
             case android.R.id.home:
             case R.id.ringtone_done:
                 final Uri uri = mListViewAdapter.getSelectUri();
@@ -169,7 +169,7 @@ public class RingtoneActivity extends Activity implements OnClickListener, OnIte
                 finish();
                 break;
         }
-        return super.onOptionsItemSelected(mi);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -223,7 +223,7 @@ public class RingtoneActivity extends Activity implements OnClickListener, OnIte
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Playback runs on AsyncTask's background executor because prepare() is synchronous and
         // blocks while the source loads.
         stopRingtone();
