@@ -89,8 +89,8 @@ public class AboutPreferenceFragment extends PreferenceFragment {
                 if (appNameClickTime.size() == PREFERENCE_APP_NAME_MAX_CLICK_TIME) {
                     // enable debug mode if all clicks happened within 5 seconds,
                     // otherwise drop the earliest click
-                    if ((long) appNameClickTime.get(PREFERENCE_ARRAY_LAST_INDEX)
-                            - (long) appNameClickTime.get(0) <= PREFERENCE_APP_NAME_CLICK_TIME_INTERVAL) {
+                    if (appNameClickTime.get(PREFERENCE_ARRAY_LAST_INDEX)
+                            - appNameClickTime.get(0) <= PREFERENCE_APP_NAME_CLICK_TIME_INTERVAL) {
                         // enable debug mode
                         addPreferencesFromResource(R.xml.debug_preferences);
                         isDebugPreferenceOn = true;

@@ -35,8 +35,8 @@ public class SelectTaskSyncFragment extends PreferenceFragment {
 	private Account mAccount;
 	private Activity mActivity;
 
-	public static abstract interface AccountChangedCallback {
-		public abstract void onAccountNotExisted();
+	public interface AccountChangedCallback {
+		void onAccountNotExisted();
 	}
 
 	@Override
@@ -194,7 +194,9 @@ public class SelectTaskSyncFragment extends PreferenceFragment {
 		// 7 combines the settings (1), pending (2) and active (4) sync change types. A settings
 		// change after the toggle below therefore refreshes the screen.
 		this.mSyncObserverHandle = ContentResolver
-				.addStatusChangeListener(7, this.mSyncObserver);
+				.addStatusChangeListener(ContentResolver.SYNC_OBSERVER_TYPE_SETTINGS
+						| ContentResolver.SYNC_OBSERVER_TYPE_PENDING
+						| ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE, this.mSyncObserver);
 	}
 
 	private void registerCheckBoxPreferenceClickListener(CheckBoxPreference pref) {
