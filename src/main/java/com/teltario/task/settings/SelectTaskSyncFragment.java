@@ -56,9 +56,9 @@ public class SelectTaskSyncFragment extends PreferenceFragment {
 				getArguments().getString("account_type"));
 		addPreferencesFromResource(R.xml.sync_preferences);
 
-		this.mPrefSync = ((CheckBoxPreference) findPreference("preferences_select_account_sync_checkbox"));
+		this.mPrefSync = ((CheckBoxPreference) findPreference(KEY_ACCOUNT_SYNC));
 
-		this.mPrefSyncNoMaster = findPreference("preferences_select_account_sync_no_checkbox");
+		this.mPrefSyncNoMaster = findPreference(KEY_ACCOUNT_SYNC_NO_MASTER_SYNC);
 
 		this.mSyncObserver = new SyncTaskStatusObserver(mAccount,
 				"com.teltario.task");
@@ -149,13 +149,13 @@ public class SelectTaskSyncFragment extends PreferenceFragment {
 	private void displayPreferenceForMasterSyncStatus(boolean masterSyncStatus) {
 		if (masterSyncStatus) {
 			if (getPreferenceScreen().findPreference(
-					"preferences_select_account_sync_no_checkbox") != null) {
+					KEY_ACCOUNT_SYNC_NO_MASTER_SYNC) != null) {
 				getPreferenceScreen()
 						.removePreference(this.mPrefSyncNoMaster);
 				getPreferenceScreen().addPreference(this.mPrefSync);
 			}
 		} else if (getPreferenceScreen().findPreference(
-				"preferences_select_account_sync_checkbox") != null) {
+				KEY_ACCOUNT_SYNC) != null) {
 			getPreferenceScreen().removePreference(this.mPrefSync);
 			getPreferenceScreen().addPreference(this.mPrefSyncNoMaster);
 		}
