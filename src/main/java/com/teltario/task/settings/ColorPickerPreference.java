@@ -89,7 +89,7 @@ public class ColorPickerPreference extends Preference implements
         setTitle(R.string.color_picker_default_title);
         setWidgetLayoutResource(R.layout.color_picker_preference);
         if(context instanceof Activity) {
-            ThemeColorPickerDialog fragment = (ThemeColorPickerDialog) (((Activity) context))
+            ThemeColorPickerDialog fragment = (ThemeColorPickerDialog) ((Activity) context)
                     .getFragmentManager()
                     .findFragmentByTag(FRAG_TAG_COLOR_PICKER);
             if(fragment != null) {
