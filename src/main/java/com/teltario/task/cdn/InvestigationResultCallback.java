@@ -54,7 +54,7 @@ final class InvestigationResultCallback implements ResultCallback<ContainerHolde
                 return;
             }
             PreferenceHelper.putInt(service, "last_investigation_version", version);
-        } catch (NumberFormatException e1) {
+        } catch (NumberFormatException e) {
             TaskLog.e(TAG, "Invalid version: " + container.getString("version"));
             return;
         }
@@ -93,15 +93,15 @@ final class InvestigationResultCallback implements ResultCallback<ContainerHolde
                 // One event per app: category is the package name, action is the literal
                 // "versionName", label is the installed version name, value 0. A JSONException
                 // ends the loop; events already sent stay sent.
-                service.newTracker2(trackerId, 100.0, dimensionParams).send(
+                service.newTracker(trackerId, 100.0, dimensionParams).send(
                         (new HitBuilders.EventBuilder())
                  .setCategory(packageName).setAction("versionName")
                  .setLabel(versionName)
                  .setValue(0L)
                  .build());
             }
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 }

@@ -35,8 +35,8 @@ public class SelectTaskSyncFragment extends PreferenceFragment {
 	private Account mAccount;
 	private Activity mActivity;
 
-	public static abstract interface AccountChangedCallback {
-		public abstract void onAccountNotExisted();
+	public interface AccountChangedCallback {
+		void onAccountNotExisted();
 	}
 
 	@Override
@@ -56,9 +56,9 @@ public class SelectTaskSyncFragment extends PreferenceFragment {
 				getArguments().getString("account_type"));
 		addPreferencesFromResource(R.xml.sync_preferences);
 
-		this.mPrefSync = ((CheckBoxPreference) findPreference("preferences_select_account_sync_checkbox"));
+		this.mPrefSync = ((CheckBoxPreference) findPreference(KEY_ACCOUNT_SYNC));
 
-		this.mPrefSyncNoMaster = findPreference("preferences_select_account_sync_no_checkbox");
+		this.mPrefSyncNoMaster = findPreference(KEY_ACCOUNT_SYNC_NO_MASTER_SYNC);
 
 		this.mSyncObserver = new SyncTaskStatusObserver(mAccount,
 				"com.teltario.task");
@@ -149,13 +149,13 @@ public class SelectTaskSyncFragment extends PreferenceFragment {
 	private void displayPreferenceForMasterSyncStatus(boolean masterSyncStatus) {
 		if (masterSyncStatus) {
 			if (getPreferenceScreen().findPreference(
-					"preferences_select_account_sync_no_checkbox") != null) {
+					KEY_ACCOUNT_SYNC_NO_MASTER_SYNC) != null) {
 				getPreferenceScreen()
 						.removePreference(this.mPrefSyncNoMaster);
 				getPreferenceScreen().addPreference(this.mPrefSync);
 			}
 		} else if (getPreferenceScreen().findPreference(
-				"preferences_select_account_sync_checkbox") != null) {
+				KEY_ACCOUNT_SYNC) != null) {
 			getPreferenceScreen().removePreference(this.mPrefSync);
 			getPreferenceScreen().addPreference(this.mPrefSyncNoMaster);
 		}
@@ -194,7 +194,9 @@ public class SelectTaskSyncFragment extends PreferenceFragment {
 		// 7 combines the settings (1), pending (2) and active (4) sync change types. A settings
 		// change after the toggle below therefore refreshes the screen.
 		this.mSyncObserverHandle = ContentResolver
-				.addStatusChangeListener(7, this.mSyncObserver);
+				.addStatusChangeListener(ContentResolver.SYNC_OBSERVER_TYPE_SETTINGS
+						| ContentResolver.SYNC_OBSERVER_TYPE_PENDING
+						| ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE, this.mSyncObserver);
 	}
 
 	private void registerCheckBoxPreferenceClickListener(CheckBoxPreference pref) {
