@@ -9,7 +9,7 @@ import android.provider.Settings;
 
 import com.teltario.task.activity.SortDialogFragment;
 import com.teltario.task.reflect.AnalyticsSettings;
-import com.teltario.task.reflect.SystemProperties2;
+import com.teltario.task.reflect.SystemProperties;
 import com.teltario.task.sync.TaskSync;
 import com.teltario.task.utility.AsusDeviceUtils;
 import com.teltario.task.utility.PreferenceHelper;
@@ -24,12 +24,12 @@ import java.util.Locale;
  * unless enabled.
  */
 public final class TrackerManager {
-    private static final boolean debuggable = SystemProperties2
+    private static final boolean debuggable = SystemProperties
             .getBoolean("ro.debuggable", false);
     /**
      * Both system properties are read once, at class load; monkey mode alone keeps analytics off.
      */
-    private static final boolean monkeyMode = SystemProperties2.getBoolean("debug.monkey",
+    private static final boolean monkeyMode = SystemProperties.getBoolean("debug.monkey",
             false);
     public static final String analyticsSettingKey = AnalyticsSettings.asusAnalyticsKey;
     HashMap<TrackerName, Tracker2> trackers = new HashMap<TrackerName, Tracker2>();

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.teltario.task.R;
 import com.teltario.task.analytic.AnalyticsUtils;
 import com.teltario.task.analytic.TrackerManager;
-import com.teltario.task.reflect.SystemProperties2;
+import com.teltario.task.reflect.SystemProperties;
 import com.teltario.task.utility.PreferenceHelper;
 import com.teltario.task.utility.TaskLog;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -69,7 +69,7 @@ public class AppInvestigationService extends IntentService {
                 continue;
             }
 
-            gaCustomDimen.put(AnalyticsUtils.customDimension(index), SystemProperties2.get(varName).replace(" ", "_"));
+            gaCustomDimen.put(AnalyticsUtils.customDimension(index), SystemProperties.get(varName).replace(" ", "_"));
         }
 
         return gaCustomDimen;

@@ -3,7 +3,7 @@ package com.teltario.task.utility;
 import android.content.Context;
 import android.os.Build;
 
-import com.teltario.task.reflect.SystemProperties2;
+import com.teltario.task.reflect.SystemProperties;
 
 import java.util.Locale;
 
@@ -11,13 +11,13 @@ public final class AsusDeviceUtils {
 	/**
 	 * System properties are read once, when the class loads.
 	 */
-	public static final String SYSPROP_ASUS_SKU = SystemProperties2.get("ro.build.asus.sku");
-	public static final String SYSPROP_ASUS_VERSION = SystemProperties2.get("ro.build.asus.version");
+	public static final String SYSPROP_ASUS_SKU = SystemProperties.get("ro.build.asus.sku");
+	public static final String SYSPROP_ASUS_VERSION = SystemProperties.get("ro.build.asus.version");
 	
-	public static final String SYSPROP_BUILD_PRODUCT = SystemProperties2.get("ro.build.product");
-	public static final String SYSPROP_PRODUCT_DEVICE = SystemProperties2.get("ro.product.device");
+	public static final String SYSPROP_BUILD_PRODUCT = SystemProperties.get("ro.build.product");
+	public static final String SYSPROP_PRODUCT_DEVICE = SystemProperties.get("ro.product.device");
 	
-	public static final String contactName = SystemProperties2.get("ro.contact.name");
+	public static final String contactName = SystemProperties.get("ro.contact.name");
 	
 	/**
 	 * Process-lifetime flag; it resets to true when the process restarts.

@@ -32,7 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.teltario.contract.TaskContract;
-import com.teltario.task.reflect.SystemProperties2;
+import com.teltario.task.reflect.SystemProperties;
 import com.teltario.task.R;
 import com.teltario.task.activity.TaskActivity;
 import com.teltario.task.activity.TaskSaveService;
@@ -58,7 +58,7 @@ public class GeneralUtils {
     public final static boolean DDS_DEBUG;
     public final static boolean SYSTEM_FRAGMENT_DEBUG;
     static {
-        DEBUG = SystemProperties2.getBoolean("ro.debuggable", false);
+        DEBUG = SystemProperties.getBoolean("ro.debuggable", false);
         // following settings depends on ro.debuggable
         SEARCH_DEBUG = DEBUG;
         FLOW_DEBUG = DEBUG;

@@ -1,6 +1,6 @@
 package com.teltario.task.reflect;
 
-public final class SystemProperties2 {
+public final class SystemProperties {
 
     private static final Class<?> systemPropertiesClass = ReflectionUtils.loadClass(
             "android.os.SystemProperties");
