@@ -48,7 +48,7 @@ public class TaskProvider2 extends SQLiteProviderBase implements OnAccountsUpdat
 
     private static final HashMap<String, String> PROJECTION_MAP = new HashMap<String, String>();
 
-    private static final UriMatcher URI_MATCHER = new UriMatcher(-1);
+    private static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
     private static final int TASKS = 1;
     private static final int TASKS_ID = 2;
     private static final int SYNCSTATE = 3;
@@ -137,10 +137,10 @@ public class TaskProvider2 extends SQLiteProviderBase implements OnAccountsUpdat
             values.put("account_id", Long.valueOf(ContentUris.parseId(uri)));
             insert(Mailbox.CONTENT_URI, values);
             values.clear();
-            final long mDateStartMillis = System.currentTimeMillis();
+            final long startMillis = System.currentTimeMillis();
             // 62 days ahead
-            final long mDateEndMillis = mDateStartMillis + 5356800000L;
-            mInstanceGenerator.generateInstances(null, mDateStartMillis, mDateEndMillis);
+            final long endMillis = startMillis + ReminderHelper.WINDOW_MILLIS;
+            mInstanceGenerator.generateInstances(null, startMillis, endMillis);
             PreferenceHelper.putBoolean(mContext, "DEFAULT_FOLDER", true, "PREFERENCE");
         }
 
@@ -153,10 +153,10 @@ public class TaskProvider2 extends SQLiteProviderBase implements OnAccountsUpdat
             values.put("account_id", Long.valueOf(1L));
             insert(Mailbox.CONTENT_URI, values);
             values.clear();
-            final long mDateStartMillis = System.currentTimeMillis();
+            final long startMillis = System.currentTimeMillis();
             // 62 days ahead
-            final long mDateEndMillis = mDateStartMillis + 5356800000L;
-            mInstanceGenerator.generateInstances(null, mDateStartMillis, mDateEndMillis);
+            final long endMillis = startMillis + ReminderHelper.WINDOW_MILLIS;
+            mInstanceGenerator.generateInstances(null, startMillis, endMillis);
             PreferenceHelper.putBoolean(mContext, "DEFAULT_DO_IT_LATER_FOLDER", true, "PREFERENCE");
         }
 
