@@ -321,38 +321,38 @@ public class TaskProvider2 extends SQLiteProviderBase implements OnAccountsUpdat
                 }
 
                 StringBuilder unionString = new StringBuilder();
-                StringBuilder select1 = new StringBuilder();
-                StringBuilder select3 = new StringBuilder();
-                StringBuilder select4 = new StringBuilder();
-                StringBuilder select5 = new StringBuilder();
-                StringBuilder select2 = new StringBuilder();
+                StringBuilder accountSelect = new StringBuilder();
+                StringBuilder todoSelect = new StringBuilder();
+                StringBuilder completedSelect = new StringBuilder();
+                StringBuilder allSelect = new StringBuilder();
+                StringBuilder mailboxSelect = new StringBuilder();
 
                 for (String colName : projection) {
                     switch (colName) {
                         case "DYNAMIC_ITEM_TYPE":
-                            select1.append(1).append(" ITEM_TYPE ").append(", ");
-                            select3.append(0).append(" ITEM_TYPE ").append(", ");
-                            select4.append(0).append(" ITEM_TYPE ").append(", ");
-                            select5.append(0).append(" ITEM_TYPE ").append(", ");
-                            select2.append(2).append(" ITEM_TYPE ").append(", ");
+                            accountSelect.append(1).append(" ITEM_TYPE ").append(", ");
+                            todoSelect.append(0).append(" ITEM_TYPE ").append(", ");
+                            completedSelect.append(0).append(" ITEM_TYPE ").append(", ");
+                            allSelect.append(0).append(" ITEM_TYPE ").append(", ");
+                            mailboxSelect.append(2).append(" ITEM_TYPE ").append(", ");
                             break;
                         case "DYNAMIC_FILTER_TYPE":
-                            select1.append("null ").append(", ");
-                            select3.append(0L).append(", ");
-                            select4.append(1L).append(", ");
-                            select5.append(2L).append(", ");
-                            select2.append("null ").append(", ");
+                            accountSelect.append("null ").append(", ");
+                            todoSelect.append(0L).append(", ");
+                            completedSelect.append(1L).append(", ");
+                            allSelect.append(2L).append(", ");
+                            mailboxSelect.append("null ").append(", ");
                             break;
                         case "DYNAMIC_TASK_COUNT":
-                            select1.append("(select distinct count(*) from ").append("task_view")
+                            accountSelect.append("(select distinct count(*) from ").append("task_view")
                             .append(" taskview where taskview.").append("account_id")
                             .append("=mailboxview.").append("account_id").append(" and ")
                             .append("deleted").append("<>" + 1)
                             .append(" group by ").append("account_id").append(") ");
-                            select3.append(" count(*) ");
-                            select4.append(" count(*) ");
-                            select5.append(" count(*) ");
-                            select2.append("(select count(*) from ").append("task_view")
+                            todoSelect.append(" count(*) ");
+                            completedSelect.append(" count(*) ");
+                            allSelect.append(" count(*) ");
+                            mailboxSelect.append("(select count(*) from ").append("task_view")
                             .append(" taskview where ").append("is_visible")
                             .append("=1 and taskview.").append("account_id")
                             .append("=mailboxview.").append("account_id").append(" and ")
@@ -361,31 +361,31 @@ public class TaskProvider2 extends SQLiteProviderBase implements OnAccountsUpdat
                             .append("deleted").append("<>" + 1 + ") ");
                             break;
                         default:
-                            select1.append(colName).append(", ");
-                            select3.append("null").append(", ");
-                            select4.append("null").append(", ");
-                            select5.append("null").append(", ");
-                            select2.append(colName).append(", ");
+                            accountSelect.append(colName).append(", ");
+                            todoSelect.append("null").append(", ");
+                            completedSelect.append("null").append(", ");
+                            allSelect.append("null").append(", ");
+                            mailboxSelect.append(colName).append(", ");
                             break;
                     }
                 }
 
                 unionString
-                .append("SELECT ").append(select1).append(" FROM ").append("mailbox_view")
+                .append("SELECT ").append(accountSelect).append(" FROM ").append("mailbox_view")
                 .append(" mailboxview WHERE ").append("deleted").append("<>" + 1).append(" group by ")
                 .append("account_id").append(" union all ")
-                .append("SELECT ").append(select3).append(" FROM ").append("task_view")
+                .append("SELECT ").append(todoSelect).append(" FROM ").append("task_view")
                 .append(" where ").append("deleted").append("<>" + 1).append(" and ")
                 .append("is_visible").append("=1 and ")
                 .append("completed").append(" = " + 0).append(" union all ")
-                .append("SELECT ").append(select4).append(" FROM ").append("task_view")
+                .append("SELECT ").append(completedSelect).append(" FROM ").append("task_view")
                 .append(" where ").append("deleted").append("<>" + 1).append(" and ")
                 .append("is_visible").append("=1 and ")
                 .append("completed").append(" = " + 1).append(" union all ")
-                .append("SELECT ").append(select5).append(" FROM ").append("task_view")
+                .append("SELECT ").append(allSelect).append(" FROM ").append("task_view")
                 .append(" where ").append("deleted").append("<>" + 1).append(" and ")
                 .append("is_visible").append("=1")
-                .append(" union all ").append("SELECT ").append(select2).append(" FROM ").append("mailbox_view").append(" mailboxview ")
+                .append(" union all ").append("SELECT ").append(mailboxSelect).append(" FROM ").append("mailbox_view").append(" mailboxview ")
                 .append("WHERE ").append("deleted").append("<>" + 1).append(" and ").append("is_visible")
                 .append("=1 ")
                 .append("ORDER BY ").append(" ITEM_TYPE ")
