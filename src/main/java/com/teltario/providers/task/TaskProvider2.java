@@ -411,8 +411,8 @@ public class TaskProvider2 extends SQLiteProviderBase implements OnAccountsUpdat
     private class AccountsUpdateTask extends Thread{
         Account[] accounts;
 
-        public AccountsUpdateTask(Account[] aaccounts) {
-            accounts = aaccounts;
+        public AccountsUpdateTask(Account[] accounts) {
+            this.accounts = accounts;
         }
 
         @Override
@@ -672,11 +672,9 @@ public class TaskProvider2 extends SQLiteProviderBase implements OnAccountsUpdat
         long[] ids;
         switch (URI_MATCHER.match(uri)) {
             case TASKS:
-                String[] taskIdArgs = null;
-
                 ids = queryIds("taskinfo", TASK_ID_PROJECTION, selection,
                         selectionArgs, null, null, null);
-                ret = deleteTasks(ids, null, taskIdArgs, callerIsSyncAdapter);
+                ret = deleteTasks(ids, null, null, callerIsSyncAdapter);
                 break;
 
             case TASKS_ID:
@@ -699,9 +697,9 @@ public class TaskProvider2 extends SQLiteProviderBase implements OnAccountsUpdat
                 break;
 
             case MAILBOXS_ID:
-                long mId = ContentUris.parseId(uri);
-                long[] mIdArr = {
-                        mId
+                long mailboxId = ContentUris.parseId(uri);
+                long[] mailboxIdArr = {
+                        mailboxId
                 };
 
                 shouldNotifyDelete = true;
@@ -709,7 +707,7 @@ public class TaskProvider2 extends SQLiteProviderBase implements OnAccountsUpdat
                 selection = DatabaseUtils.concatenateWhere("mailbox_deletable=1",
                         selection);
 
-                ret = deleteMailboxes(mIdArr, selection, selectionArgs, callerIsSyncAdapter);
+                ret = deleteMailboxes(mailboxIdArr, selection, selectionArgs, callerIsSyncAdapter);
                 break;
 
             case MAILBOXS:
@@ -874,9 +872,8 @@ public class TaskProvider2 extends SQLiteProviderBase implements OnAccountsUpdat
 
             String originalIdSelection = buildInClause("_id", ids) + " AND "
                     + buildNullClause("sync_id", true);
-            int num = mDb.delete("mailbox",
+            ret += mDb.delete("mailbox",
                     DatabaseUtils.concatenateWhere(dirtyIdSelection, selection), selectionArgs);
-            ret += num;
 
             ContentValues values = new ContentValues();
             values.put("deleted", 1);
@@ -903,9 +900,8 @@ public class TaskProvider2 extends SQLiteProviderBase implements OnAccountsUpdat
                                       + buildNullClause("sync_id", false);
             String originalIdSelection = buildInClause("_id", ids) + " AND "
                                          + buildNullClause("sync_id", true);
-            int num = mDb.delete("taskinfo",
+            ret += mDb.delete("taskinfo",
                     DatabaseUtils.concatenateWhere(dirtyIdSelection, selection), selectionArgs);
-            ret += num;
             ContentValues values = new ContentValues();
             values.put("deleted", 1);
             values.put("dirty", 1);
@@ -1029,10 +1025,10 @@ public class TaskProvider2 extends SQLiteProviderBase implements OnAccountsUpdat
         return builder.toString();
     }
 
-    private static String buildNullClause(String columnName, boolean isNull) {
+    private static String buildNullClause(String columnName, boolean isNotNull) {
         StringBuilder result = new StringBuilder();
 
-        if (!isNull) {
+        if (!isNotNull) {
             result.append(columnName).append(" IS NULL");
         } else {
             result.append(columnName).append(" IS NOT NULL");
