@@ -436,11 +436,9 @@ public class TaskProvider2 extends SQLiteProviderBase implements OnAccountsUpdat
             ArrayList<Long> invalidAccounts = new ArrayList<Long>();
             mDb.beginTransaction();
             try {
-                String[] sql = {
-                        "SELECT DISTINCT account_name,account_type,_id FROM accounts"
-                };
+                String sql = "SELECT DISTINCT account_name,account_type,_id FROM accounts";
 
-                try (Cursor query = mDb.rawQuery(sql[0], null)) {
+                try (Cursor query = mDb.rawQuery(sql, null)) {
                     while (query != null && query.moveToNext()) {
                         if (query.getString(0) != null && query.getString(1) != null &&
                                 !TextUtils.equals(query.getString(1), "com.teltario")) {
@@ -547,10 +545,8 @@ public class TaskProvider2 extends SQLiteProviderBase implements OnAccountsUpdat
                 selection = "_id=?";
                 selectionArgs = new String[] { String.valueOf(id) };
             case TASKS:
-                Cursor tasks = mDb.query("taskinfo", null, selection,
-                        selectionArgs, null, null, null);
-
-                try (Cursor tasksCursor = tasks) {
+                try (Cursor tasks = mDb.query("taskinfo", null, selection,
+                        selectionArgs, null, null, null)) {
                     if (tasks.getCount() == 0) {
                         msg = "No task to update: uri=" + uri + " selection=" + selection
                                 + " selectionArgs=" + Arrays.toString(selectionArgs);
@@ -835,9 +831,8 @@ public class TaskProvider2 extends SQLiteProviderBase implements OnAccountsUpdat
 
         long[] ret;
 
-        Cursor cursor = mDb.query(table, projection, selection,
-                selectionArgs, null, null, null);
-        try (Cursor c = cursor){
+        try (Cursor cursor = mDb.query(table, projection, selection,
+                selectionArgs, null, null, null)) {
             if (cursor == null || cursor.getCount() == 0) {
                 return null;
             }
