@@ -15,12 +15,12 @@ public abstract class SyncItem
     private final int dirty;
     private final int deleted;
 
-    SyncItem(int id, String remoteId, String etag, String mTitle, long syncTime, int dirty, int deleted)
+    SyncItem(int id, String remoteId, String etag, String title, long syncTime, int dirty, int deleted)
     {
         this.mId = id;
         this.remoteId = remoteId;
         this.etag = etag;
-        this.mTitle = mTitle;
+        this.mTitle = title;
         this.syncTime = syncTime;
         this.dirty = dirty;
         this.deleted = deleted;
