@@ -3,12 +3,14 @@
 // MONTHLY, YEARLY with INTERVAL, COUNT, UNTIL and BYDAY with ordinals).
 package com.android.calendarcommon2;
 
+import android.text.format.DateUtils;
 import android.text.format.Time;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -143,7 +145,7 @@ public class RecurrenceProcessor {
             d.set(Calendar.MILLISECOND, start.get(Calendar.MILLISECOND));
             ret.add(d.getTimeInMillis());
         }
-        java.util.Collections.sort(ret);
+        Collections.sort(ret);
         return ret;
     }
 
@@ -205,7 +207,7 @@ public class RecurrenceProcessor {
         f.setTimeZone(utc ? TimeZone.getTimeZone("UTC") : tz);
         try {
             long t = f.parse(until).getTime();
-            return dateOnly ? t + 86400000L - 1 : t;
+            return dateOnly ? t + DateUtils.DAY_IN_MILLIS - 1 : t;
         } catch (ParseException e) {
             throw new DateException("Invalid UNTIL: " + until);
         }
