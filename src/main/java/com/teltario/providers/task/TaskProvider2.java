@@ -734,8 +734,8 @@ public class TaskProvider2 extends SQLiteProviderBase implements OnAccountsUpdat
                 break;
             case ACCOUNTS_ID:
                 long accountId = ContentUris.parseId(uri);
-                String accountidArg = String.valueOf(accountId);
-                selection = "_id=" + accountidArg
+                String accountIdArg = String.valueOf(accountId);
+                selection = "_id=" + accountIdArg
                         + (!TextUtils.isEmpty(selection) ? " AND (" + selection
                                 + ")" : "");
                 ret = mDb.delete("accounts", selection, selectionArgs);
