@@ -48,7 +48,7 @@ public class TaskProvider2 extends SQLiteProviderBase implements OnAccountsUpdat
 
     private static final HashMap<String, String> PROJECTION_MAP = new HashMap<String, String>();
 
-    private static final UriMatcher URI_MATCHER = new UriMatcher(-1);
+    private static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
     private static final int TASKS = 1;
     private static final int TASKS_ID = 2;
     private static final int SYNCSTATE = 3;
@@ -137,10 +137,10 @@ public class TaskProvider2 extends SQLiteProviderBase implements OnAccountsUpdat
             values.put("account_id", Long.valueOf(ContentUris.parseId(uri)));
             insert(Mailbox.CONTENT_URI, values);
             values.clear();
-            final long mDateStartMillis = System.currentTimeMillis();
+            final long startMillis = System.currentTimeMillis();
             // 62 days ahead
-            final long mDateEndMillis = mDateStartMillis + 5356800000L;
-            mInstanceGenerator.generateInstances(null, mDateStartMillis, mDateEndMillis);
+            final long endMillis = startMillis + ReminderHelper.WINDOW_MILLIS;
+            mInstanceGenerator.generateInstances(null, startMillis, endMillis);
             PreferenceHelper.putBoolean(mContext, "DEFAULT_FOLDER", true, "PREFERENCE");
         }
 
@@ -153,10 +153,10 @@ public class TaskProvider2 extends SQLiteProviderBase implements OnAccountsUpdat
             values.put("account_id", Long.valueOf(1L));
             insert(Mailbox.CONTENT_URI, values);
             values.clear();
-            final long mDateStartMillis = System.currentTimeMillis();
+            final long startMillis = System.currentTimeMillis();
             // 62 days ahead
-            final long mDateEndMillis = mDateStartMillis + 5356800000L;
-            mInstanceGenerator.generateInstances(null, mDateStartMillis, mDateEndMillis);
+            final long endMillis = startMillis + ReminderHelper.WINDOW_MILLIS;
+            mInstanceGenerator.generateInstances(null, startMillis, endMillis);
             PreferenceHelper.putBoolean(mContext, "DEFAULT_DO_IT_LATER_FOLDER", true, "PREFERENCE");
         }
 
@@ -321,38 +321,38 @@ public class TaskProvider2 extends SQLiteProviderBase implements OnAccountsUpdat
                 }
 
                 StringBuilder unionString = new StringBuilder();
-                StringBuilder select1 = new StringBuilder();
-                StringBuilder select3 = new StringBuilder();
-                StringBuilder select4 = new StringBuilder();
-                StringBuilder select5 = new StringBuilder();
-                StringBuilder select2 = new StringBuilder();
+                StringBuilder accountSelect = new StringBuilder();
+                StringBuilder todoSelect = new StringBuilder();
+                StringBuilder completedSelect = new StringBuilder();
+                StringBuilder allSelect = new StringBuilder();
+                StringBuilder mailboxSelect = new StringBuilder();
 
                 for (String colName : projection) {
                     switch (colName) {
                         case "DYNAMIC_ITEM_TYPE":
-                            select1.append(1).append(" ITEM_TYPE ").append(", ");
-                            select3.append(0).append(" ITEM_TYPE ").append(", ");
-                            select4.append(0).append(" ITEM_TYPE ").append(", ");
-                            select5.append(0).append(" ITEM_TYPE ").append(", ");
-                            select2.append(2).append(" ITEM_TYPE ").append(", ");
+                            accountSelect.append(1).append(" ITEM_TYPE ").append(", ");
+                            todoSelect.append(0).append(" ITEM_TYPE ").append(", ");
+                            completedSelect.append(0).append(" ITEM_TYPE ").append(", ");
+                            allSelect.append(0).append(" ITEM_TYPE ").append(", ");
+                            mailboxSelect.append(2).append(" ITEM_TYPE ").append(", ");
                             break;
                         case "DYNAMIC_FILTER_TYPE":
-                            select1.append("null ").append(", ");
-                            select3.append(0L).append(", ");
-                            select4.append(1L).append(", ");
-                            select5.append(2L).append(", ");
-                            select2.append("null ").append(", ");
+                            accountSelect.append("null ").append(", ");
+                            todoSelect.append(0L).append(", ");
+                            completedSelect.append(1L).append(", ");
+                            allSelect.append(2L).append(", ");
+                            mailboxSelect.append("null ").append(", ");
                             break;
                         case "DYNAMIC_TASK_COUNT":
-                            select1.append("(select distinct count(*) from ").append("task_view")
+                            accountSelect.append("(select distinct count(*) from ").append("task_view")
                             .append(" taskview where taskview.").append("account_id")
                             .append("=mailboxview.").append("account_id").append(" and ")
                             .append("deleted").append("<>" + 1)
                             .append(" group by ").append("account_id").append(") ");
-                            select3.append(" count(*) ");
-                            select4.append(" count(*) ");
-                            select5.append(" count(*) ");
-                            select2.append("(select count(*) from ").append("task_view")
+                            todoSelect.append(" count(*) ");
+                            completedSelect.append(" count(*) ");
+                            allSelect.append(" count(*) ");
+                            mailboxSelect.append("(select count(*) from ").append("task_view")
                             .append(" taskview where ").append("is_visible")
                             .append("=1 and taskview.").append("account_id")
                             .append("=mailboxview.").append("account_id").append(" and ")
@@ -361,31 +361,31 @@ public class TaskProvider2 extends SQLiteProviderBase implements OnAccountsUpdat
                             .append("deleted").append("<>" + 1 + ") ");
                             break;
                         default:
-                            select1.append(colName).append(", ");
-                            select3.append("null").append(", ");
-                            select4.append("null").append(", ");
-                            select5.append("null").append(", ");
-                            select2.append(colName).append(", ");
+                            accountSelect.append(colName).append(", ");
+                            todoSelect.append("null").append(", ");
+                            completedSelect.append("null").append(", ");
+                            allSelect.append("null").append(", ");
+                            mailboxSelect.append(colName).append(", ");
                             break;
                     }
                 }
 
                 unionString
-                .append("SELECT ").append(select1).append(" FROM ").append("mailbox_view")
+                .append("SELECT ").append(accountSelect).append(" FROM ").append("mailbox_view")
                 .append(" mailboxview WHERE ").append("deleted").append("<>" + 1).append(" group by ")
                 .append("account_id").append(" union all ")
-                .append("SELECT ").append(select3).append(" FROM ").append("task_view")
+                .append("SELECT ").append(todoSelect).append(" FROM ").append("task_view")
                 .append(" where ").append("deleted").append("<>" + 1).append(" and ")
                 .append("is_visible").append("=1 and ")
                 .append("completed").append(" = " + 0).append(" union all ")
-                .append("SELECT ").append(select4).append(" FROM ").append("task_view")
+                .append("SELECT ").append(completedSelect).append(" FROM ").append("task_view")
                 .append(" where ").append("deleted").append("<>" + 1).append(" and ")
                 .append("is_visible").append("=1 and ")
                 .append("completed").append(" = " + 1).append(" union all ")
-                .append("SELECT ").append(select5).append(" FROM ").append("task_view")
+                .append("SELECT ").append(allSelect).append(" FROM ").append("task_view")
                 .append(" where ").append("deleted").append("<>" + 1).append(" and ")
                 .append("is_visible").append("=1")
-                .append(" union all ").append("SELECT ").append(select2).append(" FROM ").append("mailbox_view").append(" mailboxview ")
+                .append(" union all ").append("SELECT ").append(mailboxSelect).append(" FROM ").append("mailbox_view").append(" mailboxview ")
                 .append("WHERE ").append("deleted").append("<>" + 1).append(" and ").append("is_visible")
                 .append("=1 ")
                 .append("ORDER BY ").append(" ITEM_TYPE ")
@@ -411,8 +411,8 @@ public class TaskProvider2 extends SQLiteProviderBase implements OnAccountsUpdat
     private class AccountsUpdateTask extends Thread{
         Account[] accounts;
 
-        public AccountsUpdateTask(Account[] aaccounts) {
-            accounts = aaccounts;
+        public AccountsUpdateTask(Account[] accounts) {
+            this.accounts = accounts;
         }
 
         @Override
@@ -436,11 +436,9 @@ public class TaskProvider2 extends SQLiteProviderBase implements OnAccountsUpdat
             ArrayList<Long> invalidAccounts = new ArrayList<Long>();
             mDb.beginTransaction();
             try {
-                String[] sql = {
-                        "SELECT DISTINCT account_name,account_type,_id FROM accounts"
-                };
+                String sql = "SELECT DISTINCT account_name,account_type,_id FROM accounts";
 
-                try (Cursor query = mDb.rawQuery(sql[0], null)) {
+                try (Cursor query = mDb.rawQuery(sql, null)) {
                     while (query != null && query.moveToNext()) {
                         if (query.getString(0) != null && query.getString(1) != null &&
                                 !TextUtils.equals(query.getString(1), "com.teltario")) {
@@ -547,10 +545,8 @@ public class TaskProvider2 extends SQLiteProviderBase implements OnAccountsUpdat
                 selection = "_id=?";
                 selectionArgs = new String[] { String.valueOf(id) };
             case TASKS:
-                Cursor tasks = mDb.query("taskinfo", null, selection,
-                        selectionArgs, null, null, null);
-
-                try (Cursor tasksCursor = tasks) {
+                try (Cursor tasks = mDb.query("taskinfo", null, selection,
+                        selectionArgs, null, null, null)) {
                     if (tasks.getCount() == 0) {
                         msg = "No task to update: uri=" + uri + " selection=" + selection
                                 + " selectionArgs=" + Arrays.toString(selectionArgs);
@@ -672,11 +668,9 @@ public class TaskProvider2 extends SQLiteProviderBase implements OnAccountsUpdat
         long[] ids;
         switch (URI_MATCHER.match(uri)) {
             case TASKS:
-                String[] taskIdArgs = null;
-
                 ids = queryIds("taskinfo", TASK_ID_PROJECTION, selection,
                         selectionArgs, null, null, null);
-                ret = deleteTasks(ids, null, taskIdArgs, callerIsSyncAdapter);
+                ret = deleteTasks(ids, null, null, callerIsSyncAdapter);
                 break;
 
             case TASKS_ID:
@@ -699,9 +693,9 @@ public class TaskProvider2 extends SQLiteProviderBase implements OnAccountsUpdat
                 break;
 
             case MAILBOXS_ID:
-                long mId = ContentUris.parseId(uri);
-                long[] mIdArr = {
-                        mId
+                long mailboxId = ContentUris.parseId(uri);
+                long[] mailboxIdArr = {
+                        mailboxId
                 };
 
                 shouldNotifyDelete = true;
@@ -709,7 +703,7 @@ public class TaskProvider2 extends SQLiteProviderBase implements OnAccountsUpdat
                 selection = DatabaseUtils.concatenateWhere("mailbox_deletable=1",
                         selection);
 
-                ret = deleteMailboxes(mIdArr, selection, selectionArgs, callerIsSyncAdapter);
+                ret = deleteMailboxes(mailboxIdArr, selection, selectionArgs, callerIsSyncAdapter);
                 break;
 
             case MAILBOXS:
@@ -740,8 +734,8 @@ public class TaskProvider2 extends SQLiteProviderBase implements OnAccountsUpdat
                 break;
             case ACCOUNTS_ID:
                 long accountId = ContentUris.parseId(uri);
-                String accountidArg = String.valueOf(accountId);
-                selection = "_id=" + accountidArg
+                String accountIdArg = String.valueOf(accountId);
+                selection = "_id=" + accountIdArg
                         + (!TextUtils.isEmpty(selection) ? " AND (" + selection
                                 + ")" : "");
                 ret = mDb.delete("accounts", selection, selectionArgs);
@@ -837,9 +831,8 @@ public class TaskProvider2 extends SQLiteProviderBase implements OnAccountsUpdat
 
         long[] ret;
 
-        Cursor cursor = mDb.query(table, projection, selection,
-                selectionArgs, null, null, null);
-        try (Cursor c = cursor){
+        try (Cursor cursor = mDb.query(table, projection, selection,
+                selectionArgs, null, null, null)) {
             if (cursor == null || cursor.getCount() == 0) {
                 return null;
             }
@@ -874,9 +867,8 @@ public class TaskProvider2 extends SQLiteProviderBase implements OnAccountsUpdat
 
             String originalIdSelection = buildInClause("_id", ids) + " AND "
                     + buildNullClause("sync_id", true);
-            int num = mDb.delete("mailbox",
+            ret += mDb.delete("mailbox",
                     DatabaseUtils.concatenateWhere(dirtyIdSelection, selection), selectionArgs);
-            ret += num;
 
             ContentValues values = new ContentValues();
             values.put("deleted", 1);
@@ -903,9 +895,8 @@ public class TaskProvider2 extends SQLiteProviderBase implements OnAccountsUpdat
                                       + buildNullClause("sync_id", false);
             String originalIdSelection = buildInClause("_id", ids) + " AND "
                                          + buildNullClause("sync_id", true);
-            int num = mDb.delete("taskinfo",
+            ret += mDb.delete("taskinfo",
                     DatabaseUtils.concatenateWhere(dirtyIdSelection, selection), selectionArgs);
-            ret += num;
             ContentValues values = new ContentValues();
             values.put("deleted", 1);
             values.put("dirty", 1);
@@ -1029,10 +1020,10 @@ public class TaskProvider2 extends SQLiteProviderBase implements OnAccountsUpdat
         return builder.toString();
     }
 
-    private static String buildNullClause(String columnName, boolean isNull) {
+    private static String buildNullClause(String columnName, boolean isNotNull) {
         StringBuilder result = new StringBuilder();
 
-        if (!isNull) {
+        if (!isNotNull) {
             result.append(columnName).append(" IS NULL");
         } else {
             result.append(columnName).append(" IS NOT NULL");
