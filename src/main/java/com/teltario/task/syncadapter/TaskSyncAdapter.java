@@ -50,7 +50,7 @@ public final class TaskSyncAdapter extends AbstractThreadedSyncAdapter {
     private final HttpTransport httpTransport;
     private final GsonFactory jsonFactory;
 
-    public TaskSyncAdapter (Context context, boolean flag) {
+    public TaskSyncAdapter (Context context, boolean autoInitialize) {
         // autoInitialize is true, so the framework runs an initialization sync for accounts whose
         // syncable state is unknown.
         super(context, true);
@@ -60,47 +60,44 @@ public final class TaskSyncAdapter extends AbstractThreadedSyncAdapter {
         // The Handler is bound to the constructing thread's Looper, so showToast runs the toast
         // there rather than on the sync thread.
         handler = new Handler();
-        Context context1 = mContext;
-        mAccountManager = AccountManager.get(context1);
+        mAccountManager = AccountManager.get(mContext);
         accountColors = mContext.getResources().getIntArray(R.array.combined_view_account_colors);
     }
 
     @Override
-    public final void onPerformSync (Account account, Bundle bundle, String s, ContentProviderClient contentproviderclient, SyncResult syncresult) {
-        Object obj;
-        boolean flag;
-        boolean flag1;
-        obj = null;
+    public final void onPerformSync (Account account, Bundle extras, String authority, ContentProviderClient provider, SyncResult syncResult) {
+        Tasks tasksService;
+        boolean upload;
+        tasksService = null;
         TaskLog.info("SyncAdapter", "SyncAdapter onPerformSync.");
-        flag1 = true;
-        boolean flag2;
+        boolean accountInDb;
         // True only when the account already has a row in the task DB.
         if(TaskContentHelper.queryAccountId(mContext, account) != null) {
-            flag2 = flag1;
+            accountInDb = true;
         } else {
-            flag2 = false;
+            accountInDb = false;
         }
-        String as[] = new String[2];
-        as[0] = account.name;
-        as[1] = account.type;
+        String accountArgs[] = new String[2];
+        accountArgs[0] = account.name;
+        accountArgs[1] = account.type;
         // A missing "upload" key reads as false, so a plain sync request always goes on to sync.
-        flag = bundle.getBoolean("upload");
-        if(!flag || !flag2) {
+        upload = extras.getBoolean("upload");
+        if(!upload || !accountInDb) {
             // not an upload request, or the account isn't in DB yet: go on to sync
         } else {
-            int j = ContentQueryHelper.countRows(mContext, Mailbox.CONTENT_URI, "account_name=? AND account_type=? AND dirty=1", as); // count dirty mailbox rows of this account
-            if(j == 0) {
-                if(ContentQueryHelper.countRows(mContext, TaskInfo.CONTENT_URI, "account_name=? AND account_type=? AND dirty=1", as) == 0) { // count dirty task rows of this account
+            int dirtyMailboxCount = ContentQueryHelper.countRows(mContext, Mailbox.CONTENT_URI, "account_name=? AND account_type=? AND dirty=1", accountArgs); // count dirty mailbox rows of this account
+            if(dirtyMailboxCount == 0) {
+                if(ContentQueryHelper.countRows(mContext, TaskInfo.CONTENT_URI, "account_name=? AND account_type=? AND dirty=1", accountArgs) == 0) { // count dirty task rows of this account
                     // nothing dirty to upload, skip this sync
-                    flag = false;
+                    upload = false;
                 } else {
                     // has dirty tasks, do sync
-                    flag = flag1;
+                    upload = true;
                 }
             } else // has dirty mailboxes, do sync
-                flag = flag1;
+                upload = true;
 
-            if(!flag) {
+            if(!upload) {
                 return;
             }
         }
@@ -113,10 +110,10 @@ public final class TaskSyncAdapter extends AbstractThreadedSyncAdapter {
 
         // Registered only after the early returns, so those paths need no cleanup. Status changes
         // before setCallback below are ignored.
-        SyncStatusListener syncStatusObserver = new SyncStatusListener(account, s);// s: authority
-        // 1 | 2 | 4 is SETTINGS | PENDING | ACTIVE, so the listener sees every kind of sync status
-        // change.
-        Object handle = ContentResolver.addStatusChangeListener(1 | 2 | 4, syncStatusObserver);
+        SyncStatusListener syncStatusObserver = new SyncStatusListener(account, authority);
+        // The listener sees every kind of sync status change.
+        Object handle = ContentResolver.addStatusChangeListener(ContentResolver.SYNC_OBSERVER_TYPE_SETTINGS
+                | ContentResolver.SYNC_OBSERVER_TYPE_PENDING | ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE, syncStatusObserver);
         TaskSyncRunner taskListSync;
 
         taskListSync = null;
@@ -126,25 +123,24 @@ public final class TaskSyncAdapter extends AbstractThreadedSyncAdapter {
                 throw new ExceedMaxSyncGoogleTasksException("The remote tasks count has been over the limit of sync tasks count(500).");
             }
 
-            TaskLog.info("SyncAdapter", "   Getting AuthToken... | Account Name: "+account.name+" | Authority: "+s);
+            TaskLog.info("SyncAdapter", "   Getting AuthToken... | Account Name: "+account.name+" | Authority: "+authority);
 
             TaskLog.info("SyncAdapter", "Check whether add account to DB or not.");
             // Check whether the account is in the task DB or not
             if (TaskContentHelper.queryAccountId(mContext, account) == null) {
                 TaskLog.debug("SyncAdapter", "   the account doesn't exist in DB, add to DB");
 
-                Context context1 = mContext;
                 // set the color (identifier) of account
-                long color=TaskContentHelper.countAccountsByType(mContext, account)+1;
+                long colorIndex=TaskContentHelper.countAccountsByType(mContext, account)+1;
                 // keep the account color be a different one
-                Long c=nextAccountColor(color);
+                Long color=nextAccountColor(colorIndex);
                 // When the picked color equals the one stored for this account, use the next entry
                 // in the palette instead.
-                if(c.equals(TaskContentHelper.queryAccountColor(mContext, account))){
-                    c=nextAccountColor(color+1);
+                if(color.equals(TaskContentHelper.queryAccountColor(mContext, account))){
+                    color=nextAccountColor(colorIndex+1);
                 }
-                TaskLog.info("SyncAdapter", "the new account color is: " +c);
-                TaskSync.updateAccountRow(context1, account, c);
+                TaskLog.info("SyncAdapter", "the new account color is: " +color);
+                TaskSync.updateAccountRow(mContext, account, color);
                 TaskSync.insertSyncStateRow(mContext, account, TaskContentHelper.queryAccountId(mContext, account));
             }// Check whether the account is in the sync state table or not
             else if (TaskContentHelper.queryAccountIdForSync(mContext, account) == null) {
@@ -162,11 +158,11 @@ public final class TaskSyncAdapter extends AbstractThreadedSyncAdapter {
                     .setSelectedAccountName(account.name);
 
             int status = com.google.android.gms.common.c.T(mContext);
-            // True only when status is 0 and bq(status) is false. Otherwise obj stays null and the
+            // True only when status is 0 and bq(status) is false. Otherwise tasksService stays null and the
             // runner below is built with a null service.
-            final boolean recoverableErrorIsAvailable = (com.google.android.gms.common.c.bq(status) || status != 0) ? false : true;
+            final boolean isGooglePlayServicesAvailable = !(com.google.android.gms.common.c.bq(status) || status != 0);
 
-            if (recoverableErrorIsAvailable) {
+            if (isGooglePlayServicesAvailable) {
                 Tasks service = new Tasks.Builder(
                         httpTransport, jsonFactory, credential)
                         .setApplicationName(mContext.getString(R.string.app_name))
@@ -174,13 +170,13 @@ public final class TaskSyncAdapter extends AbstractThreadedSyncAdapter {
                         .setRootUrl(PreferenceHelper.getString(mContext, "google_tasks_root_url", Tasks.DEFAULT_ROOT_URL))
                         .setTasksRequestInitializer(new TasksRequestInitializer())
                         .build();
-                obj = service;
+                tasksService = service;
             }else {
                 TaskLog.debug("SyncAdapter", "   isGooglePlayServicesAvailable false");
             }
             TaskLog.debug("SyncAdapter", "   build Tasks service end.");
 
-            taskListSync = new TaskSyncRunner(mContext, ((Tasks) (obj)), account);
+            taskListSync = new TaskSyncRunner(mContext, tasksService, account);
 
             TaskLog.info("SyncAdapter", "Start run TaskListSyncRule.");
 
@@ -191,7 +187,7 @@ public final class TaskSyncAdapter extends AbstractThreadedSyncAdapter {
             TaskLog.debug("SyncAdapter", "   calling TaskListSync runSync()...");
             // A sync cancelled between the start of this method and this point is no longer
             // active, so execute() is skipped.
-            if (ContentResolver.isSyncActive(account, s)) {
+            if (ContentResolver.isSyncActive(account, authority)) {
                 taskListSync.execute();
             } else {
                 TaskLog.warn("SyncAdapter", "   Not running runsync(), the ContentResolver isn't syncActive, this sync maybe cancel manually.");
@@ -200,35 +196,35 @@ public final class TaskSyncAdapter extends AbstractThreadedSyncAdapter {
         } catch (OperationCanceledException e) {
             TaskLog.errorWithThrowable("SyncAdapter", "Sync operation is canceled!!", e);
         } catch (AuthenticatorException e) {
-            syncresult.stats.numAuthExceptions = syncresult.stats.numAuthExceptions + 1;
+            syncResult.stats.numAuthExceptions = syncResult.stats.numAuthExceptions + 1;
             e.printStackTrace();
-        } catch (UserRecoverableAuthIOException _ex) {
-            _ex.printStackTrace();
+        } catch (UserRecoverableAuthIOException e) {
+            e.printStackTrace();
             // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a non-Activity context.
             // CheckAuthActivity shows the consent screen, then syncs again or removes the account's rows.
-            mContext.startActivity(new Intent(mContext, CheckAuthActivity.class).putExtra("extra_auth_action", _ex.getIntent())
+            mContext.startActivity(new Intent(mContext, CheckAuthActivity.class).putExtra("extra_auth_action", e.getIntent())
                     .putExtra("extra_auth_account", account).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (ExceedMaxSyncGoogleTasksException e) {
             String toast = mContext.getString(R.string.sync_tasks_exceed_max_count);
             showToast(toast);
             e.printStackTrace();
         } catch (Exception e) {
-            syncresult.stats.numIoExceptions = syncresult.stats.numIoExceptions + 1;
+            syncResult.stats.numIoExceptions = syncResult.stats.numIoExceptions + 1;
             e.printStackTrace();
         } finally {
             // Remove the status change listener. Otherwise it will be left registered.
             if (taskListSync != null) {
                 // The runner keeps its own SyncResult, so its IO errors are folded into the one
                 // reported to the framework.
-                syncresult.stats.numIoExceptions += taskListSync.getSyncResult().stats.numIoExceptions;
+                syncResult.stats.numIoExceptions += taskListSync.getSyncResult().stats.numIoExceptions;
             }
             ContentResolver.removeStatusChangeListener(handle);
         }
 
         // Zeroed counters make the framework treat this run as having no error.
         if (TaskListSyncOperation.isRunning()) {
-            syncresult.stats.numAuthExceptions = 0;
-            syncresult.stats.numIoExceptions = 0;
+            syncResult.stats.numAuthExceptions = 0;
+            syncResult.stats.numIoExceptions = 0;
         }
 
         TaskLog.info("SyncAdapter", "SyncAdapter onPerformSync end.");
@@ -238,14 +234,14 @@ public final class TaskSyncAdapter extends AbstractThreadedSyncAdapter {
         // Wraps the 1-based index around the palette. With 8 colors, index 9 gives (9-1)%8 = 0,
         // the first color. abs() keeps an index below 1 in range. An empty color array throws
         // ArithmeticException.
-        int i = (int) ((index - 1L) % (long) accountColors.length);
-        return (long) accountColors[Math.abs(i)];
+        int paletteIndex = (int) ((index - 1L) % accountColors.length);
+        return (long) accountColors[Math.abs(paletteIndex)];
     }
 
-    private void showToast(String s) {
+    private void showToast(String message) {
         // onPerformSync runs off the Handler's thread, so the toast is posted rather than shown
         // directly.
-        handler.post(new ToastRunnable(this, s));
+        handler.post(new ToastRunnable(this, message));
     }
 
 }

@@ -6,14 +6,13 @@ final class ToastRunnable implements Runnable {
     final TaskSyncAdapter adapter;
     final String message;
 
-    ToastRunnable(TaskSyncAdapter taskSyncAdapter, String s) {
+    ToastRunnable(TaskSyncAdapter taskSyncAdapter, String message) {
         adapter = taskSyncAdapter;
-        message = s;
+        this.message = message;
     }
 
     @Override
     public final void run() {
-        // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(adapter.mContext, message, 1).show();
+        Toast.makeText(adapter.mContext, message, Toast.LENGTH_LONG).show();
     }
 }
