@@ -13,17 +13,17 @@ final class SyncCancelObserver implements SyncStatusCallback {
     final TaskSyncRunner taskSync;
     final Object observerHandle;
 
-    SyncCancelObserver(TaskSyncAdapter taskSyncAdapter, TaskSyncRunner taskListSync, Object obj) {
+    SyncCancelObserver(TaskSyncAdapter taskSyncAdapter, TaskSyncRunner taskListSync, Object handle) {
         adapter = taskSyncAdapter;
         taskSync = taskListSync;
-        observerHandle = obj;
+        observerHandle = handle;
     }
 
     @Override
-    public final void onSyncStatusChanged (int i, boolean flag, boolean flag1, boolean flag2) {
+    public final void onSyncStatusChanged (int which, boolean isPending, boolean isSetting, boolean isSyncAuto) {
         // Cancel when the sync is pending again. Also cancel when automatic sync is off and the
         // change is a settings change or the sync is neither active nor pending.
-        if (flag || ((i == 1 || flag1) && !flag2)) {
+        if (isPending || ((which == ContentResolver.SYNC_OBSERVER_TYPE_SETTINGS || isSetting) && !isSyncAuto)) {
             TaskLog.warn("SyncAdapter", "SyncStatusObserver will cancel sync.");
             taskSync.cancel();
             ContentResolver.removeStatusChangeListener(observerHandle);

@@ -7,7 +7,6 @@ import android.content.SyncStatusObserver;
 
 import com.teltario.task.utility.TaskLog;
 
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -19,9 +18,9 @@ public final class SyncStatusListener implements SyncStatusObserver {
     private final Account mAccount;
     private final String mAuthority;
 
-    public SyncStatusListener(Account account, String s) {
+    public SyncStatusListener(Account account, String authority) {
         mAccount = account;
-        mAuthority = s;
+        mAuthority = authority;
     }
 
     public final void setCallback(SyncStatusCallback cb) {
@@ -29,7 +28,7 @@ public final class SyncStatusListener implements SyncStatusObserver {
     }
 
     @Override
-    public final void onStatusChanged(int i) {
+    public final void onStatusChanged(int which) {
         // Until setCallback is called, every status change is ignored, including the logging
         // below.
         if (callback != null) {
@@ -43,14 +42,14 @@ public final class SyncStatusListener implements SyncStatusObserver {
             boolean isSyncAuto = ContentResolver.getSyncAutomatically(mAccount, mAuthority);
             // The callback runs before the logging, so a cancel happens even if the logging code
             // throws.
-            callback.onSyncStatusChanged(i, isPending, isSetting, isSyncAuto);
+            callback.onSyncStatusChanged(which, isPending, isSetting, isSyncAuto);
             boolean isMasterSyncAuto = ContentResolver.getMasterSyncAutomatically();
             StringBuilder builder = new StringBuilder();
-            builder = builder.append("   Sync status changed: ").append(String.valueOf(i)).append(", ").append('\'');
+            builder = builder.append("   Sync status changed: ").append(String.valueOf(which)).append(", ").append('\'');
             String curObserver = "UnKnown";
             String TASK_TAG = "SyncTaskStatusObserver";
-            // i is the observer type bit that fired. Other values are logged as "UnKnown".
-            switch (i){
+            // which is the observer type bit that fired. Other values are logged as "UnKnown".
+            switch (which){
                 case ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE:
                     curObserver = "SYNC_OBSERVER_TYPE_ACTIVE";
                     break;
@@ -71,8 +70,7 @@ public final class SyncStatusListener implements SyncStatusObserver {
             List<PeriodicSync> periodicSync = ContentResolver.getPeriodicSyncs(mAccount, mAuthority);
             int syncNum = periodicSync.size();
             TaskLog.debug(TASK_TAG, "         PeriodicSyncNum: "+syncNum);
-            for (Iterator<PeriodicSync> localIterator = periodicSync.iterator(); localIterator.hasNext();) {
-                PeriodicSync ps = (PeriodicSync)localIterator.next();
+            for (PeriodicSync ps : periodicSync) {
                 TaskLog.debug(TASK_TAG, "             syncFreq: "+ps.period+" sec.");
             }
         }
