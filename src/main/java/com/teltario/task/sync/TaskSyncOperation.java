@@ -73,19 +73,19 @@ public final class TaskSyncOperation extends AbstractSyncOperation<Task, LocalTa
     @Override
     final Long getLocalTimestamp(LocalTask localItem)
     {
-        return ((LocalTask)localItem).getSyncTime();
+        return localItem.getSyncTime();
     }
 
     @Override
     final String getLocalId(LocalTask localItem)
     {
-        return ((LocalTask)localItem).getRemoteId();
+        return localItem.getRemoteId();
     }
 
     @Override
     final String getRemoteId(Task remoteItem)
     {
-        return ((Task)remoteItem).getId();
+        return remoteItem.getId();
     }
 
     @Override
@@ -111,14 +111,12 @@ public final class TaskSyncOperation extends AbstractSyncOperation<Task, LocalTa
     @Override
     final DateTime getRemoteUpdated(Task remoteItem)
     {
-        return ((Task)remoteItem).getUpdated();
+        return remoteItem.getUpdated();
     }
 
     @Override
-    public final void onDeletedLocal(LocalTask localItem, Task remoteItem) throws java.io.IOException
+    public final void onDeletedLocal(LocalTask localTask, Task task) throws java.io.IOException
     {
-        LocalTask localTask = (LocalTask)localItem;
-        Task task = (Task)remoteItem;
         // Deletes the remote task from remoteList, then queues removal of the local row in the
         // batch.
         TaskSync.deleteRemoteTask(tasksService, remoteList, task);
@@ -126,43 +124,37 @@ public final class TaskSyncOperation extends AbstractSyncOperation<Task, LocalTa
     }
 
     @Override
-    public final void onUnchanged(LocalTask item, Task otherItem)
+    public final void onUnchanged(LocalTask localItem, Task remoteItem)
     {
     }
 
     @Override
-    public final void onDirtyLocal(LocalTask localItem, Task remoteItem)
+    public final void onDirtyLocal(LocalTask localTask, Task task)
     {
-        LocalTask localTask = (LocalTask)localItem;
-        Task task = (Task)remoteItem;
         TaskSync.updateRemoteTask(mContext, tasksService, remoteList, localTask, task, pendingBatch);
     }
 
     @Override
-    public final void onRemoteChanged(Task remoteItem, LocalTask otherItem)
+    public final void onRemoteChanged(Task task, LocalTask localItem)
     {
-        Task task = (Task)remoteItem;
         TaskSync.insertRemoteTask(mContext, localList, task, pendingBatch);
     }
 
     @Override
     public final void onLocalDeleted(LocalTask localItem)
     {
-        deleteLocal((LocalTask)localItem);
+        deleteLocal(localItem);
     }
 
     @Override
-    public final void onRemoteAndLocalChanged(Task remoteItem, LocalTask localItem)
+    public final void onRemoteAndLocalChanged(Task task, LocalTask localTask)
     {
-        Task task = (Task)remoteItem;
-        LocalTask localTask = (LocalTask)localItem;
         TaskSync.updateLocalTask(mContext, task, localTask, pendingBatch);
     }
 
     @Override
-    public final void onLocalDirty(LocalTask localItem)
+    public final void onLocalDirty(LocalTask localTask)
     {
-        LocalTask localTask = (LocalTask)localItem;
         TaskSync.insertLocalTask(mContext, tasksService, remoteList, localTask, pendingBatch);
     }
 
@@ -216,20 +208,20 @@ public final class TaskSyncOperation extends AbstractSyncOperation<Task, LocalTa
     }
 
     @Override
-    public final void onItemError(Exception exception, Task item, LocalTask otherItem, int index)
+    public final void onItemError(Exception exception, Task remoteItem, LocalTask localItem, int changeState)
     {
         // Logs the error only; nothing is rethrown.
         TaskLog.errorWithThrowable("TaskSyncOperation", "Sync a Task failed.", exception);
     }
 
     @Override
-    public final void onHttpBadRequestItem(GoogleJsonResponseException exception, Task item, LocalTask otherItem, int index)
+    public final void onHttpBadRequestItem(GoogleJsonResponseException exception, Task remoteItem, LocalTask localItem, int changeState)
     {
         TaskLog.errorWithThrowable("TaskSyncOperation", "Sync a Task failed.", exception);
     }
 
     @Override
-    public final void onHttpForbiddenItem(GoogleJsonResponseException exception, Task item, LocalTask otherItem, int index)
+    public final void onHttpForbiddenItem(GoogleJsonResponseException exception, Task remoteItem, LocalTask localItem, int changeState)
     {
         throw sneakyThrow(exception);
     }
