@@ -106,13 +106,13 @@ public abstract class AbstractSyncRule<RemoteType, LocalType> extends
             // A local item missing from the remote map gets null. syncItem then reads it as a
             // local-only change if it has no remote id, and as a conflict if it does.
             RemoteType remoteItemToSync =
-                    remoteItems.get(getLocalId(localItem));
+                    remoteItems.get(getLocalRemoteId(localItem));
             TaskLog.i("AbstractSyncRule",
-                    "Handling a sync item in local list: " + getLocalId(localItem));
+                    "Handling a sync item in local list: " + getLocalRemoteId(localItem));
             this.syncItem(remoteItemToSync, localItem);
             TaskLog.d("AbstractSyncRule",
                     "   End handling a sync item in local list: "
-                            + getLocalId(localItem));
+                            + getLocalRemoteId(localItem));
             checkCanceled();
         }
 
@@ -160,7 +160,7 @@ public abstract class AbstractSyncRule<RemoteType, LocalType> extends
         } else if (remoteItem == null && localItem != null) {
             // Without a remote id the item was never uploaded, so only the local side changed.
             // With one that the server no longer lists, it is a conflict.
-            changeState = getLocalId(localItem) == null
+            changeState = getLocalRemoteId(localItem) == null
                     ? 30
                     : 10;
         } else if (isSameVersion(remoteItem, localItem)) {
@@ -190,7 +190,7 @@ public abstract class AbstractSyncRule<RemoteType, LocalType> extends
                 case 10:
 
                     TaskLog.d("AbstractSyncRule",
-                            "       Change State: CONFLICT_CHANGE, ID: " + getLocalId(localItem));
+                            "       Change State: CONFLICT_CHANGE, ID: " + getLocalRemoteId(localItem));
 
                     checkCanceled();
 
@@ -207,7 +207,7 @@ public abstract class AbstractSyncRule<RemoteType, LocalType> extends
                 case 30:
 
                     TaskLog.d("AbstractSyncRule",
-                            "       Change State: LOCAL_IS_CHANGED_ONLY, ID: " + getLocalId(localItem));
+                            "       Change State: LOCAL_IS_CHANGED_ONLY, ID: " + getLocalRemoteId(localItem));
                     checkCanceled();
                     // Deleted is checked before dirty, so an item that is both is handled as a
                     // delete.
@@ -301,7 +301,7 @@ public abstract class AbstractSyncRule<RemoteType, LocalType> extends
 
     abstract boolean isSameVersion(RemoteType remoteItem, LocalType localItem);
 
-    abstract String getLocalId(LocalType localItem);
+    abstract String getLocalRemoteId(LocalType localItem);
 
     abstract boolean isRemoteChanged();
 

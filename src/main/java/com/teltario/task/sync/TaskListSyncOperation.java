@@ -112,7 +112,7 @@ public final class TaskListSyncOperation
     }
 
     @Override
-    String getLocalId(LocalTaskList localItem) {
+    String getLocalRemoteId(LocalTaskList localItem) {
         return localItem.getRemoteId();
     }
 

@@ -77,7 +77,7 @@ public final class TaskSyncOperation extends AbstractSyncOperation<Task, LocalTa
     }
 
     @Override
-    final String getLocalId(LocalTask localItem)
+    final String getLocalRemoteId(LocalTask localItem)
     {
         return localItem.getRemoteId();
     }
