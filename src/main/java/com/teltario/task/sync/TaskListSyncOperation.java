@@ -104,10 +104,10 @@ public final class TaskListSyncOperation
     public void onDeletedLocal(final LocalTaskList localList,
             final TaskList remoteList) throws IOException {
         TaskSync.deleteRemoteTaskList(this.tasksService, remoteList);
-        this.saveLocalItem(localList);
+        this.deleteLocalItem(localList);
     }
 
-    private void saveLocalItem(final LocalTaskList localList) {
+    private void deleteLocalItem(final LocalTaskList localList) {
         TaskSync.deleteLocalTaskList(this.mContext, localList);
     }
 
@@ -132,7 +132,7 @@ public final class TaskListSyncOperation
 
     @Override
     public void onLocalDeleted(final LocalTaskList localList) {
-        saveLocalItem(localList);
+        deleteLocalItem(localList);
     }
 
     @Override
@@ -140,7 +140,7 @@ public final class TaskListSyncOperation
             final LocalTaskList localList) {
         // The default flag is set only when the id matches the one recorded by setDefaultFolderId.
         boolean isDefaultFolder =
-                remoteList.getId().equals(defaultFolderId) ? true : false;
+                remoteList.getId().equals(defaultFolderId);
         LocalTaskList savedLocalTaskList =
                 TaskSync.insertRemoteTaskList(this.mContext, this.accountId,
                         remoteList, isDefaultFolder);
@@ -149,17 +149,14 @@ public final class TaskListSyncOperation
 
     @Override
     public void onLocalDirty(final LocalTaskList localList) {
-        TaskList Folder =
+        TaskList folder =
                 TaskSync.insertLocalTaskList(this.mContext,
                         this.tasksService, localList);
-        runItemSync(Folder, localList);
+        runItemSync(folder, localList);
     }
 
     @Override
-    public void onUnchanged(LocalTaskList localItem, TaskList remoteItem) {
-        final LocalTaskList localList = localItem;
-        final TaskList remoteList = remoteItem;
-
+    public void onUnchanged(final LocalTaskList localList, final TaskList remoteList) {
         // Tasks inside an unchanged list are still synced.
         if (remoteList != null && localList != null) {
             runItemSync(remoteList, localList);
