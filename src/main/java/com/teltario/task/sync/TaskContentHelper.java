@@ -80,7 +80,7 @@ public final class TaskContentHelper
         if(TaskUtils.isBlank(localTask.getDueDate()))
             task.setDue(Data.NULL_DATE_TIME);
         else
-            task.setDue(new DateTime(Long.parseLong(localTask.getDueDate()) + (long)TimeZone.getDefault().getOffset(Long.parseLong(localTask.getDueDate())), 0));
+            task.setDue(new DateTime(Long.parseLong(localTask.getDueDate()) + TimeZone.getDefault().getOffset(Long.parseLong(localTask.getDueDate())), 0));
         // Any completed value above 0 marks the task completed. No completion time is set here, so
         // the task's existing completed field stays as it was.
         if(localTask.getCompleted().intValue() > 0)
@@ -245,9 +245,9 @@ public final class TaskContentHelper
         return contentValues;
     }
 
-    public static ContentValues putDataValue(ContentValues contentValues, String authtoken)
+    public static ContentValues putDataValue(ContentValues contentValues, String syncKey)
     {
-        contentValues.put("data", authtoken);
+        contentValues.put("data", syncKey);
         return contentValues;
     }
 
@@ -255,7 +255,7 @@ public final class TaskContentHelper
      * Only updates rows: it sets mailbox_deletable to 1 (deletable) on every mailbox of the account
      * and removes nothing here.
      */
-    public static void deleteMailboxesForAccount(Context context, Long accountId)
+    public static void setMailboxesDeletable(Context context, Long accountId)
     {
         ContentValues contentValues = new ContentValues();
         contentValues.put("mailbox_deletable", Integer.valueOf(1));

@@ -43,13 +43,13 @@ public final class TaskSync {
    */
   private static final String completedProjection[] = {
     "completed",
-    String.format("COUNT(%s)", new Object[] { "completed" })
+    String.format("COUNT(%s)", "completed")
   };
   private static final String accountTypeProjection[] = {
-    "account_type", String.format("COUNT(%s)", new Object[] { "account_type" })
+    "account_type", String.format("COUNT(%s)", "account_type")
   };
   private static final String accountIdProjection[] = {
-    "account_id", String.format("COUNT(%s)", new Object[] { "account_id" })
+    "account_id", String.format("COUNT(%s)", "account_id")
   };
   /**
    * These hold the last counts read by queryAccountTypeCounts. Each query starts them from zero, so
@@ -322,8 +322,8 @@ public final class TaskSync {
         TaskList list = TaskContentHelper.copyTitleToList(new TaskList(), local);
         TaskList tasklist = null;
         /* -- Google task add a pause to wait the last sync time value be updated. -- */
-        TaskList obj = service.tasklists().insert(list).execute();
-        tasklist = waitForTaskListSync(service,obj,local);
+        TaskList result = service.tasklists().insert(list).execute();
+        tasklist = waitForTaskListSync(service,result,local);
         if(tasklist == null){
             TaskLog.error("TaskManager", "   Inserting local taskList to remote successed, but the last sync time can't update.");
             // This InterruptedException is caught by the catch below and rethrown unchanged
@@ -345,7 +345,7 @@ public final class TaskSync {
    * logged and rethrown to the caller.
    */
   private static TaskList waitForTaskListSync(Tasks service,
-      TaskList obj,LocalTaskList local) throws InterruptedException, IOException{
+      TaskList result,LocalTaskList local) throws InterruptedException, IOException{
       TaskLog.info("TaskManager", "Trying update last sync time...");
       int tries = 0;
       TaskList taskList = null;
@@ -354,7 +354,7 @@ public final class TaskSync {
           // Sleeps before every read, including the first, so the server has a pause before being
           // asked again.
           Thread.sleep(300);
-          String id = obj.getId();
+          String id = result.getId();
           taskList = service.tasklists().get(id).execute();
           tries++;
         }while(tries <= 10 && isSameTimestamp(taskList.getUpdated(),local.getSyncTime()));
@@ -579,14 +579,14 @@ public final class TaskSync {
   /**
    * Always inserts a new Accounts row and never updates an existing one.
    */
-  public static void updateAccountRow(Context context, Account account, Long accountId) {
+  public static void insertAccountRow(Context context, Account account, Long accountColor) {
     ContentValues contentValues = TaskContentHelper.putAccountValues(new ContentValues(),
-            account, accountId);
+            account, accountColor);
     insertRow(context, Accounts.CONTENT_URI, contentValues);
   }
 
   /**
-   * When the account has two or more lists, deleteMailboxesForAccount runs first. With zero or one
+   * When the account has two or more lists, setMailboxesDeletable runs first. With zero or one
    * it is skipped. In every case the given list then receives the default flags and is read back.
    */
   public static void setUndeletable(Context context, LocalTaskList localTaskList) {
@@ -595,7 +595,7 @@ public final class TaskSync {
     TaskLog.info("TaskManager","Start to reset all tasklist deletable...");
     Cursor cursor = TaskContentHelper.queryMailboxesByAccount(context, accountId);
     if (cursor != null && cursor.getCount() > 1) {
-        TaskContentHelper.deleteMailboxesForAccount(context, accountId);
+        TaskContentHelper.setMailboxesDeletable(context, accountId);
         TaskLog.debug("TaskManager","   Resetting all tasklist deletable successed.");
     } else if (cursor != null && cursor.getCount() == 1) {
         TaskLog.debug("TaskManager","   Only one tasklist, not reset deleteable.");

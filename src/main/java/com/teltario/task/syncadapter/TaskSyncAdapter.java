@@ -140,7 +140,7 @@ public final class TaskSyncAdapter extends AbstractThreadedSyncAdapter {
                     color=nextAccountColor(colorIndex+1);
                 }
                 TaskLog.info("SyncAdapter", "the new account color is: " +color);
-                TaskSync.updateAccountRow(mContext, account, color);
+                TaskSync.insertAccountRow(mContext, account, color);
                 TaskSync.insertSyncStateRow(mContext, account, TaskContentHelper.queryAccountId(mContext, account));
             }// Check whether the account is in the sync state table or not
             else if (TaskContentHelper.queryAccountIdForSync(mContext, account) == null) {
