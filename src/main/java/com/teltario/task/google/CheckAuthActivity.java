@@ -27,9 +27,9 @@ public class CheckAuthActivity extends Activity {
 		// Launch authorization only on first creation; after recreation the request is already
 		// pending and account comes back from the saved state.
 		if (savedInstanceState == null) {
-			Intent authIntent = (Intent) intent.getParcelableExtra("extra_auth_action");
+			Intent authIntent = intent.getParcelableExtra("extra_auth_action");
 			authIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			account = (Account) intent.getParcelableExtra("extra_auth_account");
+			account = intent.getParcelableExtra("extra_auth_account");
 			startActivityForResult(authIntent, 763092);
 		}
 	}
@@ -50,7 +50,7 @@ public class CheckAuthActivity extends Activity {
 					finish();
 					return;
 				} else {
-					account = (Account)intent.getParcelableExtra("extra_auth_account");
+					account = intent.getParcelableExtra("extra_auth_account");
 				}
 			}
 			if(resultCode == RESULT_OK) {
