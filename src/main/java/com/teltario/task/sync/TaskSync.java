@@ -376,8 +376,7 @@ public final class TaskSync {
         TaskLog.info("TaskManager", "Inserting local task to remote.");
         TaskLogger.logLocalTask(localTask);
         Task task = TaskContentHelper.toRemoteTask(new Task(), localTask);
-        com.google.api.services.tasks.model.Task result = null;
-        result = service.tasks().insert(taskList.getId(),task).execute();
+        com.google.api.services.tasks.model.Task result = service.tasks().insert(taskList.getId(),task).execute();
         Task newTask = waitForTaskSync(service,taskList.getId(),result,localTask);
         /* -- Google task add a pause. -- */
         if(newTask == null){

@@ -66,9 +66,8 @@ public final class TaskSyncAdapter extends AbstractThreadedSyncAdapter {
 
     @Override
     public final void onPerformSync (Account account, Bundle extras, String authority, ContentProviderClient provider, SyncResult syncResult) {
-        Tasks tasksService;
+        Tasks tasksService = null;
         boolean upload;
-        tasksService = null;
         TaskLog.info("SyncAdapter", "SyncAdapter onPerformSync.");
         boolean accountInDb;
         // True only when the account already has a row in the task DB.
@@ -114,9 +113,7 @@ public final class TaskSyncAdapter extends AbstractThreadedSyncAdapter {
         // The listener sees every kind of sync status change.
         Object handle = ContentResolver.addStatusChangeListener(ContentResolver.SYNC_OBSERVER_TYPE_SETTINGS
                 | ContentResolver.SYNC_OBSERVER_TYPE_PENDING | ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE, syncStatusObserver);
-        TaskSyncRunner taskListSync;
-
-        taskListSync = null;
+        TaskSyncRunner taskListSync = null;
         try {
             // first check if too many tasks are in this account
             if (TaskSync.countTasksForAccountName(mContext, account.name) > 500) {
