@@ -320,10 +320,9 @@ public final class TaskSync {
         TaskLog.info("TaskManager", "Inserting local tasklist to remote.");
         TaskLogger.logLocalTaskList(local);
         TaskList list = TaskContentHelper.copyTitleToList(new TaskList(), local);
-        TaskList tasklist = null;
         /* -- Google task add a pause to wait the last sync time value be updated. -- */
         TaskList result = service.tasklists().insert(list).execute();
-        tasklist = waitForTaskListSync(service,result,local);
+        TaskList tasklist = waitForTaskListSync(service,result,local);
         if(tasklist == null){
             TaskLog.error("TaskManager", "   Inserting local taskList to remote successed, but the last sync time can't update.");
             // This InterruptedException is caught by the catch below and rethrown unchanged
