@@ -45,7 +45,7 @@ public final class SyncStatusListener implements SyncStatusObserver {
             callback.onSyncStatusChanged(which, isPending, isSetting, isSyncAuto);
             boolean isMasterSyncAuto = ContentResolver.getMasterSyncAutomatically();
             StringBuilder builder = new StringBuilder();
-            builder = builder.append("   Sync status changed: ").append(String.valueOf(which)).append(", ").append('\'');
+            builder.append("   Sync status changed: ").append(String.valueOf(which)).append(", ").append('\'');
             String curObserver = "UnKnown";
             String TASK_TAG = "SyncTaskStatusObserver";
             // which is the observer type bit that fired. Other values are logged as "UnKnown".

@@ -160,14 +160,13 @@ public final class TaskSyncAdapter extends AbstractThreadedSyncAdapter {
             final boolean isGooglePlayServicesAvailable = !(com.google.android.gms.common.c.bq(status) || status != 0);
 
             if (isGooglePlayServicesAvailable) {
-                Tasks service = new Tasks.Builder(
+                tasksService = new Tasks.Builder(
                         httpTransport, jsonFactory, credential)
                         .setApplicationName(mContext.getString(R.string.app_name))
                         // The server address can be set by preference; the library's Google address otherwise.
                         .setRootUrl(PreferenceHelper.getString(mContext, "google_tasks_root_url", Tasks.DEFAULT_ROOT_URL))
                         .setTasksRequestInitializer(new TasksRequestInitializer())
                         .build();
-                tasksService = service;
             }else {
                 TaskLog.debug("SyncAdapter", "   isGooglePlayServicesAvailable false");
             }
