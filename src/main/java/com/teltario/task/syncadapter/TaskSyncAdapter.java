@@ -155,8 +155,8 @@ public final class TaskSyncAdapter extends AbstractThreadedSyncAdapter {
                     .setSelectedAccountName(account.name);
 
             int status = com.google.android.gms.common.c.T(mContext);
-            // True only when status is 0 and bq(status) is false. Otherwise tasksService stays null and the
-            // runner below is built with a null service.
+            // True only when status is 0 and bq(status) is false. Otherwise tasksService stays null
+            // and the runner below is built with a null service.
             final boolean isGooglePlayServicesAvailable = !(com.google.android.gms.common.c.bq(status) || status != 0);
 
             if (isGooglePlayServicesAvailable) {
