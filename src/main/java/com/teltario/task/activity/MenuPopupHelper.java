@@ -4,13 +4,13 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ListPopupWindow;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.teltario.task.R;
@@ -51,32 +51,32 @@ public final class MenuPopupHelper implements View.OnAttachStateChangeListener, 
 
     // The argument is ignored; the popup is always aligned to Gravity.END
     public final void setGravity(int i) {
-        gravity = 0x800005;
+        gravity = Gravity.END;
     }
 
-    public final void setOnItemClickListener(AdapterView.OnItemClickListener onitemclicklistener) {
-        itemClickListener = onitemclicklistener;
+    public final void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
+        itemClickListener = listener;
     }
 
     @TargetApi(19)
     public final boolean show() {
-        boolean flag = true;
+        boolean shown = true;
         popupWindow = new ListPopupWindow(mContext);
         popupWindow.setOnDismissListener(this);
         popupWindow.setOnItemClickListener(itemClickListener);
         popupWindow.setAdapter(adapter);
-        popupWindow.setModal(flag);
+        popupWindow.setModal(shown);
         View view = anchorView;
         if (view != null) {
-            boolean flag1;
+            boolean addLayoutListener;
             // The layout listener is registered only when no observer is held yet, so repeated
             // show() calls do not add it twice.
             if (viewTreeObserver == null)
-                flag1 = flag;
+                addLayoutListener = shown;
             else
-                flag1 = false;
+                addLayoutListener = false;
             viewTreeObserver = view.getViewTreeObserver();
-            if (flag1)
+            if (addLayoutListener)
                 viewTreeObserver.addOnGlobalLayoutListener(this);
             view.addOnAttachStateChangeListener(this);
             popupWindow.setAnchorView(view);
@@ -88,23 +88,22 @@ public final class MenuPopupHelper implements View.OnAttachStateChangeListener, 
             // the popup.
             if (!contentWidthMeasured) {
                 contentWidth = measureContentWidth();
-                contentWidthMeasured = flag;
+                contentWidthMeasured = shown;
             }
             popupWindow.setContentWidth(contentWidth);
-            // Mode 2 is INPUT_METHOD_NOT_NEEDED, so the popup may overlap the soft keyboard.
-            popupWindow.setInputMethodMode(2);
+            // The popup may overlap the soft keyboard.
+            popupWindow.setInputMethodMode(ListPopupWindow.INPUT_METHOD_NOT_NEEDED);
             popupWindow.show();
             // The list view exists only after show(), so the key listener must be attached
             // afterwards.
-            ListView listview = popupWindow.getListView();
-            listview.setOnKeyListener(this);
+            popupWindow.getListView().setOnKeyListener(this);
         } else {
             TaskLog.error("MenuPopupHelper",
                     "MenuPopupHelper cannot be used without an anchor");
             // Without an anchor nothing is shown and show() returns false.
-            flag = false;
+            shown = false;
         }
-        return flag;
+        return shown;
     }
 
     public final void dismiss() {
@@ -128,25 +127,24 @@ public final class MenuPopupHelper implements View.OnAttachStateChangeListener, 
     }
 
     public final boolean isShowing() {
-        boolean flag = true;
+        boolean showing = true;
         if (popupWindow == null || !popupWindow.isShowing())
-            flag = false;
-        return flag;
+            showing = false;
+        return showing;
     }
 
     /**
-     * Action 1 is ACTION_UP and key 82 is KEYCODE_MENU, so releasing the menu key closes the popup
-     * and consumes the event.
+     * Releasing the menu key closes the popup and consumes the event.
      */
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent event) {
-        boolean flag = true;
-        if (event.getAction() == 1 && keyCode == 82) {
+        boolean consumed = true;
+        if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_MENU) {
             dismiss();
         } else {
-            flag = false;
+            consumed = false;
         }
-        return flag;
+        return consumed;
     }
 
     @Override
@@ -167,42 +165,41 @@ public final class MenuPopupHelper implements View.OnAttachStateChangeListener, 
     // Widest item view, capped at maxContentWidth
     private int measureContentWidth() {
         FrameLayout parent = null;
-        OverflowMenuAdapter overflowmenuadapter = adapter;
-        // Both specs are UNSPECIFIED (mode 0), so each item reports its natural width.
-        int j = android.view.View.MeasureSpec.makeMeasureSpec(0, 0);
-        int k = android.view.View.MeasureSpec.makeMeasureSpec(0, 0);
-        int l = overflowmenuadapter.getCount();
-        int i1 = 0;
-        int j1 = 0;
+        // Both specs are UNSPECIFIED, so each item reports its natural width.
+        int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int count = adapter.getCount();
+        int position = 0;
+        int maxWidth = 0;
         View view = null;
-        int viewtype = 0;
+        int viewType = 0;
         do {
             // An empty adapter yields a width of 0.
-            if (i1 >= l)
+            if (position >= count)
                 break;
-            int k1 = overflowmenuadapter.getItemViewType(i1);
+            int itemType = adapter.getItemViewType(position);
             // A view is reused only for items of the same view type; a change of type starts again
             // from a freshly inflated view.
-            if (k1 != viewtype) {
-                viewtype = k1;
+            if (itemType != viewType) {
+                viewType = itemType;
                 view = null;
             }
             if (parent == null)
                 parent = new FrameLayout(mContext);
-            view = overflowmenuadapter.getView(i1, view, parent);
-            view.measure(j, k);
-            int l1 = view.getMeasuredWidth();
+            view = adapter.getView(position, view, parent);
+            view.measure(widthMeasureSpec, heightMeasureSpec);
+            int width = view.getMeasuredWidth();
             // Measuring stops at the first item that reaches the cap; with a 540px cap, a 600px
             // item returns 540 and the remaining items are skipped.
-            if (l1 >= maxContentWidth) {
-                j1 = maxContentWidth;
+            if (width >= maxContentWidth) {
+                maxWidth = maxContentWidth;
                 break;
             }
-            if (l1 > j1)
-                j1 = l1;
-            i1++;
+            if (width > maxWidth)
+                maxWidth = width;
+            position++;
         } while (true);
-        return j1;
+        return maxWidth;
     }
 
     @Override
