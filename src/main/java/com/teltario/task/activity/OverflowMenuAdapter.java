@@ -32,50 +32,48 @@ public final class OverflowMenuAdapter extends BaseAdapter {
 		return items.size();
 	}
 
-	public final Object getItem(int i) {
-		return items.get(i);
+	public final Object getItem(int position) {
+		return items.get(position);
 	}
 
-	public final long getItemId(int i) {
-		return (long) i;
+	public final long getItemId(int position) {
+		return position;
 	}
 
-	public final View getView(int i, View view, ViewGroup viewgroup) {
-		OverflowMenu overflowmenu = (OverflowMenu) getItem(i);
-		View v1;
-		if (view == null)
-			v1 = mInflater.inflate(R.layout.popup_menu_item_layout, viewgroup,
+	public final View getView(int position, View convertView, ViewGroup parent) {
+		OverflowMenu overflowmenu = (OverflowMenu) getItem(position);
+		View itemView;
+		if (convertView == null)
+			itemView = mInflater.inflate(R.layout.popup_menu_item_layout, parent,
 					false);
 		else
-			v1 = view;
-		int j = overflowmenu.getTitleResId();
-		android.widget.TextView textview = (android.widget.TextView) v1
+			itemView = convertView;
+		int titleResId = overflowmenu.getTitleResId();
+		android.widget.TextView textview = (android.widget.TextView) itemView
 				.findViewById(R.id.title);
-		textview.setText(j);
-		android.widget.ImageView imageview = (android.widget.ImageView) v1
+		textview.setText(titleResId);
+		android.widget.ImageView badgeView = (android.widget.ImageView) itemView
 				.findViewById(R.id.new_badge);
 		// For the ZENFAMILY title, the update icon takes priority over feature highlighting. All
 		// other rows, and ZENFAMILY with no update pending, show the badge only when highlighted.
-		if (j == OverflowMenu.ZENFAMILY.getTitleResId() && zenUpdateAvailable) {
-			imageview.setImageResource(ZenUiFamily.getUpdateIconResource());
-			imageview.setVisibility(0);
+		if (titleResId == OverflowMenu.ZENFAMILY.getTitleResId() && zenUpdateAvailable) {
+			badgeView.setImageResource(ZenUiFamily.getUpdateIconResource());
+			badgeView.setVisibility(View.VISIBLE);
 		} else {
-			boolean flag = FeatureHighlightManager.isMenuHighlighted(mContext,
+			boolean highlighted = FeatureHighlightManager.isMenuHighlighted(mContext,
 					overflowmenu.getName());
-			android.widget.ImageView imageview1 = imageview;
-			// 8 is View.GONE and 0 is View.VISIBLE.
-			int k = 8;
-			if (flag)
-				k = 0;
-			imageview1.setVisibility(k);
+			int visibility = View.GONE;
+			if (highlighted)
+				visibility = View.VISIBLE;
+			badgeView.setVisibility(visibility);
 		}
-		return v1;
+		return itemView;
 	}
 
 	/**
 	 * Only rows bound after this call are affected, because nothing here notifies the list.
 	 */
-	public final void setZenUpdateAvailable(boolean flag) {
-		zenUpdateAvailable = flag;
+	public final void setZenUpdateAvailable(boolean available) {
+		zenUpdateAvailable = available;
 	}
 }
