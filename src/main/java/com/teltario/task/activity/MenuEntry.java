@@ -4,20 +4,20 @@ final class MenuEntry
 {
     final QuickAddController controller;
     final String name;
-    final String description;
+    final String number;
 
-    private MenuEntry(QuickAddController quickaddcontroller, String s, String s1)
+    private MenuEntry(QuickAddController controller, String name, String number)
     {
-        controller = quickaddcontroller;
-        name = s;
-        description = s1;
+        this.controller = controller;
+        this.name = name;
+        this.number = number;
     }
 
     /**
      * The byte argument is ignored; this overload only forwards to the private constructor.
      */
-    MenuEntry(QuickAddController quickaddcontroller, String s, String s1, byte byte0)
+    MenuEntry(QuickAddController controller, String name, String number, byte unused)
     {
-        this(quickaddcontroller, s, s1);
+        this(controller, name, number);
     }
 }

@@ -77,7 +77,7 @@ public final class QuickAddController implements View.OnClickListener {
     static void showQuickAddTips(QuickAddController controller, int width, int height) {
         // Shown on every expand until the user taps close, which stores false under this key.
         if(PreferenceHelper.getBoolean(controller.mActivity, "show_quick_add_tips", true)) {
-            View inflate = LayoutInflater.from(controller.mActivity).inflate(R.layout.quick_add_tips, null);
+            View tipsView = LayoutInflater.from(controller.mActivity).inflate(R.layout.quick_add_tips, null);
             final Iterator<IconMenuItem> iterator = controller.quickAddItems.iterator();
             while (iterator.hasNext()) {
             	ImageView imageView;
@@ -85,22 +85,22 @@ public final class QuickAddController implements View.OnClickListener {
                 // the menu.
                 switch(iterator.next().iconRes) {
                   case R.drawable.fab_add_call_later:
-                    imageView = (ImageView)inflate.findViewById(R.id.quick_add_call_icon);
-                    imageView.setVisibility(0);
+                    imageView = (ImageView)tipsView.findViewById(R.id.quick_add_call_icon);
+                    imageView.setVisibility(View.VISIBLE);
                     imageView.setColorFilter(controller.mThemeColor);
-                    inflate.findViewById(R.id.quick_add_call_text).setVisibility(0);
+                    tipsView.findViewById(R.id.quick_add_call_text).setVisibility(View.VISIBLE);
                     break;
                   case R.drawable.fab_add_normal_task:
-                    imageView = (ImageView)inflate.findViewById(R.id.quick_add_normal_icon);
-                    imageView.setVisibility(0);
+                    imageView = (ImageView)tipsView.findViewById(R.id.quick_add_normal_icon);
+                    imageView.setVisibility(View.VISIBLE);
                     imageView.setColorFilter(controller.mThemeColor);
-                    inflate.findViewById(R.id.quick_add_normal_text).setVisibility(0);
+                    tipsView.findViewById(R.id.quick_add_normal_text).setVisibility(View.VISIBLE);
                     break;
                   case R.drawable.fab_add_sms_later:
-                    imageView = (ImageView)inflate.findViewById(R.id.quick_add_sms_icon);
-                    imageView.setVisibility(0);
+                    imageView = (ImageView)tipsView.findViewById(R.id.quick_add_sms_icon);
+                    imageView.setVisibility(View.VISIBLE);
                     imageView.setColorFilter(controller.mThemeColor);
-                    inflate.findViewById(R.id.quick_add_sms_text).setVisibility(0);
+                    tipsView.findViewById(R.id.quick_add_sms_text).setVisibility(View.VISIBLE);
                     break;
                   default:
                     break;
@@ -108,14 +108,14 @@ public final class QuickAddController implements View.OnClickListener {
             }
             LayerDrawable layerDrawable = (LayerDrawable)ActivityCompat.getDrawable(controller.mActivity, R.drawable.quick_add_button_hint_circle);
             ((GradientDrawable)layerDrawable.findDrawableByLayerId(R.id.add_button)).setColor(controller.mThemeColor);
-            inflate.findViewById(R.id.add_button_hint).setBackground(layerDrawable);
-            inflate.findViewById(R.id.close).setOnClickListener(controller);
-            controller.quickAddTipsPopup = new PopupWindow(inflate);
+            tipsView.findViewById(R.id.add_button_hint).setBackground(layerDrawable);
+            tipsView.findViewById(R.id.close).setOnClickListener(controller);
+            controller.quickAddTipsPopup = new PopupWindow(tipsView);
             controller.quickAddTipsPopup.setWidth(width);
             controller.quickAddTipsPopup.setHeight(height);
             // Placed at 0,0 with the size given by showAddMenu, so it covers the same area as the
             // menu popup.
-            controller.quickAddTipsPopup.showAtLocation(inflate, 0, 0, 0);
+            controller.quickAddTipsPopup.showAtLocation(tipsView, 0, 0, 0);
         }
     }
 
@@ -159,11 +159,11 @@ public final class QuickAddController implements View.OnClickListener {
         if(this.fabVisible != visible) {
             this.fabVisible = visible;
             ViewPropertyAnimator animator = this.floatingAddButton.animate();
-            int i = this.floatingAddButton.getHeight() + this.mResources.getDimensionPixelSize(R.dimen.floating_button_margin);
+            int translationY = this.floatingAddButton.getHeight() + this.mResources.getDimensionPixelSize(R.dimen.floating_button_margin);
             if(this.fabVisible) {
-                i = 0;
+                translationY = 0;
             }
-            animator.translationY(i);
+            animator.translationY(translationY);
         }
     }
 
@@ -173,40 +173,40 @@ public final class QuickAddController implements View.OnClickListener {
         if(Build.VERSION.SDK_INT >= 21) {
           // The mask keeps alpha and clears some bits of each color channel. For example,
           // 0xFF3366CC becomes 0xFF2060C8.
-          drawable = new RippleDrawable(new ColorStateList(new int[][]{new int[]{16842919}}, new int[]{this.mThemeColor & -1513240}), new ShapeDrawable(new OvalShape()), null);
+          drawable = new RippleDrawable(new ColorStateList(new int[][]{new int[]{android.R.attr.state_pressed}}, new int[]{this.mThemeColor & -1513240}), new ShapeDrawable(new OvalShape()), null);
           ((ShapeDrawable)((RippleDrawable)drawable).getDrawable(0)).getPaint().setColor(this.mThemeColor);
         } else {
           StateListDrawable stateListDrawable = new StateListDrawable();
           ShapeDrawable shapeDrawable = new ShapeDrawable(new OvalShape());
           shapeDrawable.getPaint().setColor(this.mThemeColor);
-          stateListDrawable.addState(new int[]{-16842919}, shapeDrawable);
+          stateListDrawable.addState(new int[]{-android.R.attr.state_pressed}, shapeDrawable);
           shapeDrawable = new ShapeDrawable(new OvalShape());
           shapeDrawable.getPaint().setColor(this.mThemeColor & -1513240);
-          stateListDrawable.addState(new int[]{16842919}, shapeDrawable);
+          stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, shapeDrawable);
           drawable = stateListDrawable;
         }
         imageView.setBackground(drawable);
     }
 
     private void createFloatingMenu() {
-        LayoutInflater from = LayoutInflater.from(this.mActivity);
-        this.floatingActionView = from.inflate(R.layout.floating_action_layout, null);
-        View findViewById = this.floatingActionView.findViewById(R.id.floating_background_view);
-        findViewById.setOnClickListener(this);
+        LayoutInflater inflater = LayoutInflater.from(this.mActivity);
+        this.floatingActionView = inflater.inflate(R.layout.floating_action_layout, null);
+        View backgroundView = this.floatingActionView.findViewById(R.id.floating_background_view);
+        backgroundView.setOnClickListener(this);
         this.floatingActionMenu = (FloatingActionMenu)this.floatingActionView.findViewById(R.id.floating_action_menu);
         this.applyRippleBackground(this.floatingActionMenu.getMainButton());
         // The dimmed background fades in with expand and out with collapse.
-        this.floatingActionMenu.setExpandPlayTogetherAnimator(ObjectAnimator.ofFloat(findViewById, View.ALPHA, new float[]{0.0F, 1.0F}));
-        this.floatingActionMenu.setCollapsePlayTogetherAnimator(ObjectAnimator.ofFloat(findViewById, View.ALPHA, new float[]{1.0F, 0.0F}));
+        this.floatingActionMenu.setExpandPlayTogetherAnimator(ObjectAnimator.ofFloat(backgroundView, View.ALPHA, new float[]{0.0F, 1.0F}));
+        this.floatingActionMenu.setCollapsePlayTogetherAnimator(ObjectAnimator.ofFloat(backgroundView, View.ALPHA, new float[]{1.0F, 0.0F}));
         // When the menu reports its action done, the popup is dismissed.
         this.floatingActionMenu.setOnFloatingActionMenuListener(new PopupDismissListener(this));
         // One secondary button per quick-add item, in list order, each tinted with the theme
         // color.
-        for(IconMenuItem add : this.quickAddItems) {
-            ImageView imageView = (ImageView)from.inflate(R.layout.floating_button_secondary, this.floatingActionMenu, false);
-            imageView.setImageResource(add.iconRes);
+        for(IconMenuItem item : this.quickAddItems) {
+            ImageView imageView = (ImageView)inflater.inflate(R.layout.floating_button_secondary, this.floatingActionMenu, false);
+            imageView.setImageResource(item.iconRes);
             imageView.setColorFilter(this.mThemeColor);
-            imageView.setOnClickListener(add.clickListener);
+            imageView.setOnClickListener(item.clickListener);
             this.floatingActionMenu.addMenuItem(imageView);
         }
         this.floatingMenuPopup = new PopupWindow(this.floatingActionView);
@@ -260,9 +260,9 @@ public final class QuickAddController implements View.OnClickListener {
                 if(Build.VERSION.SDK_INT >= 22) {
                     height = -1;
                 } else {
-                    View findViewById = this.mActivity.findViewById(R.id.colorful_layout);
-                    width = findViewById.getWidth();
-                    height = findViewById.getHeight();
+                    View colorfulLayout = this.mActivity.findViewById(R.id.colorful_layout);
+                    width = colorfulLayout.getWidth();
+                    height = colorfulLayout.getHeight();
                 }
                 this.floatingMenuPopup.setWidth(width);
                 this.floatingMenuPopup.setHeight(height);
@@ -367,8 +367,7 @@ public final class QuickAddController implements View.OnClickListener {
                 if(TextUtils.isEmpty(contactName)) {
                     contactName = query[2];
                 }
-                MenuEntry tmpEntry = new MenuEntry(this, contactName, contactNum, (byte) 0);
-                menuEntry = tmpEntry;
+                menuEntry = new MenuEntry(this, contactName, contactNum, (byte) 0);
             }
             if(menuEntry == null) {
                 return;
@@ -419,14 +418,14 @@ public final class QuickAddController implements View.OnClickListener {
             contentValues.put("mailbox_id", 2L);
             contentValues.put("importance", 1);
             contentValues.put("later_time", System.currentTimeMillis());
-            Calendar instance = Calendar.getInstance();
-            instance.add(5, 1);
-            contentValues.put("due_date", String.valueOf(instance.getTimeInMillis()));
+            Calendar calendar = Calendar.getInstance();
+            calendar.add(Calendar.DATE, 1);
+            contentValues.put("due_date", String.valueOf(calendar.getTimeInMillis()));
             // A fresh Calendar is used so the reminder offset does not stack on the due-date
             // offset.
-            instance = Calendar.getInstance();
-            instance.add(11, 1);
-            contentValues.put("info_reminder_time_millis", String.valueOf(instance.getTimeInMillis()));
+            calendar = Calendar.getInstance();
+            calendar.add(Calendar.HOUR_OF_DAY, 1);
+            contentValues.put("info_reminder_time_millis", String.valueOf(calendar.getTimeInMillis()));
             // A contact with no name is titled unknown number, and its description shows the
             // number instead.
             if(TextUtils.isEmpty(menuEntry.name)) {
@@ -436,14 +435,14 @@ public final class QuickAddController implements View.OnClickListener {
             }
             contentValues.put("title", contactName);
             contentValues.put("task_type", taskType);
-            contentValues.put("description", this.mActivity.getString(description, TextUtils.isEmpty(menuEntry.name) ? menuEntry.description : menuEntry.name));
+            contentValues.put("description", this.mActivity.getString(description, TextUtils.isEmpty(menuEntry.name) ? menuEntry.number : menuEntry.name));
             contentValues.put("later_package_name", packageName);
             LaterCallbackData laterCallbackData = new LaterCallbackData();
             laterCallbackData.put("later_back_action", contactInfoAction);
             // Prefix plus number, e.g. "tel:" + "5550100" gives "tel:5550100".
-            laterCallbackData.put("later_back_data", contactInfoCallbackPrefix + menuEntry.description);
+            laterCallbackData.put("later_back_data", contactInfoCallbackPrefix + menuEntry.number);
             contentValues.put("later_callback", laterCallbackData.toString());
-            contentValues.put("subtitle", menuEntry.description);
+            contentValues.put("subtitle", menuEntry.number);
             // The request's icon is stored as PNG bytes.
             contentValues.put("image", BitmapUtils.toPngBytes(((BitmapDrawable)ActivityCompat.getDrawable(this.mActivity, iconRes)).getBitmap()));
             // The insert runs off the UI thread.
