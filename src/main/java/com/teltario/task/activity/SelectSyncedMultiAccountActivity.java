@@ -139,7 +139,7 @@ public class SelectSyncedMultiAccountActivity extends ListActivity implements Lo
         Cursor c = (Cursor) cursor;
         // Ordering and equality come from TaskAccount's comparison. For an equal key, a later put
         // replaces the value, so a provider row wins over the device account it matches.
-        Map<TaskAccount, TaskAccount> localAccounts = new TreeMap<TaskAccount, TaskAccount>();
+        Map<TaskAccount, TaskAccount> accounts = new TreeMap<TaskAccount, TaskAccount>();
         for (Account androidAccount : AccountManager.get(this).getAccounts()) {
             // Google accounts are included only while Google task sync is enabled. Other accounts
             // are included whenever they are syncable.
@@ -147,7 +147,7 @@ public class SelectSyncedMultiAccountActivity extends ListActivity implements Lo
                     || !TaskUtils.isGooglePackage(androidAccount.type)) {
                 if (SyncStatusUtils.isSyncable(androidAccount)) {
                     TaskAccount newTaskAccount = new TaskAccount(this, androidAccount);
-                    localAccounts.put(newTaskAccount, newTaskAccount);
+                    accounts.put(newTaskAccount, newTaskAccount);
                 }
             }
         }
@@ -161,10 +161,10 @@ public class SelectSyncedMultiAccountActivity extends ListActivity implements Lo
             int color = c.getInt(3);
             Account account = new Account(name, type);
             TaskAccount newTaskAccount = new TaskAccount(this, account, id, color);
-            localAccounts.put(newTaskAccount, newTaskAccount);
+            accounts.put(newTaskAccount, newTaskAccount);
         }
 
-        accountAdapter = new SyncAccountAdapter(this, localAccounts);
+        accountAdapter = new SyncAccountAdapter(this, accounts);
         setListAdapter(accountAdapter);
     }
 
