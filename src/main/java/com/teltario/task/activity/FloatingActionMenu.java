@@ -109,16 +109,15 @@ public class FloatingActionMenu extends ViewGroup {
         int totalHeight = maxWidth = 0;
         for (int i = 0; i < this.childCount; ++i) {
             final View child = this.getChildAt(i);
-            // 8 is View.GONE.
-            if (child.getVisibility() != 8) {
+            if (child.getVisibility() != View.GONE) {
                 maxWidth = Math.max(maxWidth, child.getMeasuredWidth());
                 totalHeight += child.getMeasuredHeight();
             }
         }
         // Example: widest child 56, margin 16 gives a width of 56 + 2*16 = 88.
-        final int width = maxWidth + 2 * this.buttonMargin + 0;
+        final int width = maxWidth + 2 * this.buttonMargin;
         // the height gets 20% extra room on top of the stacked items and margins
-        final int height = (totalHeight + this.buttonMargin * (1 + this.getChildCount())) * 12 / 10 + 0;
+        final int height = (totalHeight + this.buttonMargin * (1 + this.getChildCount())) * 12 / 10;
         this.menuWidth = width;
         this.setMeasuredDimension(width, height);
     }
@@ -135,7 +134,7 @@ public class FloatingActionMenu extends ViewGroup {
         for (int i = this.childCount - 1; i >= 0; --i) {
             final View child = this.getChildAt(i);
             // The main button is skipped by identity, since it is already placed.
-            if (child != this.mainButton && child.getVisibility() != 8) {
+            if (child != this.mainButton && child.getVisibility() != View.GONE) {
                 final int childLeft = centerX - child.getMeasuredWidth() / 2;
                 final int childTop = nextBottom - child.getMeasuredHeight();
                 child.layout(childLeft, childTop, childLeft + child.getMeasuredWidth(), childTop + child.getMeasuredHeight());
