@@ -11,11 +11,11 @@ final class AccountColorClickListener implements View.OnClickListener {
 	final int color;
 	final SyncAccountItemView itemView;
 
-	AccountColorClickListener(SyncAccountItemView syncaccountitemview,
-			long l, int i) {
-		itemView = syncaccountitemview;
-		accountId = l;
-		color = i;
+	AccountColorClickListener(SyncAccountItemView itemView,
+			long accountId, int color) {
+		this.itemView = itemView;
+		this.accountId = accountId;
+		this.color = color;
 	}
 
 	/**
@@ -23,11 +23,11 @@ final class AccountColorClickListener implements View.OnClickListener {
 	 * the activity's colour listener receives the choice.
 	 */
 	public final void onClick(View view) {
-		int ai[] = itemView.getResources().getIntArray(
+		int colors[] = itemView.getResources().getIntArray(
 				R.array.account_color_list);
-		TaskColorPickerDialog taskcolorpickerdialog = TaskColorPickerDialog
-				.newInstance(accountId, ai, color, itemView.activity.colorSelectedListener);
-		taskcolorpickerdialog.show(itemView.activity.getFragmentManager(),
+		TaskColorPickerDialog colorPickerDialog = TaskColorPickerDialog
+				.newInstance(accountId, colors, color, itemView.activity.colorSelectedListener);
+		colorPickerDialog.show(itemView.activity.getFragmentManager(),
 				"color_picker_fragment_tag");
 	}
 }

@@ -7,14 +7,14 @@ final class AccountsUpdateListener implements OnAccountsUpdateListener {
 
 	final SelectSyncedMultiAccountActivity activity;
 
-	AccountsUpdateListener(SelectSyncedMultiAccountActivity activity1) {
-		activity = activity1;
+	AccountsUpdateListener(SelectSyncedMultiAccountActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
 	 * Any account change makes the loader reload; nothing happens before the loader exists.
 	 */
-	public final void onAccountsUpdated(Account[] aaccount) {
+	public final void onAccountsUpdated(Account[] accounts) {
 		if (activity.cursorLoader != null) {
 			activity.cursorLoader.onContentChanged();
 		}

@@ -9,8 +9,8 @@ import android.animation.Animator;
 final class CollapseAnimatorListener implements Animator.AnimatorListener {
     final FloatingActionMenu menu;
 
-    CollapseAnimatorListener(FloatingActionMenu floatingactionmenu) {
-        menu = floatingactionmenu;
+    CollapseAnimatorListener(FloatingActionMenu menu) {
+        this.menu = menu;
     }
 
     public final void onAnimationCancel(Animator animator) {

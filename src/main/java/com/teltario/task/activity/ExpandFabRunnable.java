@@ -1,5 +1,7 @@
 package com.teltario.task.activity;
 
+import android.view.View;
+
 /**
  * Runs after the popup is attached: it expands the menu, shows the tips, then reveals the view
  * that was hidden.
@@ -19,6 +21,6 @@ final class ExpandFabRunnable implements Runnable {
 	public final void run() {
         this.owner.floatingActionMenu.expand();
         QuickAddController.showQuickAddTips(this.owner, this.width, this.height);
-        this.owner.floatingActionView.setVisibility(0);
+        this.owner.floatingActionView.setVisibility(View.VISIBLE);
     }
 }

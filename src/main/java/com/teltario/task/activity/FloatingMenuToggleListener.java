@@ -5,8 +5,8 @@ import android.view.View;
 final class FloatingMenuToggleListener implements View.OnClickListener {
 	final FloatingActionMenu menu;
 
-	FloatingMenuToggleListener(FloatingActionMenu floatingactionmenu) {
-		menu = floatingactionmenu;
+	FloatingMenuToggleListener(FloatingActionMenu menu) {
+		this.menu = menu;
 	}
 
 	/**

@@ -10,8 +10,8 @@ public final class IconMenuItem {
 	final int iconRes;
 	final View.OnClickListener clickListener;
 
-	IconMenuItem(int i, View.OnClickListener onclicklistener) {
-		this.iconRes = i;
-		this.clickListener = onclicklistener;
+	IconMenuItem(int iconRes, View.OnClickListener clickListener) {
+		this.iconRes = iconRes;
+		this.clickListener = clickListener;
 	}
 }

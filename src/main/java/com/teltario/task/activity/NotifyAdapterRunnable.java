@@ -3,8 +3,8 @@ package com.teltario.task.activity;
 final class NotifyAdapterRunnable implements Runnable {
 	final SelectSyncedMultiAccountActivity activity;
 
-	NotifyAdapterRunnable(SelectSyncedMultiAccountActivity activity1) {
-		activity = activity1;
+	NotifyAdapterRunnable(SelectSyncedMultiAccountActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

@@ -13,8 +13,8 @@ import com.teltario.task.analytic.TrackerManager;
 final class QuickAddCallLaterListener implements View.OnClickListener {
     final QuickAddController controller;
 
-    QuickAddCallLaterListener(QuickAddController quickaddcontroller) {
-        controller = quickaddcontroller;
+    QuickAddCallLaterListener(QuickAddController controller) {
+        this.controller = controller;
     }
 
     public final void onClick(View view)
@@ -22,7 +22,6 @@ final class QuickAddCallLaterListener implements View.OnClickListener {
         TrackerManager.sendEvent(controller.mActivity, TrackerManager.TrackerName.TRACKER_QUICK_ADD, "quick add", "call later", "no label", Long.valueOf(0L));
         QuickAddController.pickPhoneContact(controller, 200);
         controller.toggleFloatingMenu();
-        // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(controller.mActivity, R.string.quick_add_toast_call_later, 0).show();
+        Toast.makeText(controller.mActivity, R.string.quick_add_toast_call_later, Toast.LENGTH_SHORT).show();
     }
 }

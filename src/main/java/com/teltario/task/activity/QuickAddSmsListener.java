@@ -13,8 +13,8 @@ import com.teltario.task.analytic.TrackerManager;
 final class QuickAddSmsListener implements View.OnClickListener {
     final QuickAddController controller;
 
-    QuickAddSmsListener(QuickAddController quickaddcontroller) {
-        controller = quickaddcontroller;
+    QuickAddSmsListener(QuickAddController controller) {
+        this.controller = controller;
     }
 
     public final void onClick(View view)
@@ -22,7 +22,6 @@ final class QuickAddSmsListener implements View.OnClickListener {
         TrackerManager.sendEvent(controller.mActivity, TrackerManager.TrackerName.TRACKER_QUICK_ADD, "quick add", "sms later", "no label", Long.valueOf(0L));
         QuickAddController.pickPhoneContact(controller, 201);
         controller.toggleFloatingMenu();
-        // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(controller.mActivity, R.string.quick_add_toast_sms_later, 0).show();
+        Toast.makeText(controller.mActivity, R.string.quick_add_toast_sms_later, Toast.LENGTH_SHORT).show();
     }
 }

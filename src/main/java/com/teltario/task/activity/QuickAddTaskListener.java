@@ -7,8 +7,8 @@ import com.teltario.task.analytic.TrackerManager;
 final class QuickAddTaskListener implements View.OnClickListener {
     final QuickAddController controller;
 
-    QuickAddTaskListener(QuickAddController quickaddcontroller) {
-        controller = quickaddcontroller;
+    QuickAddTaskListener(QuickAddController controller) {
+        this.controller = controller;
     }
 
     /**

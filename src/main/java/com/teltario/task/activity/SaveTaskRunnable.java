@@ -6,9 +6,9 @@ final class SaveTaskRunnable implements Runnable {
     final QuickAddController controller;
     final ContentValues values;
 
-    SaveTaskRunnable(QuickAddController quickaddcontroller, ContentValues contentvalues) {
-        controller = quickaddcontroller;
-        values = contentvalues;
+    SaveTaskRunnable(QuickAddController controller, ContentValues values) {
+        this.controller = controller;
+        this.values = values;
     }
 
     /**
