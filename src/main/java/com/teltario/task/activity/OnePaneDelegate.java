@@ -2,10 +2,14 @@ package com.teltario.task.activity;
 
 import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
+import android.app.ActionBar;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
 
 import com.teltario.commonui.colorful.ColorfulLinearLayout;
 import com.teltario.commonui.drawerlayout.DrawerLayout;
@@ -47,13 +51,13 @@ public final class OnePaneDelegate extends TaskActivityController {
              layout.setStatusBarBackgroundColor(this.mThemeColor);
              this.drawerLayout.setupColorfulLayout(this.activity, layout, this.mThemeColor);
              // translucent status bar
-             this.activity.getWindow().setFlags(67108864, 67108864);
+             this.activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
            } else {
               // The colorful layout's own bar backgrounds are hidden here, because the action bar
               // drawable replaces them.
               this.actionBar.setBackgroundDrawable(new ColorDrawable(ActivityCompat.getColor(this.activity, R.color.actionbar_background_color)));
-              layout.setActionBarBackgroundVisibility(8);
-              layout.setStatusBarBackgroundVisibility(8);
+              layout.setActionBarBackgroundVisibility(View.GONE);
+              layout.setStatusBarBackgroundVisibility(View.GONE);
               this.drawerLayout.setupDefaultLayout(this.activity);
            }
         }
@@ -63,10 +67,10 @@ public final class OnePaneDelegate extends TaskActivityController {
     protected final void setSearchMode(boolean value) {
         super.setSearchMode(value);
         DrawerLayout drawerLayout = this.drawerLayout;
-        // The drawer is locked (mode 1) while searching and unlocked (mode 0) otherwise.
-        int lockMode = 0;
+        // The drawer is locked closed while searching and unlocked otherwise.
+        int lockMode = DrawerLayout.LOCK_MODE_UNLOCKED;
         if(value) {
-        	lockMode = 1;
+        	lockMode = DrawerLayout.LOCK_MODE_LOCKED_CLOSED;
         }
         drawerLayout.setDrawerLockMode(lockMode);
     }
@@ -81,7 +85,7 @@ public final class OnePaneDelegate extends TaskActivityController {
             result = super.onPrepareOptionsMenu(menu);
         } else {
             this.drawerLayout.setDrawerListener(this.drawerToggle);
-            boolean opened = this.drawerLayout.isDrawerOpen(8388611);
+            boolean opened = this.drawerLayout.isDrawerOpen(Gravity.START);
             for(int i = 0; i < menu.size(); i++) {
                 boolean visible = false;
                 if(!opened) {
@@ -119,8 +123,8 @@ public final class OnePaneDelegate extends TaskActivityController {
     }
 
     @Override
-    public final void onFolderSelected(long mailboxId, long accountId, boolean close) {
-        super.onFolderSelected(mailboxId, accountId, close);
+    public final void onFolderSelected(long accountId, long mailboxId, boolean close) {
+        super.onFolderSelected(accountId, mailboxId, close);
         // The drawer closes only when the caller asks for it.
         if(close) {
           this.closeDrawer();
@@ -128,8 +132,8 @@ public final class OnePaneDelegate extends TaskActivityController {
     }
 
     @Override
-    public final void onAccountSelected(long accountId, boolean close) {
-        super.onAccountSelected(accountId, close);
+    public final void onAccountSelected(long filterType, boolean close) {
+        super.onAccountSelected(filterType, close);
         if(close) {
           this.closeDrawer();
         }
@@ -143,13 +147,13 @@ public final class OnePaneDelegate extends TaskActivityController {
     @Override
     protected final int getDisplayOptions() {
     	// This also enables the home button and shows the drawer indicator only outside search. It
-    	// returns 22 in both modes, unlike TwoPaneDelegate.
+    	// returns the same options in both modes, unlike TwoPaneDelegate.
     	this.actionBar.setHomeButtonEnabled(true);
         this.drawerToggle.setDrawerIndicatorEnabled(!this.searchMode);
-        return 22;
+        return ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_HOME;
     }
 
     private void closeDrawer() {
-        this.drawerLayout.closeDrawer(8388611);
+        this.drawerLayout.closeDrawer(Gravity.START);
     }
 }

@@ -1,5 +1,6 @@
 package com.teltario.task.activity;
 
+import android.app.ActionBar;
 import android.os.Bundle;
 
 import com.teltario.commonui.colorful.ColorfulLinearLayout;
@@ -28,25 +29,25 @@ public final class TwoPaneDelegate extends TaskActivityController {
 	@Override
 	protected final int getDisplayOptions() {
 		int options;
-		// Search mode adds bit 4: 22 = 18 | 4.
+		// Search mode adds DISPLAY_HOME_AS_UP.
 		if(this.searchMode) {
-			options = 22;
+			options = ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_HOME;
 		} else {
-			options = 18;
+			options = ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_HOME;
 		}
 		return options;
 	}
 
 	@Override
-	public final void onFolderSelected(long mailboxId, long accountId, boolean close) {
-		super.onFolderSelected(mailboxId, accountId, close);
+	public final void onFolderSelected(long accountId, long mailboxId, boolean close) {
+		super.onFolderSelected(accountId, mailboxId, close);
 		// After a selection the title is reset to the app name, because no drawer title is shown.
 		this.resetTitle(R.string.app_name);
 	}
 
 	@Override
-	public final void onAccountSelected(long accountId, boolean close) {
-		super.onAccountSelected(accountId, close);
+	public final void onAccountSelected(long filterType, boolean close) {
+		super.onAccountSelected(filterType, close);
 		this.resetTitle(R.string.app_name);
 	}
 	
