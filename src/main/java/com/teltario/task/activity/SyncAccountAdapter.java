@@ -47,14 +47,14 @@ final class SyncAccountAdapter extends BaseAdapter {
 	 * Recycled views are cast to SyncAccountItemView, so only views this adapter created may be
 	 * passed back.
 	 */
-	public final View getView(int i, View view, ViewGroup viewgroup) {
-		SyncAccountItemView synchronizedaccountitemview;
-		if (view == null)
-			synchronizedaccountitemview = new SyncAccountItemView(activity,
+	public final View getView(int position, View convertView, ViewGroup parent) {
+		SyncAccountItemView itemView;
+		if (convertView == null)
+			itemView = new SyncAccountItemView(activity,
 					activity.getApplicationContext());
 		else
-			synchronizedaccountitemview = (SyncAccountItemView) view;
-		synchronizedaccountitemview.bind(accounts[i], authenticators);
-		return synchronizedaccountitemview;
+			itemView = (SyncAccountItemView) convertView;
+		itemView.bind(accounts[position], authenticators);
+		return itemView;
 	}
 }

@@ -32,23 +32,22 @@ final class SyncAccountItemView extends RelativeLayout {
 	private TextView syncStatusView;
 
 	public SyncAccountItemView(
-			SelectSyncedMultiAccountActivity selectsyncedmultiaccountactivity,
+			SelectSyncedMultiAccountActivity activity,
 			Context context) {
 		super(context);
-		activity = selectsyncedmultiaccountactivity;
-		selectsyncedmultiaccountactivity.getLayoutInflater().inflate(
+		this.activity = activity;
+		activity.getLayoutInflater().inflate(
 				R.layout.select_synced_multi_account_item, this, true);
-		// android.R.attr.selectableItemBackground
-		TypedArray typedarray = selectsyncedmultiaccountactivity
-				.obtainStyledAttributes(new int[] { 0x101030e });
-		setBackground(typedarray.getDrawable(0));
+		TypedArray attributes = activity
+				.obtainStyledAttributes(new int[] { android.R.attr.selectableItemBackground });
+		setBackground(attributes.getDrawable(0));
 		// The TypedArray must not be used after recycle(), so the drawable is read first.
-		typedarray.recycle();
-		int i = getResources().getDimensionPixelSize(
+		attributes.recycle();
+		int paddingLeftRight = getResources().getDimensionPixelSize(
 				R.dimen.account_item_padding_left_right);
-		int j = getResources().getDimensionPixelSize(
+		int paddingTopBottom = getResources().getDimensionPixelSize(
 				R.dimen.account_item_padding_top_bottom);
-		setPadding(i, j, i, j);
+		setPadding(paddingLeftRight, paddingTopBottom, paddingLeftRight, paddingTopBottom);
 		setClickable(true);
 		setFocusable(true);
 		nameView = (TextView) findViewById(R.id.account_name);
@@ -58,8 +57,8 @@ final class SyncAccountItemView extends RelativeLayout {
 		syncStatusView = (TextView) findViewById(R.id.sync_status);
 	}
 
-	public final void bind(TaskAccount account1, Map<String, AuthenticatorDescription> map) {
-		account = account1;
+	public final void bind(TaskAccount account, Map<String, AuthenticatorDescription> authenticators) {
+		this.account = account;
 		final long accountId = account.id;
 		final int accountColor = account.color;
 		// A colour of -1 gets the border drawable and no picker; any other colour is shown and can
@@ -80,13 +79,12 @@ final class SyncAccountItemView extends RelativeLayout {
 			syncCheckBox.setVisibility(View.GONE);
 			setOnClickListener(null);
 		} else {
-			CharSequence charsequence = TaskUtils.getAccountTypeLabel(
+			CharSequence typeLabel = TaskUtils.getAccountTypeLabel(
 					activity.getApplicationContext(), account.account.type,
-					map);
-			typeView.setText(charsequence);
+					authenticators);
+			typeView.setText(typeLabel);
 			nameView.setText(account.account.name);
-			Account account2 = account.account;
-			setOnClickListener(new AccountSyncClickListener(this, account2));
+			setOnClickListener(new AccountSyncClickListener(this, account.account));
 			// When global auto-sync is on but sync is off for this account, any pending or running
 			// sync for it is cancelled.
 			if (ContentResolver.getMasterSyncAutomatically()
