@@ -142,7 +142,7 @@ public class FloatingActionMenu extends ViewGroup {
                 final FloatingMenuAnimator floatingMenuAnimator = (FloatingMenuAnimator)child.getLayoutParams();
                 // Each item slides by exactly its own height.
                 floatingMenuAnimator.translateOut.setFloatValues(0.0f, childHeight);
-                floatingMenuAnimator.translateInIn.setFloatValues(childHeight, 0.0f);
+                floatingMenuAnimator.translateIn.setFloatValues(childHeight, 0.0f);
                 // Example with childCount 4: index 2 waits 60 ms to slide out and 0 ms to slide
                 // in, index 0 waits 0 ms and 60 ms. The in order is the reverse of the out order.
                 floatingMenuAnimator.setOutStartDelay(30L * i);

@@ -9,7 +9,7 @@ import android.view.View;
  */
 final class FloatingMenuAnimator extends android.view.ViewGroup.LayoutParams {
 	final FloatingActionMenu menu;
-	ObjectAnimator translateInIn;
+	ObjectAnimator translateIn;
 	private ObjectAnimator alphaIn;
 	private ObjectAnimator scaleXIn;
 	private ObjectAnimator scaleYIn;
@@ -19,10 +19,10 @@ final class FloatingMenuAnimator extends android.view.ViewGroup.LayoutParams {
 	private ObjectAnimator scaleYOut;
 	private boolean animationsStarted;
 
-	public FloatingMenuAnimator(FloatingActionMenu floatingactionmenu,
-			android.view.ViewGroup.LayoutParams layoutparams) {
-		super(layoutparams);
-		translateInIn = new ObjectAnimator();
+	public FloatingMenuAnimator(FloatingActionMenu menu,
+			android.view.ViewGroup.LayoutParams source) {
+		super(source);
+		translateIn = new ObjectAnimator();
 		alphaIn = new ObjectAnimator();
 		scaleXIn = new ObjectAnimator();
 		scaleYIn = new ObjectAnimator();
@@ -30,8 +30,8 @@ final class FloatingMenuAnimator extends android.view.ViewGroup.LayoutParams {
 		alphaOut = new ObjectAnimator();
 		scaleXOut = new ObjectAnimator();
 		scaleYOut = new ObjectAnimator();
-		menu = floatingactionmenu;
-		translateInIn.setInterpolator(FloatingActionMenu.expandInterpolator);
+		this.menu = menu;
+		translateIn.setInterpolator(FloatingActionMenu.expandInterpolator);
 		alphaIn.setInterpolator(FloatingActionMenu.expandInterpolator);
 		scaleXIn.setInterpolator(FloatingActionMenu.expandInterpolator);
 		scaleYIn.setInterpolator(FloatingActionMenu.expandInterpolator);
@@ -54,7 +54,7 @@ final class FloatingMenuAnimator extends android.view.ViewGroup.LayoutParams {
 		// No translation values are set here, so they must be supplied before either translate
 		// animator runs.
 		translateOut.setProperty(View.TRANSLATION_Y);
-		translateInIn.setProperty(View.TRANSLATION_Y);
+		translateIn.setProperty(View.TRANSLATION_Y);
 	}
 
 	/**
@@ -62,7 +62,7 @@ final class FloatingMenuAnimator extends android.view.ViewGroup.LayoutParams {
 	 */
 	public final void setInStartDelay(long l) {
 		alphaIn.setStartDelay(l);
-		translateInIn.setStartDelay(l);
+		translateIn.setStartDelay(l);
 		scaleXIn.setStartDelay(l);
 		scaleYIn.setStartDelay(l);
 	}
@@ -87,7 +87,7 @@ final class FloatingMenuAnimator extends android.view.ViewGroup.LayoutParams {
 		scaleXOut.setTarget(view);
 		scaleYOut.setTarget(view);
 		alphaIn.setTarget(view);
-		translateInIn.setTarget(view);
+		translateIn.setTarget(view);
 		scaleXIn.setTarget(view);
 		scaleYIn.setTarget(view);
 		// The animators are added to the menu's animation sets only once
@@ -98,7 +98,7 @@ final class FloatingMenuAnimator extends android.view.ViewGroup.LayoutParams {
 			menu.collapseAnimatorSet.play(scaleYOut);
 			menu.collapseAnimatorSet.addListener(new ShowAlphaListener(this, view));
 			menu.expandAnimatorSet.play(alphaIn);
-			menu.expandAnimatorSet.play(translateInIn);
+			menu.expandAnimatorSet.play(translateIn);
 			menu.expandAnimatorSet.play(scaleXIn);
 			menu.expandAnimatorSet.play(scaleYIn);
 			menu.expandAnimatorSet.addListener(new HideAlphaListener(this, view));

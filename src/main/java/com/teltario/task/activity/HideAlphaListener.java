@@ -11,8 +11,8 @@ final class HideAlphaListener implements Animator.AnimatorListener {
 	final View targetView;
 	final FloatingMenuAnimator animator;
 
-	HideAlphaListener(FloatingMenuAnimator floatingmenuanimator, View view) {
-		animator = floatingmenuanimator;
+	HideAlphaListener(FloatingMenuAnimator animator, View view) {
+		this.animator = animator;
 		targetView = view;
 	}
 

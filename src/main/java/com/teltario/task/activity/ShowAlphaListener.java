@@ -11,8 +11,8 @@ final class ShowAlphaListener implements Animator.AnimatorListener {
 	final View targetView;
 	final FloatingMenuAnimator animator;
 
-	ShowAlphaListener(FloatingMenuAnimator floatingmenuanimator, View view) {
-		animator = floatingmenuanimator;
+	ShowAlphaListener(FloatingMenuAnimator animator, View view) {
+		this.animator = animator;
 		targetView = view;
 	}
 
