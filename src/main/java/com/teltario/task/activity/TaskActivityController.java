@@ -829,11 +829,11 @@ public abstract class TaskActivityController implements ViewPager.OnPageChangeLi
     }
 
     @Override // by SwipeControl
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override // by SwipeControl
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override // by SwipeControl

@@ -174,10 +174,10 @@ public class TaskSaveService extends IntentService {
                 if (itemToBeRemoved == null || itemToBeRemoved.length == 0) {
                     TaskLog.error("TaskSaveService", "Invalid arguments for deleteTask request");
                 } else {
-                    ContentResolver r = getContentResolver();
+                    ContentResolver resolver = getContentResolver();
                     // The ids are written into the selection itself, so no selection arguments are
                     // passed. The callback is posted only after the delete returns.
-                    r.delete(TaskInfo.CONTENT_URI, buildInClause("_id", itemToBeRemoved), null);
+                    resolver.delete(TaskInfo.CONTENT_URI, buildInClause("_id", itemToBeRemoved), null);
                     if (callbackIntent != null) {
                         postCallback(callbackIntent);
                     }
@@ -484,10 +484,10 @@ public class TaskSaveService extends IntentService {
         ArrayList<ContentProviderOperation> ops = new ArrayList<>();
         for (Map.Entry<Long, Boolean> entry : newVisibility.entrySet()) {
             final long accountId = entry.getKey();
-            final boolean b = entry.getValue();
+            final boolean visible = entry.getValue();
             final Uri targetUri = ContentUris.withAppendedId(Accounts.CONTENT_URI, accountId);
             ops.add(ContentProviderOperation.newUpdate(targetUri)
-                .withValue("is_visible", b)
+                .withValue("is_visible", visible)
                 .build());
         }
 
@@ -512,13 +512,13 @@ public class TaskSaveService extends IntentService {
     public static Intent createUpdateAccountVisibilityIntent(
                             Context context
                             , long accountId
-                            , boolean b) {
+                            , boolean visible) {
         Intent intent = new Intent(context, TaskSaveService.class);
         intent.setAction(ACTION_UPDATE_ACCOUNT_VISIBILITY);
         // The keys "_id" and "is_visible" must match those read in onHandleIntent. An id of -1
         // makes the request a no-op.
         intent.putExtra("_id", accountId);
-        intent.putExtra("is_visible", b);
+        intent.putExtra("is_visible", visible);
         return intent;
     }
 
