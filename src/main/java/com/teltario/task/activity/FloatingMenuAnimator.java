@@ -60,21 +60,21 @@ final class FloatingMenuAnimator extends android.view.ViewGroup.LayoutParams {
 	/**
 	 * One delay for all four expand animators keeps fade, scale and slide starting together.
 	 */
-	public final void setInStartDelay(long l) {
-		alphaIn.setStartDelay(l);
-		translateIn.setStartDelay(l);
-		scaleXIn.setStartDelay(l);
-		scaleYIn.setStartDelay(l);
+	public final void setInStartDelay(long delay) {
+		alphaIn.setStartDelay(delay);
+		translateIn.setStartDelay(delay);
+		scaleXIn.setStartDelay(delay);
+		scaleYIn.setStartDelay(delay);
 	}
 
 	/**
 	 * One delay for all four collapse animators keeps fade, scale and slide starting together.
 	 */
-	public final void setOutStartDelay(long l) {
-		alphaOut.setStartDelay(l);
-		translateOut.setStartDelay(l);
-		scaleXOut.setStartDelay(l);
-		scaleYOut.setStartDelay(l);
+	public final void setOutStartDelay(long delay) {
+		alphaOut.setStartDelay(delay);
+		translateOut.setStartDelay(delay);
+		scaleXOut.setStartDelay(delay);
+		scaleYOut.setStartDelay(delay);
 	}
 
 	/**

@@ -16,17 +16,17 @@ final class ShowAlphaListener implements Animator.AnimatorListener {
 		targetView = view;
 	}
 
-	public final void onAnimationCancel(Animator animator1) {
+	public final void onAnimationCancel(Animator animation) {
 		targetView.setAlpha(0.0F);
 	}
 
-	public final void onAnimationEnd(Animator animator1) {
+	public final void onAnimationEnd(Animator animation) {
 	}
 
-	public final void onAnimationRepeat(Animator animator1) {
+	public final void onAnimationRepeat(Animator animation) {
 	}
 
-	public final void onAnimationStart(Animator animator1) {
+	public final void onAnimationStart(Animator animation) {
 		targetView.setAlpha(1.0F);
 	}
 }
