@@ -3,7 +3,7 @@ package com.teltario.task.activity;
 /**
  * Single callback, onActionDone(), signalling that an action has finished.
  */
-public abstract interface ActivityActionListener {
+public interface ActivityActionListener {
 
-	public abstract void onActionDone();
+	void onActionDone();
 }

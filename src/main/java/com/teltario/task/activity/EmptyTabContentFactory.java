@@ -19,7 +19,7 @@ final class EmptyTabContentFactory implements TabHost.TabContentFactory {
 	}
 	
 	@Override
-	public final View createTabContent(String view) {
+	public final View createTabContent(String tag) {
 		View inflatedView = new View(this.owner.activity);
 		inflatedView.setMinimumWidth(0);
 		inflatedView.setMinimumHeight(0);

@@ -26,7 +26,6 @@ import com.teltario.task.tutorial.TutorialActivity;
 import com.teltario.task.utility.AsusDeviceUtils;
 import com.teltario.task.utility.PreferenceHelper;
 import com.teltario.task.utility.StatusBarLayoutHelper;
-import com.teltario.task.utility.TaskItemEntry;
 import com.teltario.task.utility.TaskItemLoader;
 import com.teltario.task.utility.TaskLog;
 import com.teltario.task.utility.TaskUtils;
@@ -230,7 +229,7 @@ public class TaskActivity extends Activity implements IntentHandler{
         switch (requestCode % 2309) {
         case 102:
             if (TaskUtils.isAllGranted(grantResults)) {
-                TaskUtils.completeLaterTask(this, (TaskItemEntry) new TaskItemLoader(this,
+                TaskUtils.completeLaterTask(this, new TaskItemLoader(this,
                         "_id==" + taskId,
                         null, null).queryTaskItems().get(0));
             } else if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE)) {
@@ -263,9 +262,8 @@ public class TaskActivity extends Activity implements IntentHandler{
 
     @Override
     public void onAttachFragment(Fragment fragment) {
-        TaskActivityController controller = pageController;
         if (fragment instanceof SideMenuFragment) {
-            ((SideMenuFragment) fragment).setListener(controller);
+            ((SideMenuFragment) fragment).setListener(pageController);
         }
     }
 

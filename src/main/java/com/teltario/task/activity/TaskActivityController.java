@@ -153,7 +153,7 @@ public abstract class TaskActivityController implements ViewPager.OnPageChangeLi
         tabTextColors = new ColorStateList(states, colors);
 
         if ((!FeatureHighlightManager.isMenuHighlighted(activity, "menu_more_option")) ||
-                overflowMenuItems.contains(OverflowMenu.ZENFAMILY) == true ||
+                overflowMenuItems.contains(OverflowMenu.ZENFAMILY) ||
                 !zenUpdateAvailable) {
             // Runs off the UI thread. Its result lands in zenUpdateAvailable, which is read when
             // the overflow icon and badge are built.
@@ -816,7 +816,7 @@ public abstract class TaskActivityController implements ViewPager.OnPageChangeLi
         }
 
         // unregister scrollDirectionListener on current tab
-        currentFragment.setCallback((ScrollDirectionListener) null);
+        currentFragment.setCallback(null);
         // get new current list fragment
         currentFragment = pagerAdapter.getPage(tabIndex);
         // Only the current fragment reports scroll direction; the previous one was detached above.

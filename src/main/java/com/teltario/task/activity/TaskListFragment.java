@@ -62,13 +62,13 @@ public abstract class TaskListFragment extends Fragment implements LoaderManager
     public void onAttach(Context context) {
         super.onAttach(context);
         // Both onAttach overloads set mContext, so it is set whichever one the platform calls.
-        mContext = (Context) context;
+        mContext = context;
     }
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        mContext = (Activity) activity;
+        mContext = activity;
     }
 
     //initialize after activity create.

@@ -5,6 +5,6 @@ package com.teltario.task.activity;
  */
 public interface TaskRefreshListener {
 
-	public abstract void refresh();
+	void refresh();
 
 }
