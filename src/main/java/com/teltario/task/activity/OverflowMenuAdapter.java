@@ -41,17 +41,17 @@ public final class OverflowMenuAdapter extends BaseAdapter {
 	}
 
 	public final View getView(int position, View convertView, ViewGroup parent) {
-		OverflowMenu overflowmenu = (OverflowMenu) getItem(position);
+		OverflowMenu item = (OverflowMenu) getItem(position);
 		View itemView;
 		if (convertView == null)
 			itemView = mInflater.inflate(R.layout.popup_menu_item_layout, parent,
 					false);
 		else
 			itemView = convertView;
-		int titleResId = overflowmenu.getTitleResId();
-		android.widget.TextView textview = (android.widget.TextView) itemView
+		int titleResId = item.getTitleResId();
+		android.widget.TextView titleView = (android.widget.TextView) itemView
 				.findViewById(R.id.title);
-		textview.setText(titleResId);
+		titleView.setText(titleResId);
 		android.widget.ImageView badgeView = (android.widget.ImageView) itemView
 				.findViewById(R.id.new_badge);
 		// For the ZENFAMILY title, the update icon takes priority over feature highlighting. All
@@ -61,7 +61,7 @@ public final class OverflowMenuAdapter extends BaseAdapter {
 			badgeView.setVisibility(View.VISIBLE);
 		} else {
 			boolean highlighted = FeatureHighlightManager.isMenuHighlighted(mContext,
-					overflowmenu.getName());
+					item.getName());
 			int visibility = View.GONE;
 			if (highlighted)
 				visibility = View.VISIBLE;

@@ -28,15 +28,15 @@ final class SyncAccountAdapter extends BaseAdapter {
 				.getApplicationContext());
 	}
 
-	public final Object getItem(int i) {
-		return accounts[i];
+	public final Object getItem(int position) {
+		return accounts[position];
 	}
 
 	/**
 	 * Uses the account's own id, so item IDs stay with accounts rather than positions.
 	 */
-	public final long getItemId(int i) {
-		return accounts[i].id;
+	public final long getItemId(int position) {
+		return accounts[position].id;
 	}
 
 	public final int getCount() {
