@@ -109,16 +109,15 @@ public class FloatingActionMenu extends ViewGroup {
         int totalHeight = maxWidth = 0;
         for (int i = 0; i < this.childCount; ++i) {
             final View child = this.getChildAt(i);
-            // 8 is View.GONE.
-            if (child.getVisibility() != 8) {
+            if (child.getVisibility() != View.GONE) {
                 maxWidth = Math.max(maxWidth, child.getMeasuredWidth());
                 totalHeight += child.getMeasuredHeight();
             }
         }
         // Example: widest child 56, margin 16 gives a width of 56 + 2*16 = 88.
-        final int width = maxWidth + 2 * this.buttonMargin + 0;
+        final int width = maxWidth + 2 * this.buttonMargin;
         // the height gets 20% extra room on top of the stacked items and margins
-        final int height = (totalHeight + this.buttonMargin * (1 + this.getChildCount())) * 12 / 10 + 0;
+        final int height = (totalHeight + this.buttonMargin * (1 + this.getChildCount())) * 12 / 10;
         this.menuWidth = width;
         this.setMeasuredDimension(width, height);
     }
@@ -135,7 +134,7 @@ public class FloatingActionMenu extends ViewGroup {
         for (int i = this.childCount - 1; i >= 0; --i) {
             final View child = this.getChildAt(i);
             // The main button is skipped by identity, since it is already placed.
-            if (child != this.mainButton && child.getVisibility() != 8) {
+            if (child != this.mainButton && child.getVisibility() != View.GONE) {
                 final int childLeft = centerX - child.getMeasuredWidth() / 2;
                 final int childTop = nextBottom - child.getMeasuredHeight();
                 child.layout(childLeft, childTop, childLeft + child.getMeasuredWidth(), childTop + child.getMeasuredHeight());
@@ -143,7 +142,7 @@ public class FloatingActionMenu extends ViewGroup {
                 final FloatingMenuAnimator floatingMenuAnimator = (FloatingMenuAnimator)child.getLayoutParams();
                 // Each item slides by exactly its own height.
                 floatingMenuAnimator.translateOut.setFloatValues(0.0f, childHeight);
-                floatingMenuAnimator.translateInIn.setFloatValues(childHeight, 0.0f);
+                floatingMenuAnimator.translateIn.setFloatValues(childHeight, 0.0f);
                 // Example with childCount 4: index 2 waits 60 ms to slide out and 0 ms to slide
                 // in, index 0 waits 0 ms and 60 ms. The in order is the reverse of the out order.
                 floatingMenuAnimator.setOutStartDelay(30L * i);
