@@ -60,28 +60,28 @@ public final class CardTaskController extends SwipeDismissTouchListener<Staggere
             }
             cursor.moveToFirst();
             ContentValues values = new ContentValues();
-            String[] column_names = cursor.getColumnNames();
+            String[] columnNames = cursor.getColumnNames();
             int index = 0;
             // Copies every column with the getter for its storage type. That way the undo can
             // re-insert the row with the same values, including _id. The index follows
             // getColumnNames order.
-            for (String column_name : column_names) {
+            for (String columnName : columnNames) {
                 int type = cursor.getType(index);
                 switch (type) {
                     case Cursor.FIELD_TYPE_NULL:
-                        values.putNull(column_name);
+                        values.putNull(columnName);
                         break;
                     case Cursor.FIELD_TYPE_INTEGER:
-                        values.put(column_name, cursor.getLong(index));
+                        values.put(columnName, cursor.getLong(index));
                         break;
                     case Cursor.FIELD_TYPE_FLOAT:
-                        values.put(column_name, cursor.getFloat(index));
+                        values.put(columnName, cursor.getFloat(index));
                         break;
                     case Cursor.FIELD_TYPE_STRING:
-                        values.put(column_name, cursor.getString(index));
+                        values.put(columnName, cursor.getString(index));
                         break;
                     case Cursor.FIELD_TYPE_BLOB:
-                        values.put(column_name, cursor.getBlob(index));
+                        values.put(columnName, cursor.getBlob(index));
                         break;
                     default:
                         break;
@@ -101,21 +101,21 @@ public final class CardTaskController extends SwipeDismissTouchListener<Staggere
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
-    protected final void dispatchSwipeEvent(boolean isZero, MotionEvent event) {
+    protected final void dispatchSwipeEvent(boolean isDown, MotionEvent event) {
         // There may be no card under the touch, so mDownView can be null.
         if (mDownView != null) {
-            ViewHolder vh = (ViewHolder) mDownView.getTag();
-            mDownView.setPressed(isZero);
-            if (isZero && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                Drawable tempDrawable = vh.selectorOverlay.getForeground();
-                if (tempDrawable != null) {
+            ViewHolder holder = (ViewHolder) mDownView.getTag();
+            mDownView.setPressed(isDown);
+            if (isDown && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                Drawable foreground = holder.selectorOverlay.getForeground();
+                if (foreground != null) {
                     int[] location = new int[2];
                     mDownView.getLocationOnScreen(location);
                     // Converts screen coordinates to view-local ones so the foreground's ripple
                     // starts under the finger. For example, raw x 540 with the view's left edge at
                     // 500 gives a hotspot x of 40.
-                    tempDrawable.setHotspot(event.getRawX() - location[0], event.getRawY() - location[1]);
-                    vh.selectorOverlay.setForeground(tempDrawable);
+                    foreground.setHotspot(event.getRawX() - location[0], event.getRawY() - location[1]);
+                    holder.selectorOverlay.setForeground(foreground);
                 }
             }
         }
@@ -132,11 +132,11 @@ public final class CardTaskController extends SwipeDismissTouchListener<Staggere
         if (intent == null) {
             Toast.makeText(mActivity, R.string.later_action_no_apps, Toast.LENGTH_SHORT).show();
         } else {
-            String package_name = item.getLaterPackageName();
+            String packageName = item.getLaterPackageName();
             uri = intent.getData();
             // For photo apps the later data is a file path. A missing file or a null uri stops the
             // launch.
-            if (TaskUtils.isPhotoAppPackage(package_name)
+            if (TaskUtils.isPhotoAppPackage(packageName)
                     && (uri == null || !new File(uri.getPath()).exists())) {
                 Toast.makeText(mActivity, R.string.later_action_file_has_been_deleted, Toast.LENGTH_SHORT).show();
             } else {

@@ -221,7 +221,8 @@ public final class CardViewAdapter extends ArrayAdapter<TaskItemEntry> {
             holder.dueDate.setVisibility(View.VISIBLE);
             // Abbreviated weekday, date and year
             final String formattedDate = DateUtils
-                    .formatDateTime(mContext, dueDate, 524310);
+                    .formatDateTime(mContext, dueDate, DateUtils.FORMAT_SHOW_WEEKDAY
+                            | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_ABBREV_ALL);
             holder.dueDate.setText(String.format("%s: %s", mContext.getString(R.string.task_card_due), formattedDate));
         }
 

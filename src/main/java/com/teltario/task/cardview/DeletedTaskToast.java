@@ -97,11 +97,11 @@ public final class DeletedTaskToast {
         boolean hasNavigationBar = false;
         try {
             Class clazz = Class.forName("android.view.WindowManagerGlobal");
-            Method method0 = clazz.getDeclaredMethod("getWindowManagerService");
-            Object windowManagerService = method0.invoke(null);
+            Method getServiceMethod = clazz.getDeclaredMethod("getWindowManagerService");
+            Object windowManagerService = getServiceMethod.invoke(null);
             Class windowManagerServiceClz = windowManagerService.getClass();
-            Method method1 = windowManagerServiceClz.getDeclaredMethod("hasNavigationBar");
-            hasNavigationBar = (boolean) method1.invoke(windowManagerService);
+            Method hasNavigationBarMethod = windowManagerServiceClz.getDeclaredMethod("hasNavigationBar");
+            hasNavigationBar = (boolean) hasNavigationBarMethod.invoke(windowManagerService);
         } catch (Exception e) {
             e.printStackTrace();
         }

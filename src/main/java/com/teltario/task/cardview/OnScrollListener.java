@@ -1,11 +1,11 @@
 package com.teltario.task.cardview;
 
 /**
- * Scroll callback carrying the scroll state plus visible and total item counts.
+ * Scroll callback carrying the first visible position plus visible and total item counts.
  */
 public interface OnScrollListener {
 
-    public void onScroll(StaggeredGridView view, int scrollState, int visibleItemCount,
+    public void onScroll(StaggeredGridView view, int firstVisibleItem, int visibleItemCount,
             int totalItemCount);
 
 }

@@ -29,17 +29,17 @@ final class RecycleBin {
      * The count must be at least 1. A different count discards all pooled views, while the same
      * count keeps them.
      */
-    public final void setViewTypeCount(int training) {
-        if (training <= 0) {
-            throw new IllegalArgumentException("Must have at least one view type (" + training + " types reported)");
+    public final void setViewTypeCount(int count) {
+        if (count <= 0) {
+            throw new IllegalArgumentException("Must have at least one view type (" + count + " types reported)");
         }
-        if (training != viewTypeCount) {
-            ArrayList<View>[] trainGarage = new ArrayList[training];
-            for (int i = 0; i < training; i++) {
-                trainGarage[i] = new ArrayList();
+        if (count != viewTypeCount) {
+            ArrayList<View>[] newScrapViews = new ArrayList[count];
+            for (int i = 0; i < count; i++) {
+                newScrapViews[i] = new ArrayList();
             }
-            viewTypeCount = training;
-            scrapViews = trainGarage;
+            viewTypeCount = count;
+            scrapViews = newScrapViews;
             return;
         }
     }
@@ -77,9 +77,9 @@ final class RecycleBin {
         if (childCount > this.maxScrapSize) {
             this.maxScrapSize = childCount;
         }
-        ArrayList<View> scrap2 = this.scrapViews[lp.viewType];
-        if (scrap2.size() < this.maxScrapSize) {
-            scrap2.add(scrap);
+        ArrayList<View> typeScrap = this.scrapViews[lp.viewType];
+        if (typeScrap.size() < this.maxScrapSize) {
+            typeScrap.add(scrap);
         }
     }
 

@@ -17,7 +17,7 @@ final class ToastFadeOutStarter implements Runnable {
         // The popup stays open during the fade-out and is dismissed only when the animation ends.
         // This runs even if the popup was already closed.
         Animation fadeOut = AnimationUtils.loadAnimation(this.owner.owner.mActivity, R.anim.deleted_task_toast_fade_out);
-        fadeOut.setAnimationListener(new ToastFadeOutListener((ToastFadeOutStarter) this));
+        fadeOut.setAnimationListener(new ToastFadeOutListener(this));
         this.owner.owner.container.startAnimation(fadeOut);
     }
 }

@@ -10,6 +10,6 @@ final class ToastHideScheduler implements Runnable {
     @Override
     public final void run() {
         // The fade-out starts 3000 ms later on the toast's own handler.
-        this.owner.mHandler.postDelayed(new ToastFadeOutStarter((ToastHideScheduler) this), 3000);
+        this.owner.mHandler.postDelayed(new ToastFadeOutStarter(this), 3000);
     }
 }
