@@ -76,7 +76,7 @@ public final class SideMenuAdapter extends BaseAdapter{
   
   @Override
   public final long getItemId(int position){
-    return (long) getItemAt(position).itemId;
+    return getItemAt(position).itemId;
   }
 
   @Override
@@ -113,9 +113,9 @@ public final class SideMenuAdapter extends BaseAdapter{
         // ArrayIndexOutOfBoundsException.
         String title = filterNames[titleId];
         int taskCount = c.getInt(10);
-        int oprResId = filterTitleIds[titleId];
+        int titleResId = filterTitleIds[titleId];
         items.add(SideMenuFolderItem.createFilterItem(titleId, title,
-          taskCount, nextPosition++, oprResId));
+          taskCount, nextPosition++, titleResId));
       }
 
       //account

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -33,7 +34,7 @@ public class SideMenuAddFolderActivity extends Activity {
   private EditText titleEditText;
   
   @Override
-  @TargetApi(19)
+  @TargetApi(Build.VERSION_CODES.KITKAT)
   public void onCreate(Bundle savedInstanceState){
     // The theme has to be set before super.onCreate so the window is built with it.
     setTheme(TaskUtils.getThemeStyle(this));

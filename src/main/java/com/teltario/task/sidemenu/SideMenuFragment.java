@@ -49,11 +49,9 @@ public final class SideMenuFragment extends Fragment implements LoaderManager.Lo
     public static final String[] PROJECTION;
 
 	static {
-		String[] strArray = new String[]{"DYNAMIC_ITEM_TYPE", "_id", "mailbox_displayname",
+		PROJECTION = new String[]{"DYNAMIC_ITEM_TYPE", "_id", "mailbox_displayname",
 				"account_id", "mailbox_deletable", "account_type", "account_name", "account_color", "is_visible",
 				"DYNAMIC_FILTER_TYPE", "DYNAMIC_TASK_COUNT"};
-
-		PROJECTION = strArray;
 	}
 
     private SideMenuAdapter adapter;
@@ -282,18 +280,17 @@ public final class SideMenuFragment extends Fragment implements LoaderManager.Lo
                         "folder operation", "edit folder", "no label", 0L);
                 Intent intent = new Intent();
                 Intent editIntent = intent.setClass(mContext, EditFolderActivity.class);
-                String string = contextItem.name;
-                Intent editExtra = editIntent.putExtra("accountName", string);
+                String accountName = contextItem.name;
+                Intent editExtra = editIntent.putExtra("accountName", accountName);
 
                 String accountType = contextItem.accountType;
                 editExtra = editExtra.putExtra("accountType", accountType);
 
-                String accountLabel = contextItem.folderName;
-                editExtra = editExtra.putExtra("folderLabel", accountLabel);
+                String folderName = contextItem.folderName;
+                editExtra = editExtra.putExtra("folderLabel", folderName);
 
-                // The folderId extra carries the mailbox id, despite the variable name.
-                long accountId = contextItem.folderId;
-                editExtra = editExtra.putExtra("folderId", accountId);
+                long folderId = contextItem.folderId;
+                editExtra = editExtra.putExtra("folderId", folderId);
 
                 mContext.startActivity(editExtra);
                 selected = true;
@@ -311,8 +308,8 @@ public final class SideMenuFragment extends Fragment implements LoaderManager.Lo
                 bundle.putString("folder_name", folderLabel);
                 // The dialog gets the folder's row URI, e.g. mailbox id 7 appended to
                 // Mailbox.CONTENT_URI.
-                Uri TASK_FOLDER_URI = ContentUris.withAppendedId(Mailbox.CONTENT_URI, mailboxId);
-                bundle.putParcelable("folder_uri", TASK_FOLDER_URI);
+                Uri folderUri = ContentUris.withAppendedId(Mailbox.CONTENT_URI, mailboxId);
+                bundle.putParcelable("folder_uri", folderUri);
                 FolderDialogFragment dialog = FolderDialogFragment.newInstance(bundle);
                 dialog.setArguments(bundle);
                 dialog.show(getFragmentManager(), "deletedialog");
@@ -416,15 +413,14 @@ public final class SideMenuFragment extends Fragment implements LoaderManager.Lo
         highlightItem = item;
         highlightItem.isSelected = true;
 
-        SideMenuFolderItem i = highlightItem;
         // Redraws the list so the changed highlighted flags show.
         adapter.notifyDataSetChanged();
 
         // Type 1 rows never notify the listener.
-        if (i.mType == 0) {
-            listener.onAccountSelected(i.mAccountId, updateDirectly);
-        } else if (2 == i.mType) {
-            listener.onFolderSelected(i.mAccountId, i.folderId, updateDirectly);
+        if (highlightItem.mType == 0) {
+            listener.onAccountSelected(highlightItem.mAccountId, updateDirectly);
+        } else if (2 == highlightItem.mType) {
+            listener.onFolderSelected(highlightItem.mAccountId, highlightItem.folderId, updateDirectly);
         }
     }
 }

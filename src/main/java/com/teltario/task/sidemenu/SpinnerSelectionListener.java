@@ -14,11 +14,11 @@ final class SpinnerSelectionListener implements AdapterView.OnItemSelectedListen
     }
 
     @Override
-    public final void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
+    public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
       activity.accountCursor.moveToPosition(position);
     }
 
     @Override
-    public final void onNothingSelected(AdapterView<?> arg0) {
+    public final void onNothingSelected(AdapterView<?> parent) {
     }
 }
