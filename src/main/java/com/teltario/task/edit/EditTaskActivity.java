@@ -141,7 +141,7 @@ public class EditTaskActivity extends Activity implements LoaderManager.LoaderCa
         this.actionBar = getActionBar();
         this.actionBar.setDisplayShowTitleEnabled(true);
         this.actionBar.setDisplayHomeAsUpEnabled(true);
-        this.actionBar.setIcon(17170445);
+        this.actionBar.setIcon(android.R.color.transparent);
         this.hasSavedState = (savedInstanceState != null);
         this.taskModel = new TaskModel();
         this.taskId = getIntent().getLongExtra("task_id", -1);
@@ -225,8 +225,8 @@ public class EditTaskActivity extends Activity implements LoaderManager.LoaderCa
                 // Snapshot what was just saved. onStop compares against it, so leaving without
                 // further edits sends no second save.
                 originalTaskModel = (TaskModel) taskModel.clone();
-            } catch (CloneNotSupportedException localCloneNotSupportedException) {
-                localCloneNotSupportedException.printStackTrace();
+            } catch (CloneNotSupportedException e) {
+                e.printStackTrace();
                 originalTaskModel = null;
             }
         }
@@ -279,20 +279,20 @@ public class EditTaskActivity extends Activity implements LoaderManager.LoaderCa
             if (this.rruleEnabled) {
                 final EventRecurrence er = new EventRecurrence();
                 er.parse(this.mRrule);
-                final long epochDay = this.rruleCalendar.getTimeInMillis();
-                final long shift = RecurrenceUtils.millisUntilNextRecurrenceDay(er, epochDay);
-                long minutes = ((Integer) TaskUtils.getIntList(getResources(),
+                final long startMillis = this.rruleCalendar.getTimeInMillis();
+                final long shift = RecurrenceUtils.millisUntilNextRecurrenceDay(er, startMillis);
+                long minutes = TaskUtils.getIntList(getResources(),
                         R.array.reminder_minutes_values).get(this.reminderSpinner
-                        .getSelectedItemPosition()));
+                        .getSelectedItemPosition());
                 minutes = minutes * 60 * 1000;
                 // For a repeating task the reminder is an offset before the next occurrence, not a
                 // fixed time. For example, a 15 minute entry gives 15 * 60 * 1000 = 900000 ms
-                // subtracted from epochDay + shift. refreshViews turns this back into minutes, so
+                // subtracted from startMillis + shift. refreshViews turns this back into minutes, so
                 // the two formulas must stay inverse.
-                final long reminderTimeMillis = epochDay + shift - minutes;
+                final long reminderTimeMillis = startMillis + shift - minutes;
                 this.taskModel.mReminderTimeMillis = (this.reminderEnabled ? String
                         .valueOf(reminderTimeMillis) : null);
-                this.taskModel.mStartDay = String.valueOf(epochDay + shift);
+                this.taskModel.mStartDay = String.valueOf(startMillis + shift);
                 this.taskModel.mRrule = this.mRrule;
             } else {
                 // Without a repeat, the stored start day and rule are cleared so a dropped repeat
@@ -397,23 +397,23 @@ public class EditTaskActivity extends Activity implements LoaderManager.LoaderCa
                     this.taskModel.mAccountId, TaskActivity.class, "viewTask"));
         }
         if (this.rruleEnabled) {
-            String frequeny = "no label";
+            String frequency = "no label";
             // Values other than the four listed are reported as "no label".
             switch (this.eventRecurrence.freq) {
-            case 4:
-                frequeny = "daily";
+            case EventRecurrence.DAILY:
+                frequency = "daily";
                 break;
-            case 5:
-                frequeny = "weekly";
+            case EventRecurrence.WEEKLY:
+                frequency = "weekly";
                 break;
-            case 6:
-                frequeny = "monthly";
+            case EventRecurrence.MONTHLY:
+                frequency = "monthly";
                 break;
-            case 7:
-                frequeny = "yearly";
+            case EventRecurrence.YEARLY:
+                frequency = "yearly";
             }
             TrackerManager.sendEvent(this, TrackerName.TRACKER_REPEAT_TASK,
-                    "recurrence task", "repeat task frequency", frequeny, 0L);
+                    "recurrence task", "repeat task frequency", frequency, 0L);
             // The reported value is the raw minutes entry of the spinner, not the computed
             // reminder time.
             final String reminderTime = this.reminderEnabled ? String.valueOf(TaskUtils
@@ -482,7 +482,7 @@ public class EditTaskActivity extends Activity implements LoaderManager.LoaderCa
                 // The keyboard is hidden so it does not stay over the delete dialog.
                 final View view = getCurrentFocus();
                 if (view != null) {
-                    final InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+                    final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(view.getWindowToken(),
                             InputMethodManager.HIDE_NOT_ALWAYS);
                 }
@@ -591,8 +591,8 @@ public class EditTaskActivity extends Activity implements LoaderManager.LoaderCa
 
         this.reminderCalendar = Calendar.getInstance();
         if (TextUtils.isEmpty(this.taskModel.mReminderTimeMillis)) {
-            // Field 12 is Calendar.MINUTE. A new reminder defaults to ten minutes from now.
-            this.reminderCalendar.add(12, 10);
+            // A new reminder defaults to ten minutes from now.
+            this.reminderCalendar.add(Calendar.MINUTE, 10);
             setReminderEnabled(false);
         }else{
             this.reminderCalendar.setTimeInMillis(Long.parseLong(this.taskModel.mReminderTimeMillis));
@@ -627,11 +627,11 @@ public class EditTaskActivity extends Activity implements LoaderManager.LoaderCa
         // position.
         this.importanceSpinner.setSelection(this.taskModel.mImportance);
 
-        final Resources r = getResources();
+        final Resources resources = getResources();
         final List<String> importanceLabels = new ArrayList<String>();
-        importanceLabels.add(r.getString(R.string.important_low));
-        importanceLabels.add(r.getString(R.string.important_medium));
-        importanceLabels.add(r.getString(R.string.important_high));
+        importanceLabels.add(resources.getString(R.string.important_low));
+        importanceLabels.add(resources.getString(R.string.important_medium));
+        importanceLabels.add(resources.getString(R.string.important_high));
 
         final ArrayAdapter<String> importanceAdapter = new ImportanceAdapter(this, this, R.layout.edit_spinner_item, importanceLabels);
         importanceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -686,7 +686,7 @@ public class EditTaskActivity extends Activity implements LoaderManager.LoaderCa
         if ("com.teltario.task.action.CREATE_FROM_WIDGET".equals(getIntent().getAction())) {
             final Intent intent = new Intent("android.intent.action.MAIN");
             intent.setClass(this, TaskActivity.class);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
         }
     }
 
