@@ -52,7 +52,7 @@ public class EditFolderActivity extends Activity implements View.OnClickListener
                 .isLargeScreen(getResources());
         final boolean isFullscreen = StatusBarLayoutHelper
                 .isTranslucentStatusBar(this);
-        final boolean isKitkat = Build.VERSION.SDK_INT < 21;
+        final boolean isKitkat = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
         // The theme must be set before super.onCreate, so this whole block runs first. A
         // translucent status bar on a small screen gets the ColorfulStatusBar styles.
         if (isFullscreen && !isLargeScreen) {
@@ -136,8 +136,12 @@ public class EditFolderActivity extends Activity implements View.OnClickListener
             ActionBar actionBar = getActionBar();
             // Display options are rewritten only when the masked bits differ from the wanted
             // value.
-            if ((actionBar.getDisplayOptions() & (0x1e)) != 0x0e) {
-                actionBar.setDisplayOptions(0x0e, 0x1e);
+            if ((actionBar.getDisplayOptions() & (ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP
+                    | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM))
+                    != (ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE)) {
+                actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP
+                        | ActionBar.DISPLAY_SHOW_TITLE, ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP
+                        | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
             }
             actionBar.setTitle(accountName);
             actionBar.setIcon(android.R.color.transparent);

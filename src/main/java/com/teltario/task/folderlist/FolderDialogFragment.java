@@ -71,13 +71,13 @@ public final class FolderDialogFragment extends DialogFragment implements
         dialogType = args.getInt("dialog_type");
         final Activity context = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        LayoutInflater i = LayoutInflater.from(context);
+        LayoutInflater inflater = LayoutInflater.from(context);
         EditText inputText = null;
         // Rename and delete need a folder_uri Parcelable in the arguments; their listeners read it
         // on click.
         switch (dialogType) {
             case 1:
-                View addContent = i.inflate(R.layout.edittext_only, null);
+                View addContent = inflater.inflate(R.layout.edittext_only, null);
                 inputText = (EditText) addContent.findViewById(R.id.input_field);
                 inputText.addTextChangedListener(this);
                 builder.setTitle(R.string.add_folder)
@@ -87,7 +87,7 @@ public final class FolderDialogFragment extends DialogFragment implements
                                         context));
                 break;
             case 2:
-                View editContent = i.inflate(R.layout.edittext_only, null);
+                View editContent = inflater.inflate(R.layout.edittext_only, null);
                 inputText = (EditText) editContent.findViewById(R.id.input_field);
                 String folderName = args.getString("folder_name");
                 // The text is set before the watcher is attached, so the prefilled name does not
