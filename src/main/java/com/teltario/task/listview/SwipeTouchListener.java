@@ -178,11 +178,10 @@ public final class SwipeTouchListener implements View.OnTouchListener {
                         // task is removed later by commitDelete.
                         pendingTaskId = pressedHolder.taskId;
                         busy = true;
-                        final int fallbackWidth = viewWidth;
                         pressedHolder.contentContainer
                                 .animate()
                                 .translationX(
-                                        dismissToRight ? fallbackWidth : -fallbackWidth)
+                                        dismissToRight ? viewWidth : -viewWidth)
                                 .setDuration(animDuration)
                                 .setListener(new SwipeDeleteListener(this));
                     } else {
