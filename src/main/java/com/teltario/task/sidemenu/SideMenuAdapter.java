@@ -176,7 +176,7 @@ public final class SideMenuAdapter extends BaseAdapter{
 
         String folderName = c.getString(2);
         long folderId = c.getLong(1);
-        boolean isSpecial = c.getInt(4) == 0 ? false : true;
+        boolean isSpecial = c.getInt(4) != 0;
         int taskCount = c.getInt(10);
         int titleResId = -1;
         // The local folder row is not listed. Its count is added to a later second-type folder:

@@ -370,8 +370,7 @@ public final class SideMenuFragment extends Fragment implements LoaderManager.Lo
                         // A folder selection (mMailboxId set) also carries mCompleted 2, so
                         // filters match only while no folder is selected.
                         if (-1L != selectionInfo.mCompleted && -1L == selectionInfo.mMailboxId) {
-                            long accountId = (selectionInfo.mCompleted);
-                            if (accountId == folderItem.mAccountId) {
+                            if (selectionInfo.mCompleted == folderItem.mAccountId) {
                                 skip = false;
                             }
                         }
@@ -380,8 +379,7 @@ public final class SideMenuFragment extends Fragment implements LoaderManager.Lo
                     }
                     case 2: {
                         if (-1L != selectionInfo.mMailboxId) {
-                            long mailboxId = (selectionInfo.mMailboxId);
-                            if (mailboxId == folderItem.folderId) {
+                            if (selectionInfo.mMailboxId == folderItem.folderId) {
                                 skip = false;
                             }
                         }
