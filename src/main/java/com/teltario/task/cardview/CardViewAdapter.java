@@ -196,7 +196,7 @@ public final class CardViewAdapter extends ArrayAdapter<TaskItemEntry> {
         final long laterTime = item.getLaterTime();
         // Hidden when unset (-1), within the last 60 seconds, or in the future. Example: 30 s ago
         // is hidden, 2 min ago shows "2 minutes ago".
-        if (laterTime == -1 || System.currentTimeMillis() - laterTime <= 60000L) {
+        if (laterTime == -1 || System.currentTimeMillis() - laterTime <= DateUtils.MINUTE_IN_MILLIS) {
             holder.laterTime.setVisibility(View.GONE);
         } else {
             holder.laterTime.setVisibility(View.VISIBLE);
