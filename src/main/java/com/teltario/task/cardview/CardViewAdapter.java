@@ -196,7 +196,7 @@ public final class CardViewAdapter extends ArrayAdapter<TaskItemEntry> {
         final long laterTime = item.getLaterTime();
         // Hidden when unset (-1), within the last 60 seconds, or in the future. Example: 30 s ago
         // is hidden, 2 min ago shows "2 minutes ago".
-        if (laterTime == -1 || System.currentTimeMillis() - laterTime <= 60000L) {
+        if (laterTime == -1 || System.currentTimeMillis() - laterTime <= DateUtils.MINUTE_IN_MILLIS) {
             holder.laterTime.setVisibility(View.GONE);
         } else {
             holder.laterTime.setVisibility(View.VISIBLE);
@@ -221,7 +221,8 @@ public final class CardViewAdapter extends ArrayAdapter<TaskItemEntry> {
             holder.dueDate.setVisibility(View.VISIBLE);
             // Abbreviated weekday, date and year
             final String formattedDate = DateUtils
-                    .formatDateTime(mContext, dueDate, 524310);
+                    .formatDateTime(mContext, dueDate, DateUtils.FORMAT_SHOW_WEEKDAY
+                            | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_ABBREV_ALL);
             holder.dueDate.setText(String.format("%s: %s", mContext.getString(R.string.task_card_due), formattedDate));
         }
 
