@@ -1,4 +1,0 @@
-package com.teltario.task.utility;
-
-public final class TaskUtils2 {
-}
