@@ -21,11 +21,11 @@ final class CheckToggleListener implements View.OnClickListener {
     final TaskItemEntry entry;
     final Context context;
 
-    CheckToggleListener(boolean checked2, ImageView checkImage2, TaskItemEntry entry2, Context context2) {
-        this.checked = checked2;
-        this.checkImage = checkImage2;
-        this.entry = entry2;
-        this.context = context2;
+    CheckToggleListener(boolean checked, ImageView checkImage, TaskItemEntry entry, Context context) {
+        this.checked = checked;
+        this.checkImage = checkImage;
+        this.entry = entry;
+        this.context = context;
     }
 
     @Override
@@ -44,7 +44,7 @@ final class CheckToggleListener implements View.OnClickListener {
         }
         ContentValues cv = new ContentValues();
         // The provider stores completion as 1 or 0, not as a boolean.
-        cv.put("completed", Integer.valueOf(isCompleted ? 1 : 0));
+        cv.put("completed", isCompleted ? 1 : 0);
         this.context.startService(TaskSaveService.createSaveTaskIntent(this.context, ContentUris.withAppendedId(TaskInfo.CONTENT_URI, this.entry.getId()), cv, TaskActivity.class, "viewTask"));
     }
 }

@@ -17,11 +17,11 @@ final class UserVoiceConfig extends ConfigInterface {
     final Resources resources;
     final int topicId;
 
-    UserVoiceConfig(Resources resources2, Context context2) {
-        this.resources = resources2;
-        this.context = context2;
-        this.topicId = resources2.getInteger(R.integer.user_voice_topic_id);
-        this.forumId = resources2.getInteger(R.integer.user_voice_forum_id);
+    UserVoiceConfig(Resources resources, Context context) {
+        this.resources = resources;
+        this.context = context;
+        this.topicId = resources.getInteger(R.integer.user_voice_topic_id);
+        this.forumId = resources.getInteger(R.integer.user_voice_forum_id);
         this.primaryColor = TaskUtils.getThemeColor(this.context);
     }
 
