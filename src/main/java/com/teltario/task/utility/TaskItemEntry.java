@@ -63,11 +63,7 @@ public class TaskItemEntry implements Parcelable {
         this.recurrenceDueDate = parseMillis(cursor.getString(18));
     }
 
-    TaskItemEntry(byte b) {
-        this();
-    }
-
-    private TaskItemEntry() {
+    TaskItemEntry() {
     }
 
     /**

@@ -19,10 +19,9 @@ final class TaskItemEntryCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel source) {
         // Reads must follow the write order exactly, since one mismatch shifts every later value.
         // accountColor keeps its default -1.
-        TaskItemEntry entry = new TaskItemEntry((byte) 0);
+        TaskItemEntry entry = new TaskItemEntry();
         entry.mId = source.readLong();
-        boolean checked = source.readInt() != 0;
-        entry.checked = checked;
+        entry.checked = source.readInt() != 0;
         entry.mTitle = source.readString();
         entry.mSubtitle = source.readString();
         entry.mDescription = source.readString();
