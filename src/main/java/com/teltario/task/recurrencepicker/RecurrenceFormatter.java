@@ -110,7 +110,7 @@ public final class RecurrenceFormatter {
         return result;
     }
 
-    public static String getRepeatString(Context context, EventRecurrence recurrence, String str) {
+    public static String getRepeatString(Context context, EventRecurrence recurrence, String timeZoneId) {
         Resources r = context.getResources();
         boolean noNeedString = false;
 
@@ -140,8 +140,8 @@ public final class RecurrenceFormatter {
 
             if (date != null) {
                 Calendar calendar = Calendar.getInstance();
-                if (!TextUtils.isEmpty(str)) {
-                    calendar.setTimeZone(TimeZone.getTimeZone(str));
+                if (!TextUtils.isEmpty(timeZoneId)) {
+                    calendar.setTimeZone(TimeZone.getTimeZone(timeZoneId));
                 }
 
                 String timezone = calendar.getTimeZone().getID();
@@ -162,7 +162,7 @@ public final class RecurrenceFormatter {
         return result;
     }
 
-    private static void cacheMonthRepeatStrings(Resources r, int randomNumber) {
+    private static void cacheMonthRepeatStrings(Resources r, int dayOfWeek) {
         if (r == null) {
             TaskLog.debug("EventRecurrenceFormatter",
                     "Get task resources null, we will do nothing in cacheMonthRepeatStrings.");
@@ -187,8 +187,8 @@ public final class RecurrenceFormatter {
             monthNthStrings = new String[7][];
         }
 
-        if (monthNthStrings[randomNumber] == null) {
-            monthNthStrings[randomNumber] = loadStringArray(r, monthNthArrayIds[randomNumber]);
+        if (monthNthStrings[dayOfWeek] == null) {
+            monthNthStrings[dayOfWeek] = loadStringArray(r, monthNthArrayIds[dayOfWeek]);
         }
     }
 
@@ -213,42 +213,42 @@ public final class RecurrenceFormatter {
         return dateStr;
     }
 
-    private static String formatWeekDay(int randomNumber, int day) {
-        String pattern = (day == DateUtils.LENGTH_LONG ? "EEEE" : "E");
+    private static String formatWeekDay(int day, int style) {
+        String pattern = (style == DateUtils.LENGTH_LONG ? "EEEE" : "E");
 
         SimpleDateFormat dateFormat = new SimpleDateFormat(pattern, Locale.getDefault());
 
-        int day2;
-        switch (randomNumber) {
+        int dayOffset;
+        switch (day) {
 
             case 65536: // Sunday
-                day2 = 4;
+                dayOffset = 4;
                 break;
             case 131072: // Monday
-                day2 = 5;
+                dayOffset = 5;
                 break;
             case 262144: // Tuesday
-                day2 = 6;
+                dayOffset = 6;
                 break;
             case 524288: // Wednesday
-                day2 = 0;
+                dayOffset = 0;
                 break;
             case 1048576: // Thursday
-                day2 = 1;
+                dayOffset = 1;
                 break;
             case 2097152: // Friday
-                day2 = 2;
+                dayOffset = 2;
                 break;
             case 4194304: // Saturday
-                day2 = 3;
+                dayOffset = 3;
                 break;
             default:
-                throw new IllegalArgumentException("bad day argument: " + randomNumber);
+                throw new IllegalArgumentException("bad day argument: " + day);
         }
 
         // Local noon of a day in early January 1970 that falls on the wanted week day
-        Long timeInMillis = 24L * 60L * 60L * 1000L * (long) day2;
-        timeInMillis -= (long) TimeZone.getDefault().getRawOffset();
+        long timeInMillis = 24L * 60L * 60L * 1000L * dayOffset;
+        timeInMillis -= TimeZone.getDefault().getRawOffset();
         timeInMillis -= 12L * 60L * 60L * 1000L;
         return dateFormat.format(new Date(timeInMillis));
 
