@@ -38,21 +38,20 @@ public final class RecurrenceFormatter {
         int interval = recurrence.interval <= 1 ? 1 : recurrence.interval;
 
         switch (recurrence.freq) {
-            case 4: // daily
+            case EventRecurrence.DAILY:
                 result = r.getQuantityString(R.plurals.daily, interval, interval);
                 break;
 
-            case 5: // weekly
+            case EventRecurrence.WEEKLY:
 
                 boolean isAllWeekdays = false;
-                if (recurrence.freq == 5) {
+                if (recurrence.freq == EventRecurrence.WEEKLY) {
                     int count = recurrence.bydayCount;
                     if (count == 5) {
                         isAllWeekdays = true;
                         for (int i = 0; i < count; i++) {
                             int day = recurrence.byday[i];
-                            // Sunday or Saturday
-                            if (day == 65536 || day == 4194304) {
+                            if (day == EventRecurrence.SU || day == EventRecurrence.SA) {
                                 isAllWeekdays = false;
                             }
                         }
@@ -85,7 +84,7 @@ public final class RecurrenceFormatter {
 
                 }
                 break;
-            case 6: // monthly
+            case EventRecurrence.MONTHLY:
                 result = (recurrence.interval > 1) ? r.getQuantityString(
                         R.plurals.recurrence_interval_monthly, recurrence.interval, recurrence.interval)
                         : r.getString(R.string.monthly);
@@ -100,7 +99,7 @@ public final class RecurrenceFormatter {
                 }
                 break;
 
-            case 7: // yearly
+            case EventRecurrence.YEARLY:
                 result = (recurrence.interval > 1) ? r.getQuantityString(
                         R.plurals.recurrence_interval_yearly, recurrence.interval, recurrence.interval)
                         : r.getString(R.string.yearly_plain);
@@ -221,25 +220,25 @@ public final class RecurrenceFormatter {
         int dayOffset;
         switch (day) {
 
-            case 65536: // Sunday
+            case EventRecurrence.SU:
                 dayOffset = 4;
                 break;
-            case 131072: // Monday
+            case EventRecurrence.MO:
                 dayOffset = 5;
                 break;
-            case 262144: // Tuesday
+            case EventRecurrence.TU:
                 dayOffset = 6;
                 break;
-            case 524288: // Wednesday
+            case EventRecurrence.WE:
                 dayOffset = 0;
                 break;
-            case 1048576: // Thursday
+            case EventRecurrence.TH:
                 dayOffset = 1;
                 break;
-            case 2097152: // Friday
+            case EventRecurrence.FR:
                 dayOffset = 2;
                 break;
-            case 4194304: // Saturday
+            case EventRecurrence.SA:
                 dayOffset = 3;
                 break;
             default:

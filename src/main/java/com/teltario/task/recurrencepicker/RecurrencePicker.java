@@ -252,8 +252,8 @@ public class RecurrencePicker extends DialogFragment implements View.OnClickList
         EventRecurrence er = new EventRecurrence();
         er.parse(rrule);
         // EventRecurrence frequencies 4..7 are daily..yearly.
-        if (er.freq >= 4 && er.freq <= 7) {
-            mModel.frequency = er.freq - 4;
+        if (er.freq >= EventRecurrence.DAILY && er.freq <= EventRecurrence.YEARLY) {
+            mModel.frequency = er.freq - EventRecurrence.DAILY;
         }
         if (er.interval > 0) {
             mModel.interval = er.interval;

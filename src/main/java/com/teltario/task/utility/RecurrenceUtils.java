@@ -31,10 +31,10 @@ public final class RecurrenceUtils {
      */
     public static int getFirstDayOfWeek() {
         int firstDay = Calendar.getInstance().getFirstDayOfWeek();
-        if (firstDay == 7 || firstDay == 2) {
+        if (firstDay == Calendar.SATURDAY || firstDay == Calendar.MONDAY) {
             return firstDay;
         }
-        return 1;
+        return Calendar.SUNDAY;
     }
 
     public static String formatDate(Context context, Calendar selectedDate) {
@@ -46,12 +46,12 @@ public final class RecurrenceUtils {
         long selectedTimeMillis = selectedDate.getTimeInMillis();
         String dateStr = dateFormat.format(new Date(selectedTimeMillis));
         // Some locales yield an empty string from DateFormat; DateUtils then formats the same
-        // instant as a numeric date (131072 is FORMAT_NUMERIC_DATE).
+        // instant as a numeric date.
         if (TextUtils.isEmpty(dateStr)) {
             TaskLog.warn("RecurrenceUtils", "dateStr is empty by DateFormat.format() in getDateString().");
             StringBuilder stringbuilder = new StringBuilder();
             Formatter f = new Formatter(stringbuilder, Locale.getDefault());
-            DateUtils.formatDateRange(context, f, selectedTimeMillis, selectedTimeMillis, 131072, selectedDate.getTimeZone().getID());
+            DateUtils.formatDateRange(context, f, selectedTimeMillis, selectedTimeMillis, DateUtils.FORMAT_NUMERIC_DATE, selectedDate.getTimeZone().getID());
             dateStr = stringbuilder.toString();
         }
         return dateStr;
@@ -80,17 +80,17 @@ public final class RecurrenceUtils {
             switch (event.freq) {
                 // 4 to 7 are the daily, weekly, monthly and yearly frequencies; 31 and 366 days
                 // cover the longest month and year.
-                case 4:
-                    limit += ((long) interval) * 86400000L;
+                case EventRecurrence.DAILY:
+                    limit += ((long) interval) * DateUtils.DAY_IN_MILLIS;
                     break;
-                case 5:
-                    limit += (((long) interval) * 7) * 86400000L;
+                case EventRecurrence.WEEKLY:
+                    limit += (((long) interval) * 7) * DateUtils.DAY_IN_MILLIS;
                     break;
-                case 6:
-                    limit += (((long) interval) * 31) * 86400000L;
+                case EventRecurrence.MONTHLY:
+                    limit += (((long) interval) * 31) * DateUtils.DAY_IN_MILLIS;
                     break;
-                case 7:
-                    limit += (((long) interval) * 366) * 86400000L;
+                case EventRecurrence.YEARLY:
+                    limit += (((long) interval) * 366) * DateUtils.DAY_IN_MILLIS;
                     break;
             }
         } else {
@@ -140,7 +140,7 @@ public final class RecurrenceUtils {
      * indexes 0 to 6.
      */
     public static long millisUntilNextRecurrenceDay(EventRecurrence r, long millis) {
-        if (r.freq != 5) {
+        if (r.freq != EventRecurrence.WEEKLY) {
             return 0;
         }
         Calendar calendar = Calendar.getInstance();
@@ -149,7 +149,7 @@ public final class RecurrenceUtils {
         for (int i = 0; i < r.byday.length; i++) {
             daysOfWeek[EventRecurrence.day2CalendarDay(r.byday[i]) - 1] = true;
         }
-        int firstDayCalendar = calendar.get(7) - 1;
+        int firstDayCalendar = calendar.get(Calendar.DAY_OF_WEEK) - 1;
         int daysUntil = 0;
         // Walks forward, wrapping Saturday to Sunday. From Friday with BYDAY=MO the count is 3, or
         // 259200000 ms. A matching day gives 0 and an empty BYDAY gives the 7-day cap.
@@ -161,7 +161,7 @@ public final class RecurrenceUtils {
             }
             daysUntil++;
         }
-        return ((long) daysUntil) * 86400000L;
+        return daysUntil * DateUtils.DAY_IN_MILLIS;
     }
 
     /**
