@@ -66,7 +66,7 @@ public final class RecurrenceUtils {
      * or the rule cannot be expanded.
      */
     public static long nextOccurrence(TaskItemEntry item) {
-        RecurrenceProcessor localTime = new RecurrenceProcessor();
+        RecurrenceProcessor processor = new RecurrenceProcessor();
         long now = System.currentTimeMillis();
         // Search window: eight days ahead, widened by one interval for open-ended rules
         long limit = now + 691200000;
@@ -102,18 +102,18 @@ public final class RecurrenceUtils {
         time.set(item.getStartDate());
         RecurrenceSet rule = new RecurrenceSet(item.getRrule(), null, null, null);
         // Starts empty so a failed expansion falls through to the due date.
-        long[] iTime = new long[0];
+        long[] instances = new long[0];
         try {
-            iTime = localTime.expand(time, rule, now, limit);
-        } catch (DateException ex2) {
+            instances = processor.expand(time, rule, now, limit);
+        } catch (DateException ex) {
             TaskLog.info("RecurrenceUtils", "Invalid rrule: " + item.getRrule());
-            ex2.printStackTrace();
+            ex.printStackTrace();
         } catch (TimeFormatException ex) {
             TaskLog.info("RecurrenceUtils", "Invalid rrule: " + item.getRrule());
             ex.printStackTrace();
         }
-        if (iTime.length != 0) {
-            return iTime[0];
+        if (instances.length != 0) {
+            return instances[0];
         }
         return item.getDueDate();
     }
@@ -181,8 +181,8 @@ public final class RecurrenceUtils {
         Date result = null;
         try {
             return new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US).parse(strTime);
-        } catch (ParseException ey) {
-            ey.printStackTrace();
+        } catch (ParseException e) {
+            e.printStackTrace();
             return result;
         }
     }
