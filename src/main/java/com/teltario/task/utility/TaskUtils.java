@@ -194,8 +194,7 @@ public final class TaskUtils {
     public static Intent getLaterIntent(Context context, TaskItemEntry entry) {
         String callback = entry.getLaterCallback();
         // Null when the entry has no later callback.
-        Intent mIntent = TextUtils.isEmpty(callback) ? null : buildCallbackIntent(context, new LaterActionCallback(callback, context).toMap());
-        return mIntent;
+        return TextUtils.isEmpty(callback) ? null : buildCallbackIntent(context, new LaterActionCallback(callback, context).toMap());
     }
 
     public static String getAppLabel(Context context, String pkgName) {
@@ -212,21 +211,21 @@ public final class TaskUtils {
     }
 
     public static ColorMatrixColorFilter createGrayscaleFilter(float scaleF) {
-        ColorMatrix cm1 = new ColorMatrix();
-        cm1.setSaturation(0.0F);
+        ColorMatrix grayscaleMatrix = new ColorMatrix();
+        grayscaleMatrix.setSaturation(0.0F);
 
-        ColorMatrix cm2 = new ColorMatrix();
+        ColorMatrix brightenMatrix = new ColorMatrix();
         // Brighten the color channels
-        cm2.set(new float[] {
+        brightenMatrix.set(new float[] {
                 1, 0, 0, 0, 80,
                 0, 1, 0, 0, 80,
                 0, 0, 1, 0, 80,
                 0, 0, 0, 1, 0 });
-        // preConcat makes cm2 run first, brightening each colour channel by 80 and clamping at
-        // 255, before saturation 0 turns the result grey. For example, a grey of 100 becomes 180.
-        cm1.preConcat(cm2);
-        ColorMatrixColorFilter cmcf = new ColorMatrixColorFilter(cm1);
-        return cmcf;
+        // preConcat makes brightenMatrix run first, brightening each colour channel by 80 and
+        // clamping at 255, before saturation 0 turns the result grey. For example, a grey of 100
+        // becomes 180.
+        grayscaleMatrix.preConcat(brightenMatrix);
+        return new ColorMatrixColorFilter(grayscaleMatrix);
     }
 
     // Create an intent for launching an app with later click tracking
