@@ -37,9 +37,7 @@ public final class BitmapUtils {
         return byteStream.toByteArray();
     }
 
-    public static Bitmap decodeSampled(byte[] bitmapBytes, int maxHeightWidth, int maxHeightWidth2) {
-        int radix = maxHeightWidth2;
-        int maxHeight = maxHeightWidth;
+    public static Bitmap decodeSampled(byte[] bitmapBytes, int maxWidth, int maxHeight) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // This pass only fills outWidth and outHeight and decodes no pixels.
         options.inJustDecodeBounds = true;
@@ -47,20 +45,20 @@ public final class BitmapUtils {
         int imageWidth = options.outWidth;
         int imageHeight = options.outHeight;
         // Power-of-two sample size derived from the smaller of the two dimension ratios
-        int heightRatio = (int) Math.pow(2.0d, (double) Math.min((imageWidth / maxHeight) > 0 ? Math.getExponent((double) (imageWidth / maxHeight)) : 0, imageHeight / radix > 0 ? Math.getExponent((double) (imageHeight / radix)) : 0));
+        int sampleSize = (int) Math.pow(2.0d, Math.min((imageWidth / maxWidth) > 0 ? Math.getExponent((double) (imageWidth / maxWidth)) : 0, imageHeight / maxHeight > 0 ? Math.getExponent((double) (imageHeight / maxHeight)) : 0));
         // For example, with both sizes 256, a 1200x700 image gives 1200/256=4 (exponent 2) and
         // 700/256=2 (exponent 1). The smaller exponent 1 makes the sample size 2. Any side under
         // its size gives a sample size of 1.
         BitmapFactory.Options options2 = new BitmapFactory.Options();
-        options2.inSampleSize = heightRatio;
+        options2.inSampleSize = sampleSize;
         return BitmapFactory.decodeByteArray(bitmapBytes, 0, bitmapBytes.length, options2);
     }
 
     private static Bitmap loadResizedBitmap(Context context, Uri imageUri) throws FileNotFoundException {
         try {
-            // The target edge is 128dp converted to pixels (unit 1 is COMPLEX_UNIT_DIP). For
-            // example, this is 384 px at density 3.
-            int pixels = Math.round(TypedValue.applyDimension(1, 128.0f, context.getResources().getDisplayMetrics()));
+            // The target edge is 128dp converted to pixels. For example, this is 384 px at density
+            // 3.
+            int pixels = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 128.0f, context.getResources().getDisplayMetrics()));
             int orientation = getOrientationDegree(context, imageUri);
             ContentResolver contentResolver = context.getContentResolver();
             int sampleSize = 1;
@@ -156,18 +154,18 @@ public final class BitmapUtils {
             try {
                 // EXIF values 3, 6 and 8 are the pure rotations. Mirrored orientations and a
                 // missing tag give 0.
-                switch (new ExifInterface(imageUri.getPath()).getAttributeInt("Orientation", 1)) {
-                    case 3:
+                switch (new ExifInterface(imageUri.getPath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+                    case ExifInterface.ORIENTATION_ROTATE_180:
                         return 180;
-                    case 6:
+                    case ExifInterface.ORIENTATION_ROTATE_90:
                         return 90;
-                    case 8:
+                    case ExifInterface.ORIENTATION_ROTATE_270:
                         return 270;
                     default:
                         return 0;
                 }
-            } catch (IOException ex2) {
-                TaskLog.errorWithThrowable("AsusTask_BitmapUtil", "[getOrientationDegree]: Error checking exif: ", ex2);
+            } catch (IOException ex) {
+                TaskLog.errorWithThrowable("AsusTask_BitmapUtil", "[getOrientationDegree]: Error checking exif: ", ex);
             }
         }
         // Other schemes and unreadable EXIF data fall through to 0.
