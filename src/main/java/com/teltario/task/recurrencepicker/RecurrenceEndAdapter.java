@@ -35,8 +35,7 @@ final class RecurrenceEndAdapter extends ArrayAdapter<CharSequence> {
         stringFormat = "%s";
         numberFormat = "%d";
 
-        // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-        mInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // The layouts and text view id are fixed here and do not come from the constructor
         // arguments.

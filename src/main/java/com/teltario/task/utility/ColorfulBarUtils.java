@@ -54,7 +54,7 @@ public class ColorfulBarUtils {
         int statusBarHeight = 0;
         // Only the default display (id 0), or an unknown one, gets the system status bar height.
         // Other displays get 0.
-        if(display == null || display.getDisplayId() == 0){
+        if(display == null || display.getDisplayId() == Display.DEFAULT_DISPLAY){
             final int resourceId = activity.getResources().getIdentifier(
                     "status_bar_height", "dimen", "android");
             if (resourceId > 0) {

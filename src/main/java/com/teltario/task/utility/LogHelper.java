@@ -10,7 +10,7 @@ public final class LogHelper {
      * Levels below 2 (VERBOSE) are never logged, whatever the tag's setting.
      */
     private static boolean isLoggable(String tag, int level) {
-        return 2 <= level && Log.isLoggable(tag, level);
+        return Log.VERBOSE <= level && Log.isLoggable(tag, level);
     }
 
     /**
@@ -44,41 +44,41 @@ public final class LogHelper {
      */
     public static int verbose(String tag, String message, Object... args) {
         tag = truncateTag(tag);
-        return isLoggable(tag, 2) ? Log.v(tag, formatMessage(message, args)) : 0;
+        return isLoggable(tag, Log.VERBOSE) ? Log.v(tag, formatMessage(message, args)) : 0;
     }
 
     public static int verbose(String tag, Throwable tr, String message, Object... args) {
         tag = truncateTag(tag);
-        return isLoggable(tag, 2) ? Log.v(tag, formatMessage(message, args), tr) : 0;
+        return isLoggable(tag, Log.VERBOSE) ? Log.v(tag, formatMessage(message, args), tr) : 0;
     }
 
     public static int debug(String tag, String message, Object... args) {
         tag = truncateTag(tag);
-        return isLoggable(tag, 3) ? Log.d(tag, formatMessage(message, args)) : 0;
+        return isLoggable(tag, Log.DEBUG) ? Log.d(tag, formatMessage(message, args)) : 0;
     }
 
     public static int info(String tag, String message, Object... args) {
         tag = truncateTag(tag);
-        return isLoggable(tag, 4) ? Log.i(tag, formatMessage(message, args)) : 0;
+        return isLoggable(tag, Log.INFO) ? Log.i(tag, formatMessage(message, args)) : 0;
     }
 
     public static int warn(String tag, String message, Object... args) {
         tag = truncateTag(tag);
-        return isLoggable(tag, 5) ? Log.w(tag, formatMessage(message, args)) : 0;
+        return isLoggable(tag, Log.WARN) ? Log.w(tag, formatMessage(message, args)) : 0;
     }
 
     public static int warn(String tag, Throwable tr, String message, Object... args) {
         tag = truncateTag(tag);
-        return isLoggable(tag, 5) ? Log.w(tag, formatMessage(message, args), tr) : 0;
+        return isLoggable(tag, Log.WARN) ? Log.w(tag, formatMessage(message, args), tr) : 0;
     }
 
     public static int error(String tag, String message, Object... args) {
         tag = truncateTag(tag);
-        return isLoggable(tag, 6) ? Log.e(tag, formatMessage(message, args)) : 0;
+        return isLoggable(tag, Log.ERROR) ? Log.e(tag, formatMessage(message, args)) : 0;
     }
 
     public static int error(String tag, Throwable tr, String message, Object... args) {
         tag = truncateTag(tag);
-        return isLoggable(tag, 6) ? Log.e(tag, formatMessage(message, args), tr) : 0;
+        return isLoggable(tag, Log.ERROR) ? Log.e(tag, formatMessage(message, args), tr) : 0;
     }
 }

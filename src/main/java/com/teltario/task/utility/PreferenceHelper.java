@@ -27,7 +27,7 @@ public final class PreferenceHelper {
         if (TextUtils.isEmpty(name)) {
             return defaultPrefs(context);
         }
-        return context.getSharedPreferences(name, 0);
+        return context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     /**
