@@ -106,16 +106,16 @@ final class RecurrenceEndAdapter extends ArrayAdapter<CharSequence> {
             case 2: {
                 // The quantity follows the current count so the plural form matches it.
                 String endCount = picker.mResources.getQuantityString(R.plurals.recurrence_end_count, picker.mModel.endCount);
-                int index2 = endCount.indexOf(numberFormat);
+                int index = endCount.indexOf(numberFormat);
 
-                if (index2 != -1) {
-                    if (useFallbackText || index2 == 0) {
+                if (index != -1) {
+                    if (useFallbackText || index == 0) {
                         textView.setText(picker.mEndCountLabel);
                         picker.mPostEndCount.setVisibility(View.GONE);
                     } else {
                         // The text after "%d" (index + 2 skips both characters) goes to
                         // mPostEndCount, e.g. "For %d events" gives "events".
-                        picker.mPostEndCount.setText(endCount.substring(index2 + 2, endCount.length())
+                        picker.mPostEndCount.setText(endCount.substring(index + 2, endCount.length())
                                 .trim());
 
                         // Shown only when the end mode is 2, otherwise its visibility is left as
@@ -124,11 +124,11 @@ final class RecurrenceEndAdapter extends ArrayAdapter<CharSequence> {
                             picker.mPostEndCount.setVisibility(View.VISIBLE);
                         }
 
-                        // index2 is at least 1 here, so the character before the placeholder
+                        // index is at least 1 here, so the character before the placeholder
                         // exists.
-                        char sep = endCount.charAt(index2 - 1);
+                        char sep = endCount.charAt(index - 1);
                         textView.setText(endCount
-                                .substring(0, sep == ' ' ? index2 - 1 : index2).trim());
+                                .substring(0, sep == ' ' ? index - 1 : index).trim());
                     }
                 }
                 break;
