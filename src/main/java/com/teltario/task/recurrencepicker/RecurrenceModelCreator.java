@@ -9,12 +9,12 @@ import java.util.TimeZone;
 /**
  * recurrence model creator.
  */
-final class RecurrenceModelCreator implements Parcelable.Creator {
+final class RecurrenceModelCreator implements Parcelable.Creator<RecurrenceModel> {
     RecurrenceModelCreator() {
     }
 
     @Override
-    public final Object createFromParcel(Parcel parcel) {
+    public final RecurrenceModel createFromParcel(Parcel parcel) {
         RecurrenceModel model;
         model = new RecurrenceModel();
 
@@ -45,7 +45,7 @@ final class RecurrenceModelCreator implements Parcelable.Creator {
     }
 
     @Override
-    public final Object[] newArray(int size) {
+    public final RecurrenceModel[] newArray(int size) {
         return new RecurrenceModel[size];
     }
 }

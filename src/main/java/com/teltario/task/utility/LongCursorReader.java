@@ -5,12 +5,12 @@ import android.database.Cursor;
 /**
  * Reads the column as a boxed Long; the cursor must already be on a row.
  */
-final class LongCursorReader implements CursorReader {
+final class LongCursorReader implements CursorReader<Long> {
     LongCursorReader() {
     }
 
     @Override
-    public final Object read(Cursor cursor, int column) {
+    public final Long read(Cursor cursor, int column) {
         return Long.valueOf(cursor.getLong(column));
     }
 }

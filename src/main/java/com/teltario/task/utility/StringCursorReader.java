@@ -5,12 +5,12 @@ import android.database.Cursor;
 /**
  * Returns the column as text; a NULL column yields null.
  */
-final class StringCursorReader implements CursorReader {
+final class StringCursorReader implements CursorReader<String> {
     StringCursorReader() {
     }
 
     @Override
-    public final Object read(Cursor cursor, int column) {
+    public final String read(Cursor cursor, int column) {
         return cursor.getString(column);
     }
 }

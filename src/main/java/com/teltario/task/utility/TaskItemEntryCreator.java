@@ -6,17 +6,17 @@ import android.os.Parcelable;
 /**
  * Rebuilds entries from a parcel written by TaskItemEntry.writeToParcel.
  */
-final class TaskItemEntryCreator implements Parcelable.Creator {
+final class TaskItemEntryCreator implements Parcelable.Creator<TaskItemEntry> {
     TaskItemEntryCreator() {
     }
 
     @Override
-    public final Object[] newArray(int size) {
+    public final TaskItemEntry[] newArray(int size) {
         return new TaskItemEntry[size];
     }
 
     @Override
-    public final Object createFromParcel(Parcel source) {
+    public final TaskItemEntry createFromParcel(Parcel source) {
         // Reads must follow the write order exactly, since one mismatch shifts every later value.
         // accountColor keeps its default -1.
         TaskItemEntry entry = new TaskItemEntry();
