@@ -6,14 +6,12 @@ import java.util.Comparator;
  * Comparators apply in argument order, and the first nonzero result wins. With none given, every
  * pair compares equal.
  */
-public final class CompositeComparator implements Comparator {
+public final class CompositeComparator implements Comparator<TaskItemEntry> {
     private Comparator<TaskItemEntry>[] comparators = null;
 
     @Override
-    public final int compare(Object lhsObj, Object rhsObj) {
+    public final int compare(TaskItemEntry lhs, TaskItemEntry rhs) {
         int result = 0;
-        TaskItemEntry lhs = (TaskItemEntry) lhsObj;
-        TaskItemEntry rhs = (TaskItemEntry) rhsObj;
         for (Comparator<TaskItemEntry> comparator : this.comparators) {
             result = comparator.compare(lhs, rhs);
             if (result != 0) {

@@ -2,16 +2,14 @@ package com.teltario.task.utility;
 
 import java.util.Comparator;
 
-public final class IdComparator implements Comparator {
+public final class IdComparator implements Comparator<TaskItemEntry> {
     private boolean ascending = false;
 
     /**
      * Equal ids compare as 0; otherwise the sign is flipped when ascending is false.
      */
     @Override
-    public final int compare(Object lhsObj, Object rhsObj) {
-        TaskItemEntry lhs = (TaskItemEntry) lhsObj;
-        TaskItemEntry rhs = (TaskItemEntry) rhsObj;
+    public final int compare(TaskItemEntry lhs, TaskItemEntry rhs) {
         if (lhs.getId() == rhs.getId()) {
             return 0;
         }

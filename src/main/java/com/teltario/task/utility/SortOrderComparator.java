@@ -2,7 +2,7 @@ package com.teltario.task.utility;
 
 import java.util.Comparator;
 
-public final class SortOrderComparator implements Comparator {
+public final class SortOrderComparator implements Comparator<TaskItemEntry> {
     private boolean mAscending = false;
 
     /**
@@ -10,9 +10,7 @@ public final class SortOrderComparator implements Comparator {
      * false.
      */
     @Override
-    public final int compare(Object lhsObj, Object rhsObj) {
-        TaskItemEntry lhs = (TaskItemEntry) lhsObj;
-        TaskItemEntry rhs = (TaskItemEntry) rhsObj;
+    public final int compare(TaskItemEntry lhs, TaskItemEntry rhs) {
         if (lhs.getImportance() == rhs.getImportance()) {
             return 0;
         }

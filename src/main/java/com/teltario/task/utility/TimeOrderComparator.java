@@ -6,13 +6,11 @@ import java.util.Comparator;
  * Orders by due date. Comparing instead of subtracting avoids int overflow from the long
  * difference.
  */
-public final class TimeOrderComparator implements Comparator {
+public final class TimeOrderComparator implements Comparator<TaskItemEntry> {
     private boolean ascending = false;
 
     @Override
-    public final int compare(Object lhsObj, Object rhsObj) {
-        TaskItemEntry lhs = (TaskItemEntry) lhsObj;
-        TaskItemEntry rhs = (TaskItemEntry) rhsObj;
+    public final int compare(TaskItemEntry lhs, TaskItemEntry rhs) {
         if (lhs.getDueDate() == rhs.getDueDate()) {
             return 0;
         }
