@@ -92,8 +92,7 @@ public class BitmapUtil {
             // Any failure, including a null bitmap from an undecodable stream, is rethrown as
             // FileNotFoundException.
             Log.e(TAG, "The getThumbnailFormUri() method catched a Exception!!", e);
-            FileNotFoundException fnf = new FileNotFoundException("Can't getThumbnailFormUri:"+uri+" because NPE.");
-            throw fnf;
+            throw new FileNotFoundException("Can't getThumbnailFormUri:"+uri+" because NPE.");
         } finally {
             if (is != null) {
                 try {
@@ -128,8 +127,7 @@ public class BitmapUtil {
         int scale = computeSampleSize(opts, afterScaleWidth, afterScaleHeight);
         opts = new BitmapFactory.Options();
         opts.inSampleSize = scale;
-        Bitmap result = BitmapFactory.decodeByteArray(b, 0, b.length, opts);
-        return result;
+        return BitmapFactory.decodeByteArray(b, 0, b.length, opts);
     }
 
 
