@@ -6,23 +6,22 @@ import android.os.Parcelable;
 /**
  * Rebuilds entries from a parcel written by TaskItemEntry.writeToParcel.
  */
-final class TaskItemEntryCreator implements Parcelable.Creator {
+final class TaskItemEntryCreator implements Parcelable.Creator<TaskItemEntry> {
     TaskItemEntryCreator() {
     }
 
     @Override
-    public final Object[] newArray(int size) {
+    public final TaskItemEntry[] newArray(int size) {
         return new TaskItemEntry[size];
     }
 
     @Override
-    public final Object createFromParcel(Parcel source) {
+    public final TaskItemEntry createFromParcel(Parcel source) {
         // Reads must follow the write order exactly, since one mismatch shifts every later value.
         // accountColor keeps its default -1.
-        TaskItemEntry entry = new TaskItemEntry((byte) 0);
+        TaskItemEntry entry = new TaskItemEntry();
         entry.mId = source.readLong();
-        boolean checked = source.readInt() != 0;
-        entry.checked = checked;
+        entry.checked = source.readInt() != 0;
         entry.mTitle = source.readString();
         entry.mSubtitle = source.readString();
         entry.mDescription = source.readString();
