@@ -14,9 +14,6 @@ final class EmptyTabContentFactory implements TabHost.TabContentFactory {
 		this.owner = owner;
 	}
 
-	EmptyTabContentFactory(TaskActivityController owner, byte flag) {
-		this(owner);
-	}
 	
 	@Override
 	public final View createTabContent(String tag) {

@@ -367,7 +367,7 @@ public final class QuickAddController implements View.OnClickListener {
                 if(TextUtils.isEmpty(contactName)) {
                     contactName = query[2];
                 }
-                menuEntry = new MenuEntry(this, contactName, contactNum, (byte) 0);
+                menuEntry = new MenuEntry(this, contactName, contactNum);
             }
             if(menuEntry == null) {
                 return;

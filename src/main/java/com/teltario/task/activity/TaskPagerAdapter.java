@@ -16,9 +16,6 @@ final class TaskPagerAdapter extends PagerAdapter {
 		this.owner = owner;
 	}
 	
-	TaskPagerAdapter(TaskActivityController owner, byte flag) {
-		this(owner);
-	}
 
 	@Override
 	public final java.lang.Object instantiateItem(ViewGroup container, int position) {

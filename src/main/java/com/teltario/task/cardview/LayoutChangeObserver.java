@@ -5,12 +5,8 @@ import android.database.DataSetObserver;
 final class LayoutChangeObserver extends DataSetObserver {
     final StaggeredGridView gridView;
 
-    private LayoutChangeObserver(StaggeredGridView gridView) {
+    LayoutChangeObserver(StaggeredGridView gridView) {
         this.gridView = gridView;
-    }
-
-    LayoutChangeObserver(StaggeredGridView gridView, byte ignored) {
-        this(gridView);
     }
 
     @Override

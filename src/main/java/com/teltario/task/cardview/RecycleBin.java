@@ -17,12 +17,8 @@ final class RecycleBin {
     private int viewTypeCount;
     private int maxScrapSize;
 
-    private RecycleBin(StaggeredGridView gridView) {
+    RecycleBin(StaggeredGridView gridView) {
         this.gridView = gridView;
-    }
-
-    RecycleBin(StaggeredGridView gridView, byte ignored) {
-        this(gridView);
     }
 
     /**

@@ -9,7 +9,7 @@ import android.os.Parcelable;
 final class SavedStateCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel source) {
-        return new StaggeredGridView.SavedState(source, (byte) 0);
+        return new StaggeredGridView.SavedState(source);
     }
 
     @Override

@@ -25,8 +25,8 @@ import android.widget.OverScroller;
  */
 public class StaggeredGridView extends ViewGroup {
     final Handler mHandler = new Handler();
-    private final RecycleBin mRecycler = new RecycleBin(this, (byte) 0);
-    private final LayoutChangeObserver mObserver = new LayoutChangeObserver(this, (byte) 0);
+    private final RecycleBin mRecycler = new RecycleBin(this);
+    private final LayoutChangeObserver mObserver = new LayoutChangeObserver(this);
     /** Attached children by adapter position; the child order follows the key order. */
     private final SparseArray<View> mActiveViews = new SparseArray<View>();
 
@@ -452,7 +452,7 @@ public class StaggeredGridView extends ViewGroup {
             super(superState);
         }
 
-        SavedState(Parcel in, byte ignored) {
+        SavedState(Parcel in) {
             super(in);
             scrollY = in.readInt();
         }

@@ -17,13 +17,9 @@ final class LaterTaskInsertTask extends AsyncTask {
 
     final LaterTaskSaveService service;
 
-    private LaterTaskInsertTask(LaterTaskSaveService laterTaskSaveService) {
+    LaterTaskInsertTask(LaterTaskSaveService laterTaskSaveService) {
         super();
         service = laterTaskSaveService;
-    }
-
-    LaterTaskInsertTask(LaterTaskSaveService laterTaskSaveService, byte byte1) {
-        this(laterTaskSaveService);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class LaterTaskSaveService extends IntentService {
 				showFormattedToast(R.string.later_task_added_failed_to_store, R.string.app_name);
 			}
 			else {
-				new LaterTaskInsertTask(this, (byte) 0).execute(valuesList);
+				new LaterTaskInsertTask(this).execute(valuesList);
 			}
 		}
     }

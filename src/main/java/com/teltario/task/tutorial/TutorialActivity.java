@@ -51,7 +51,7 @@ public class TutorialActivity extends FragmentActivity implements ViewPager.OnPa
         this.verizonCheckBox.setVisibility(!AsusDeviceUtils.checkVzwSku() || TextUtils.equals(getIntent().getAction(), "android.intent.action.VIEW") ? View.GONE : View.VISIBLE);
         ViewPager viewPager = findViewById(R.id.pager);
         // The byte argument only selects the package-visible constructor.
-        viewPager.setAdapter(new TutorialPagerAdapter(this, getSupportFragmentManager(), (byte) 0));
+        viewPager.setAdapter(new TutorialPagerAdapter(this, getSupportFragmentManager()));
         viewPager.addOnPageChangeListener(this);
         // Initializes the indicators and the skip label for page 0.
         onPageSelected(0);

@@ -11,11 +11,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 final class TutorialPagerAdapter extends FragmentPagerAdapter {
     final TutorialActivity activity;
 
-    TutorialPagerAdapter(TutorialActivity tutorialActivity, FragmentManager fragmentManager, byte b) {
-        this(tutorialActivity, fragmentManager);
-    }
-
-    private TutorialPagerAdapter(TutorialActivity tutorialActivity, FragmentManager fragmentManager) {
+    TutorialPagerAdapter(TutorialActivity tutorialActivity, FragmentManager fragmentManager) {
         super(fragmentManager);
         this.activity = tutorialActivity;
     }
