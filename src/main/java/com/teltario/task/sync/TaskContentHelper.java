@@ -7,7 +7,7 @@ import android.database.Cursor;
 
 import com.teltario.task.model.LocalTask;
 import com.teltario.task.model.LocalTaskList;
-import com.teltario.task.utility.ProviderQueries;
+import com.teltario.task.utility.ContentQueryHelper;
 import com.teltario.task.utility.TaskUtils;
 import com.google.api.client.util.Data;
 import com.google.api.client.util.DateTime;
@@ -120,32 +120,32 @@ public final class TaskContentHelper
 
     public static Long queryAccountId(Context context, Account account)
     {
-        return ProviderQueries.queryLong(context, com.teltario.provider.Accounts.CONTENT_URI, idProjection, "account_name=? AND account_type=?", accountNameAndType(account), null, 0);
+        return ContentQueryHelper.queryLong(context, com.teltario.provider.Accounts.CONTENT_URI, idProjection, "account_name=? AND account_type=?", accountNameAndType(account), null, 0);
     }
 
     public static Long queryAccountIdForSync(Context context, Account account)
     {
         // Reads _id from the SyncState table, not from the Accounts table that queryAccountId
         // uses.
-        return ProviderQueries.queryLong(context, com.teltario.provider.SyncState.CONTENT_URI, accountIdProjection, "account_name=? AND account_type=?", accountNameAndType(account), null, 0);
+        return ContentQueryHelper.queryLong(context, com.teltario.provider.SyncState.CONTENT_URI, accountIdProjection, "account_name=? AND account_type=?", accountNameAndType(account), null, 0);
     }
 
     public static String queryAccountData(Context context, Account account)
     {
-        return ProviderQueries.queryString(context, com.teltario.provider.SyncState.CONTENT_URI, dataProjection, "account_name=? AND account_type=?", accountNameAndType(account), null, 0);
+        return ContentQueryHelper.queryString(context, com.teltario.provider.SyncState.CONTENT_URI, dataProjection, "account_name=? AND account_type=?", accountNameAndType(account), null, 0);
     }
 
     public static int countAccountsByType(Context context, Account account)
     {
         // Matches on account type only and ignores the account name.
-        return ProviderQueries.countRows(context, com.teltario.provider.Accounts.CONTENT_URI, "account_type=?", accountTypeArgs(account));
+        return ContentQueryHelper.countRows(context, com.teltario.provider.Accounts.CONTENT_URI, "account_type=?", accountTypeArgs(account));
     }
 
     public static Long queryAccountColor(Context context, Account account)
     {
         // Sorted by _id DESC, so the color comes from the account of this type with the highest
         // _id.
-        return ProviderQueries.queryLong(context, com.teltario.provider.Accounts.CONTENT_URI, colorProjection, "account_type=?", accountTypeArgs(account), "_id DESC", 0);
+        return ContentQueryHelper.queryLong(context, com.teltario.provider.Accounts.CONTENT_URI, colorProjection, "account_type=?", accountTypeArgs(account), "_id DESC", 0);
     }
 
     public static ContentValues putTaskListValues(ContentValues contentValues, TaskList taskList)
