@@ -369,7 +369,7 @@ public class EditTaskActivity extends Activity implements LoaderManager.LoaderCa
                 return;
             }
         }
-        final PreferenceHelper helper = new PreferenceHelper();
+        final TaskRowMapper helper = new TaskRowMapper();
         final ContentValues values = helper.toContentValues(this.taskModel);
         if (this.taskId != -1) {
             TrackerManager.sendEvent(this, TrackerName.TRACKER_EDIT_TASK_FOLDER, "editTask Activity",
@@ -812,15 +812,15 @@ public class EditTaskActivity extends Activity implements LoaderManager.LoaderCa
     }
 
     public Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
-        return new ProviderQueries(this, ContentUris.withAppendedId(TaskInfo.CONTENT_URI, this.taskId));
+        return new TaskRowLoader(this, ContentUris.withAppendedId(TaskInfo.CONTENT_URI, this.taskId));
     }
 
     public void onLoadFinished(final Loader loader, final Object data) {
         final Cursor cursor = (Cursor) data;
         // The same row is read into both models so the unchanged check in onStop starts from equal
         // values. A false result means the row could not be read, so the screen closes.
-        if (PreferenceHelper.fromCursor(this.originalTaskModel, cursor)) {
-            PreferenceHelper.fromCursor(this.taskModel, cursor);
+        if (TaskRowMapper.fromCursor(this.originalTaskModel, cursor)) {
+            TaskRowMapper.fromCursor(this.taskModel, cursor);
             refreshViews();
         } else {
             Toast.makeText(this, R.string.delete_task, Toast.LENGTH_LONG).show();

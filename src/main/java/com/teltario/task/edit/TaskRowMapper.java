@@ -6,7 +6,7 @@ import android.database.Cursor;
 /**
  * Maps a task row of the provider to a TaskModel and back.
  */
-public final class PreferenceHelper {
+public final class TaskRowMapper {
 
     ContentValues toContentValues(TaskModel model) {
         ContentValues values = new ContentValues();

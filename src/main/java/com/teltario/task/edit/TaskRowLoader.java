@@ -7,9 +7,9 @@ import android.net.Uri;
 /**
  * Loads one task row, with all its columns, off the UI thread.
  */
-final class ProviderQueries extends CursorLoader {
+final class TaskRowLoader extends CursorLoader {
 
-    ProviderQueries(Context context, Uri uri) {
+    TaskRowLoader(Context context, Uri uri) {
         super(context, uri, null, null, null, null);
     }
 }
