@@ -16,7 +16,7 @@ final class CheckChangeListener implements CompoundButton.OnCheckedChangeListene
     }
     @Override
     public final void onCheckedChanged(CompoundButton checkBoxView, boolean isChecked) {
-        picker.mModel.flag = isChecked ? 1 : 0;
+        picker.mModel.recurrenceState = isChecked ? 1 : 0;
         picker.notifyModelChanged();
     }
 }

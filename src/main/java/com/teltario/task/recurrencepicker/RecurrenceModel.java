@@ -22,7 +22,7 @@ public class RecurrenceModel implements Parcelable {
     int monthlyByNthDayOfWeek;
     int yearlyByMonth;
     int yearlyByMonthDay;
-    int flag;
+    int recurrenceState;
     boolean isCustomRecurrence = false;
 
     /**
@@ -69,7 +69,7 @@ public class RecurrenceModel implements Parcelable {
         dest.writeInt(monthlyByNthDayOfWeek);
         dest.writeInt(yearlyByMonth);
         dest.writeInt(yearlyByMonthDay);
-        dest.writeInt(flag);
+        dest.writeInt(recurrenceState);
         dest.writeInt(isCustomRecurrence ? 1 : 0);
     }
 }

@@ -39,7 +39,7 @@ final class RecurrenceModelCreator implements Parcelable.Creator<RecurrenceModel
         model.monthlyByNthDayOfWeek = parcel.readInt();
         model.yearlyByMonth = parcel.readInt();
         model.yearlyByMonthDay = parcel.readInt();
-        model.flag = parcel.readInt();
+        model.recurrenceState = parcel.readInt();
         model.isCustomRecurrence = parcel.readInt() == 1;
         return model;
     }

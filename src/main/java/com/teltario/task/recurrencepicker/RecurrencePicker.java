@@ -78,7 +78,7 @@ public class RecurrencePicker extends DialogFragment implements View.OnClickList
         } else {
             String rrule = args == null ? null : args.getString("bundle_event_rrule");
             if (!TextUtils.isEmpty(rrule)) {
-                mModel.flag = 1;
+                mModel.recurrenceState = 1;
                 copyRuleToModel(rrule);
             }
             // A weekly rule starts on the start day's week day.
@@ -98,7 +98,7 @@ public class RecurrencePicker extends DialogFragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.recurrencepicker, container, false);
         repeatSwitch = (CompoundButton) mView.findViewById(R.id.repeat_switch);
-        repeatSwitch.setChecked(mModel.flag == 1);
+        repeatSwitch.setChecked(mModel.recurrenceState == 1);
         repeatSwitch.setOnCheckedChangeListener(new CheckChangeListener(this));
 
         freqSpinner = (Spinner) mView.findViewById(R.id.freqSpinner);
@@ -154,7 +154,7 @@ public class RecurrencePicker extends DialogFragment implements View.OnClickList
 
     /** Shows the model: which rows apply to the frequency and end mode, and the done state. */
     void updateDialog() {
-        boolean enabled = mModel.flag == 1;
+        boolean enabled = mModel.recurrenceState == 1;
         freqSpinner.setEnabled(enabled);
         intervalEdit.setEnabled(enabled);
         mEndSpinner.setEnabled(enabled);
@@ -184,7 +184,7 @@ public class RecurrencePicker extends DialogFragment implements View.OnClickList
 
     /** A weekly repeat needs at least one week day; an end by count needs a count. */
     boolean canSave() {
-        if (mModel.flag != 1) {
+        if (mModel.recurrenceState != 1) {
             return true;
         }
         if (mModel.frequency == 1 && !contains(mModel.weeklyByDayOfWeek, true)) {
@@ -231,7 +231,7 @@ public class RecurrencePicker extends DialogFragment implements View.OnClickList
     @Override
     public void onClick(View v) {
         if (v == mDoneButton) {
-            String rrule = mModel.flag == 1 ? modelToRule() : null;
+            String rrule = mModel.recurrenceState == 1 ? modelToRule() : null;
             if (listener != null) {
                 listener.onDateSet(rrule, startDate);
             }
